@@ -1,0 +1,17 @@
+package com.pelranor.mobconnector.activity;
+
+import com.pelranor.mobconnector.bean.DeviceInfo2;
+
+final class DeviceUpdateRunnable implements Runnable {
+	final ConnectActivity owner;
+	private final DeviceInfo2 deviceInfo;
+	DeviceUpdateRunnable(final ConnectActivity owner, final DeviceInfo2 deviceInfo) {
+		this.owner = owner;
+		this.deviceInfo = deviceInfo;
+	}
+	@Override // Runnable
+	public final void run() {
+		// No duplicate check is made here; deviceInfo is passed on as is.
+		owner.phoneFragment.addDevice(deviceInfo);
+	}
+}

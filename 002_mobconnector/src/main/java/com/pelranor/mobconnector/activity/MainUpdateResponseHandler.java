@@ -1,0 +1,48 @@
+package com.pelranor.mobconnector.activity;
+
+import android.widget.Toast;
+
+import com.pelranor.mobconnector.bean.UpdateInfo;
+import com.pelranor.mobconnector.util.JsonParser;
+import com.pelranor.mobconnector.view.AppUpdateDialog;
+
+final class MainUpdateResponseHandler extends com.b.a.a.g
+{
+	MainUpdateResponseHandler(MainActivity activity)
+	{
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public final void a(byte[] arg0)
+	{
+		String data = new String(arg0);
+		JsonParser.parseUpdateInfo(data);
+		if (UpdateInfo.getInstance() != null && UpdateInfo.getInstance().getUpdateFlag() == 1)
+		{// update APK
+
+			if (activity.updateDialog == null)
+				activity.updateDialog = new AppUpdateDialog(
+						activity,
+						UpdateInfo.getInstance(),
+						activity.updateListener);
+			if (activity.updateDialog.isShowing() == false)
+				activity.updateDialog.show();
+		}
+		if(UpdateInfo.getInstance() == null || UpdateInfo.getInstance().getUpdateFlag() == 0)
+		{
+			Toast.makeText(activity,
+					"亲爱的小伙伴,当前版本是最新的哦~",
+					Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	@Override
+	public final void b()
+	{
+
+	}
+
+	final MainActivity activity;
+}

@@ -1,0 +1,40 @@
+package com.pelranor.mobconnector.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.pelranor.mobconnector.util.DownloadManager2;
+
+/**
+ * Reacts only to ACTION_PACKAGE_ADDED whose package name equals gameInfo.getRemark(); every other
+ * broadcast or package is ignored.
+ */
+final class PhoneGameDetailPackageReceiver extends BroadcastReceiver {
+	
+	final PhoneGameDetailActivity activity;
+
+	PhoneGameDetailPackageReceiver(final PhoneGameDetailActivity phonegamedetailactivity) {
+		this.activity = phonegamedetailactivity;
+	}
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		PackageManager pm = activity.getPackageManager();
+		if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED))
+		{
+			String packageName = intent.getData().getSchemeSpecificPart();
+			if(packageName.equals(activity.gameInfo.getRemark()))
+			{
+				DownloadManager2 dm = DownloadManager2.getInstance();
+				// Status 8 is written to the game, to the download task keyed by its description,
+				// and to the button, so all three agree.
+				activity.gameInfo.setMinLevel(8);
+                dm.setTaskStatus(activity.gameInfo.getDescription(), 8);
+                PhoneGameDetailActivity.updateButtonText(activity, 8);
+			}
+		}
+	}
+
+}

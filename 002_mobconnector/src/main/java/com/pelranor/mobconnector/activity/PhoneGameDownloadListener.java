@@ -1,0 +1,51 @@
+package com.pelranor.mobconnector.activity;
+
+final class PhoneGameDownloadListener implements com.pelranor.mobconnector.listener.DownloadListener
+{
+	PhoneGameDownloadListener(PhoneGameDetailActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	
+
+	@Override
+	public final void onFinish(String url)
+	{
+		if(activity.gameInfo == null)
+		{
+			return;
+		}
+		if (url.equals(activity.gameInfo.getDownloadUrl()))
+		{
+			PhoneGameDetailActivity.updateButtonState(activity,6);
+			activity.gameInfo.setDownloadStatus(6);
+		}
+	}
+
+	@Override
+	public final void onProgress(String url, long totalLength, long loadlength)
+	{
+		int c = (int) (loadlength*100/ totalLength);
+		if (url.equals(activity.gameInfo.getDownloadUrl()))
+		{
+			activity.progressText.setText("游戏正在下载 完成:"+c+"%");
+		}
+	}
+
+	@Override
+	public final void onError(String url)
+	{
+		if(activity.gameInfo == null)
+		{
+			return;
+		}
+		if (url.equals(activity.gameInfo.getDownloadUrl()))
+		{		
+			PhoneGameDetailActivity.updateButtonState(activity,3);
+			activity.gameInfo.setDownloadStatus(3);
+		}
+	}
+
+	final PhoneGameDetailActivity activity;
+}

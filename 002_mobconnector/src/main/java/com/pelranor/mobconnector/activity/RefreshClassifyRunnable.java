@@ -1,0 +1,14 @@
+package com.pelranor.mobconnector.activity;
+
+/** Refresh list view */
+final class RefreshClassifyRunnable implements Runnable {
+	final ClassifyList owner;
+	RefreshClassifyRunnable(final ClassifyList owner) {
+		this.owner = owner;
+	}
+	@Override // Runnable
+	public final void run() {
+		// Only asks the owner's list view to refresh; no data is loaded here.
+		owner.listView.refresh();
+	}
+}

@@ -1,0 +1,25 @@
+package com.pelranor.mobconnector.activity;
+
+final class ShowEmptyPanelRunnable implements Runnable { // Show empty panel
+	final ConnectActivity owner;
+	ShowEmptyPanelRunnable(final ConnectActivity owner) {
+		this.owner = owner;
+	}
+	@Override // Runnable
+	public final void run() {
+		// Closes the device dialog, then puts the install dialog in its empty state; either may be
+		// null.
+		if (owner.deviceDialog != null) {
+			if (owner.deviceDialog.isShowing()) {
+				owner.deviceDialog.dismiss();
+			}
+		}
+		if (owner.installDialog != null) {
+			// The panel is set before show, so the dialog never opens on the previous panel.
+			owner.installDialog.showEmptyPanel();
+			if (!owner.installDialog.isShowing()) {
+				owner.installDialog.show();
+			}
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package com.pelranor.mobconnector.activity;
+
+/**
+ * Applies a TV-side state report: 1 sets TV mode, 0 clears it, and other states change nothing. A
+ * report matches by game id or by TV package name.
+ */
+final class TvGameDetailStateRunnable implements Runnable {
+
+	final TvGameDetailActivity activity;
+	private final int state;
+	private final int gameId;
+	private final String packageName;
+	
+	TvGameDetailStateRunnable(final TvGameDetailActivity tvgamedetailactivity, int i, int j, String s)
+	{
+		this.activity = tvgamedetailactivity;
+		gameId = i;
+		state = j;
+		packageName = s;
+	}
+	
+	@Override
+	public final void run() {
+		System.out.println("get id = " + gameId);
+		if(state == 1 && (gameId == activity.gameInfo.getGameId() || activity.gameInfo.getTvPackageName().equals(packageName)))
+		{
+			activity.isTvMode = true;
+			// The button text also depends on f.b(description).
+			if(com.d.a.e.f.b(activity.gameInfo.getDescription()))
+			{
+				activity.pushButton.setText("立即启动游戏");
+			}
+			else
+			{
+				activity.pushButton.setText("立即在电视启动游戏");
+			}
+		}
+		else
+		if(state == 0 && (gameId == activity.gameInfo.getGameId() || activity.gameInfo.getTvPackageName().equals(packageName)))
+		{
+			activity.isTvMode = false;
+			if(com.d.a.e.f.b(activity.gameInfo.getDescription()))
+			{
+				activity.pushButton.setText("推送到电视安装");
+			}
+			else
+			{
+				activity.pushButton.setText("推送到电视下载/安装");
+			}
+		}
+	}
+}

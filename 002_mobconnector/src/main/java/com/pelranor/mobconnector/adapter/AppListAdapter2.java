@@ -1,0 +1,125 @@
+package com.pelranor.mobconnector.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.c.a.b.d_2;
+import com.pelranor.mobconnector.R;
+import com.pelranor.mobconnector.bean.AppInfo2;
+import com.pelranor.mobconnector.listener.FadeInImageListener;
+import com.pelranor.mobconnector.util.ImageConfigHolder;
+import com.pelranor.mobconnector.util.ScreenUtil;
+import com.pelranor.mobconnector.util.ViewScaler;
+
+import java.util.List;
+
+/**
+ * 应用列表的adapter
+ *
+ */
+public final class AppListAdapter2 extends BaseAdapter {
+
+    private Activity activity;
+    private List apps;
+    private d_2 displayOptions;
+    private FadeInImageListener imageLoadListener;
+
+    public AppListAdapter2(Activity activity, List apps) {
+        this.activity = activity;
+        this.apps = apps;
+        this.displayOptions = ImageConfigHolder.getInstance()
+                .getDisplayOptions();
+        this.imageLoadListener = ImageConfigHolder.getInstance().getDataStore();
+    }
+
+    /**
+     * Replaces the held list reference and asks the list view to redraw.
+     */
+    public final void setApps(List items2) {
+        this.apps = items2;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public final int getCount() {
+        return this.apps.size();
+    }
+
+    @Override
+    public final Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public final long getItemId(int position) {
+        return 0L;
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        AppViewHolder2 patternViewHolder;
+        // Inflation, lookups and scaling run only when there is no cell to recycle. The holder
+        // kept in the tag lets later calls skip them.
+        if (convertView == null) {
+            patternViewHolder = new AppViewHolder2(
+                    this);
+            convertView = LayoutInflater.from(this.activity).inflate(
+                    R.layout.item_app2, null);
+            patternViewHolder.root = (RelativeLayout) convertView
+                    .findViewById(R.id.item_app_root);
+            patternViewHolder.icon = (ImageView) convertView
+                    .findViewById(R.id.app_icon);
+            patternViewHolder.nameText = (TextView) convertView
+                    .findViewById(R.id.app_name);
+            patternViewHolder.badgeIcon = (ImageView) convertView
+                    .findViewById(R.id.app_badge);
+            patternViewHolder.versionText = (TextView) convertView
+                    .findViewById(R.id.app_version_text);
+            patternViewHolder.sizeText = (TextView) convertView
+                    .findViewById(R.id.app_size_text);
+            // Scale factors are applied once per inflated cell. Recycled cells are not scaled
+            // again.
+            float w = ScreenUtil.getWidthScale(this.activity);
+            float h = ScreenUtil.getContentHeightScale(this.activity);
+            // The root gets only its height scaled, while children get both axes.
+            ViewScaler.scaleHeight(patternViewHolder.root, h);
+            ViewScaler.scaleLayout(patternViewHolder.icon, w, h);
+            ViewScaler.scaleLayout(patternViewHolder.nameText, w, h);
+            ViewScaler
+                    .scaleLayout(patternViewHolder.actionButton, w, h);
+            ViewScaler.scaleLayout(patternViewHolder.badgeIcon, w, h);
+            ViewScaler.scaleLayout(patternViewHolder.versionText, w, h);
+            ViewScaler.scaleLayout(patternViewHolder.sizeText, w, h);
+            convertView.setTag(patternViewHolder);
+        } else {
+            patternViewHolder = (AppViewHolder2) convertView
+                    .getTag();
+        }
+        // A null entry binds nothing, so the cell keeps the text and image of the item it last
+        // showed.
+        if (this.apps.get(position) != null) {
+            // Concatenating with "" shows a null name as the text "null" rather than passing null
+            // to setText.
+            patternViewHolder.nameText.setText(""
+                    + ((AppInfo2) this.apps.get(position)).getAppName());
+            // The value passed for the icon is getDescription().
+            com.c.a.b.f.a().a(
+                    ((AppInfo2) this.apps.get(position)).getDescription(),
+                    patternViewHolder.icon, this.displayOptions,
+                    this.imageLoadListener);
+
+            patternViewHolder.sizeText
+                    .setText(""
+                            + com.d.a.e.e.a(((AppInfo2) this.apps.get(position))
+                            .getFileSize()));
+        }
+        return convertView;
+    }
+
+}

@@ -1,0 +1,75 @@
+package com.pelranor.mobconnector.adapter;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.pelranor.mobconnector.activity.DownloadActivity;
+import com.pelranor.mobconnector.bean.GameInfo;
+import com.pelranor.mobconnector.util.ApkInstaller;
+import com.pelranor.mobconnector.util.FileUtils2;
+
+/**
+ * Runs the action for one download row. Branch order mirrors getChildView, so the click matches
+ * the label the button shows.
+ */
+final class TaskActionListener
+		implements View.OnClickListener {
+	final DownloadExpandableAdapter owner;
+	private final GameInfo task;
+
+	TaskActionListener(DownloadExpandableAdapter paramDownloadExpandableAdapter,
+			GameInfo paramGameInfo) {
+		this.owner = paramDownloadExpandableAdapter;
+		this.task = paramGameInfo;
+	}
+
+	public final void onClick(View paramView) {
+		if (this.task.isVisible()) {
+			this.owner.taskManager.deleteTask(this.task.getDescription());
+			((DownloadActivity) this.owner.context).removeGame(this.task);
+		} else if (this.task.getMinLevel() == 2) {
+			// 正在下载
+			this.owner.taskManager.cancelTask(this.task.getDescription());
+			// 3 is one of the values getChildView offers resume for.
+			this.owner.taskManager.setTaskStatus(this.task.getDescription(), 3);
+			((DownloadActivity) this.owner.context).refreshGame(this.task
+					.getDescription());
+		} else if (this.task.getMinLevel() == 3 || this.task.getMinLevel() == 5
+				|| this.task.getMinLevel() == 4) {
+			// 暂停
+			String path = FileUtils2.getApkPath(this.task.getGameId());
+			// With no APK path, the task is removed and started again from scratch.
+			if (path == null) {
+				this.owner.taskManager.removeTask(this.task);
+				this.owner.taskManager.startTask(this.task, 1);
+			} else {
+				// If resume fails, the task is deleted and restarted only when it is not already
+				// active. An active task is left running.
+				if (!this.owner.taskManager.resumeTask(this.task
+						.getDescription())) {
+					if (!this.owner.taskManager.isTaskActive(this.task)) {
+						this.owner.taskManager.deleteTask(this.task
+								.getDescription());
+						this.owner.taskManager.startTask(this.task, 1);
+					}
+				}
+			}
+			// Status 2 is written whichever resume path ran.
+			this.owner.taskManager.setTaskStatus(this.task.getDescription(), 2);
+			((DownloadActivity) this.owner.context).refreshGame(this.task
+					.getDescription());
+		} else if (this.task.getMinLevel() == 6) {
+			// 安装
+			String path = FileUtils2.getApkPath(this.task);
+			// A missing package brings a toast and a fresh download instead of an install.
+			if (path == null) {
+				Toast.makeText(this.owner.context, "安装包不存在,重新下载",
+						Toast.LENGTH_SHORT).show();
+				this.owner.taskManager.removeTask(this.task);
+				this.owner.taskManager.startTask(this.task, 1);
+			} else {
+				ApkInstaller.install(this.owner.context, path);
+			}
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package com.pelranor.mobconnector.fragment;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Touch listener that sends key 8 and shows the pressed state.
+ * 
+ */
+final class ButtonTouchListener implements View.OnTouchListener
+{
+	final GameControllerFragment owner;
+
+	ButtonTouchListener(final GameControllerFragment handlerAndroidGpCont)
+	{
+		this.owner = handlerAndroidGpCont;
+	}
+
+	/**
+	 * Only DOWN and UP are forwarded. Any other action that is not UP, such as MOVE, keeps the
+	 * start button shown as pressed.
+	 */
+	@Override
+	public final boolean onTouch(View v, MotionEvent event)
+	{
+		int action = event.getAction();
+		if(action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP)
+		{
+			GameControllerFragment.sendKeyEvent(action, 8);
+		}
+		if (action == MotionEvent.ACTION_UP)
+		{
+			owner.startButton.setPressed(false);
+		}
+		else
+			owner.startButton.setPressed(true);
+		return true;
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.pelranor.mobconnector.fragment;
+
+import com.pelranor.mobconnector.bean.Pointer;
+
+import java.util.Comparator;
+
+/**
+ * Sorts pointers by ascending id. Pointer ids stay small, so subtracting them cannot overflow.
+ */
+final class PointerIdComparator implements Comparator {
+
+	final TouchControlFragment owner;
+
+	PointerIdComparator(TouchControlFragment touchcontrolfragment) {
+		super();
+		owner = touchcontrolfragment;
+	}
+
+	@Override
+	public int compare(Object obj, Object obj1) {
+		Pointer pointer = (Pointer) obj;
+		Pointer pointer1 = (Pointer) obj1;
+		return pointer.getId() - pointer1.getId();
+	}
+}

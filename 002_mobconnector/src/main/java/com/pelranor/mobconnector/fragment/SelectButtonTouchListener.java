@@ -1,0 +1,28 @@
+package com.pelranor.mobconnector.fragment;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class SelectButtonTouchListener implements View.OnTouchListener {
+    final GameControllerFragment fragment;
+
+    SelectButtonTouchListener(GameControllerFragment fragment2) {
+        this.fragment = fragment2;
+    }
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+        // Only DOWN (0) and UP (1) are forwarded, both as command 1. Returning true keeps the
+        // stream here, so the matching UP arrives.
+        int action = event.getAction();
+        if (action == 0 || action == 1) {
+            GameControllerFragment.sendKeyEvent(action, 1);
+            if (action == 1) {
+                this.fragment.select.setPressed(false);
+            } else {
+                this.fragment.select.setPressed(true);
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,457 @@
+package com.pelranor.mobconnector.util;
+
+import android.accounts.NetworkErrorException;
+import android.content.Context;
+import android.os.Handler;
+import android.widget.Toast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.pelranor.mobconnector.bean.GameInfo;
+import com.pelranor.mobconnector.listener.DownloadListener;
+
+/**
+ * APK下载管理器
+ *
+ * 该类集成下载组件，提供APK下载、任务管理功能
+ */
+public final class DownloadManager2 implements com.d.a.b.f {
+    private static DownloadManager2 instance;
+    private Context context;
+    private Handler handler;
+    // 任务列表
+    private Map tasks;
+    // 下载组件
+    private com.d.a.b.h downloader;
+    // 下载监听器
+    private DownloadListener listener;
+
+    private DownloadManager2() {
+        tasks = new HashMap();
+    }
+
+    /**
+     * 获取单例实例
+     */
+    public static DownloadManager2 getInstance() {
+        if (instance == null) {
+            instance = new DownloadManager2();
+        }
+        return instance;
+    }
+
+    /**
+     * 初始化下载管理器
+     */
+    public final void init(Context context) {
+        this.context = context;
+        downloader = com.d.a.b.h.a(context);
+        downloader.a();
+
+        // 读取保存的任务列表
+        String jsonStr = FileUtils2.readFile((new StringBuilder()).append(Constants.dataDir).append("/conf.ini").toString());
+        if (jsonStr.length() > 0) {
+            List gameInfos = JsonParser.parseGameList(jsonStr);
+            for (int i = 0; i < gameInfos.size(); i++) {
+                GameInfo gameInfo = (GameInfo) gameInfos.get(i);
+                if (com.d.a.e.f.b(gameInfo.getDescription())) {
+                    if (gameInfo.getMinLevel() == 2) {
+                        // 未成功完成的任务为暂停状态
+                        gameInfo.setMinLevel(3);
+                    }
+                    tasks.put(gameInfo.getDescription(), gameInfo);
+                }
+            }
+        }
+        downloader.a(this);
+        handler = new Handler(context.getMainLooper());
+    }
+
+    /**
+     * 设置下载监听器
+     */
+    public final void setListener(DownloadListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * 设置任务状态
+     */
+    public final void setTaskStatus(String taskId, int status) {
+        if (taskId != null && getTask(taskId) != null) {
+            getTask(taskId).setMinLevel(status);
+        }
+        saveTasks();
+    }
+
+    /**
+     * 获取任务
+     */
+    public final GameInfo getTask(String taskId) {
+        return taskId == null ? null : (GameInfo) tasks.get(taskId);
+    }
+
+    /**
+     * 任务进度回调
+     */
+    @Override
+    public final void a(String taskId, long totalSize, long currentSize) {
+        try {
+            int progressPercent = (int) ((currentSize * 100L) / totalSize);
+            updateTaskProgress(taskId, progressPercent);
+            if (listener != null) {
+                listener.onProgress(taskId, totalSize, currentSize);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * 任务开始回调
+     */
+    @Override
+    public final void g(String taskId) {
+        setTaskStatus(taskId, 2);
+        if (listener != null) {
+            DownloadListener downloadListener = listener;
+        }
+    }
+
+    /**
+     * 任务失败回调
+     */
+    @Override
+    public final void a(String taskId, Throwable throwable) {
+        if (getTask(taskId) != null) {
+            setTaskStatus(taskId, 3);
+            if (throwable instanceof NetworkErrorException) {
+                setTaskStatus(taskId, 4);
+            } else if (throwable instanceof com.d.a.b.q) {
+                setTaskStatus(taskId, 5);
+            } else if (throwable instanceof com.d.a.b.o) {
+                deleteTask(taskId);
+            }
+        }
+        if (listener != null) {
+            listener.onError(taskId);
+        }
+    }
+
+    /**
+     * 任务完成回调
+     */
+    @Override
+    public final void h(String taskId) {
+        setTaskStatus(taskId, 6);
+        GameInfo task = getTask(taskId);
+        if (task != null) {
+            StatReporter.getInstance().reportAction(
+                    "6",
+                    "2",
+                    "1",
+                    new StringBuilder().append(task.getGameId()).toString(),
+                    new StringBuilder().append(task.getFlags()).toString(),
+                    task.getRemark(),
+                    1
+            );
+            // 安装APK
+            ApkInstaller.install(context, FileUtils2.getApkPath(task));
+        }
+        if (listener != null) {
+            listener.onFinish(taskId);
+        }
+    }
+
+    /**
+     * 检查SD卡与网络是否可用于下载
+     */
+    private boolean checkStorage() {
+        boolean isSdCardReady = com.d.a.e.e.c();
+        if (!isSdCardReady) {
+            Toast.makeText(context, "未发现SD卡", 1).show();
+            return false;
+        } else if (!com.d.a.e.e.a()) {
+            Toast.makeText(context, "SD卡不能读写", 1).show();
+            return false;
+        } else if (!com.d.a.e.c.a(context)) {
+            Toast.makeText(context, "网络异常，无法下载", 1).show();
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    /**
+     * 添加任务
+     */
+    public final boolean addTask(String taskId, String downloadUrl) {
+        if (com.d.a.e.f.b(taskId) && checkStorage()) {
+            downloader.a(taskId, downloadUrl);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * 获取全部任务
+     */
+    public final List getAllTasks() {
+        List list = new ArrayList();
+        Iterator iterator = tasks.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry entry = (Map.Entry) iterator.next();
+            list.add((GameInfo) entry.getValue());
+        }
+        return list;
+    }
+
+    /**
+     * 删除任务
+     */
+    public final synchronized void removeTask(GameInfo task) {
+        boolean taskExists = false;
+        if (task != null) {
+            Iterator iterator = tasks.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
+                GameInfo entryTask = (GameInfo) entry.getValue();
+                if (entryTask.getGameId() == task.getGameId()) {
+                    taskExists = true;
+                    break;
+                }
+            }
+        }
+
+        if (taskExists && task != null) {
+            tasks.remove(task.getDescription());
+            saveTasks();
+        }
+    }
+
+    /**
+     * 删除任务及其APK文件
+     */
+    public final void deleteTask(String taskId) {
+        if (com.d.a.e.f.b(taskId)) {
+            GameInfo task = getTask(taskId);
+            if (task != null) {
+                removeTask(task);
+                // 删除APK文件
+                File apkFile = new File(new StringBuilder().append(Constants.apkDir).append("/").append(task.getGameId()).toString());
+                FileUtils2.deleteFile(apkFile);
+            }
+            downloader.c(taskId);
+        }
+    }
+
+    /**
+     * 暂停任务
+     */
+    public final void cancelTask(String taskId) {
+        if (com.d.a.e.f.b(taskId)) {
+            if (getTask(taskId) != null) {
+                setTaskStatus(taskId, 3);
+            }
+            downloader.b(taskId);
+        }
+    }
+
+    /**
+     * 恢复任务
+     */
+    public final boolean resumeTask(String taskId) {
+        if (com.d.a.e.f.b(taskId) && checkStorage()) {
+            return downloader.d(taskId);
+        }
+        return false;
+    }
+
+    /**
+     * 检查任务是否存在
+     */
+    public final boolean isDownloaded(String taskId) {
+        return downloader.e(taskId);
+    }
+
+    /**
+     * 启动任务
+     */
+    public final boolean startTask(GameInfo task, int failCount) {
+        if (task != null && com.d.a.e.f.b(task.getDescription())) {
+            if (!isTaskActive(task)) {
+                task.getDescription();
+                if (checkStorage()) {
+                    boolean isDownloading = false;
+                    if (task != null && !com.d.a.e.f.a(task.getDescription())) {
+                        GameInfo existingTask = (GameInfo) tasks.get(task.getDescription());
+                        isDownloading = existingTask != null && existingTask.getMinLevel() == 3;
+                    }
+
+                    if (isDownloading) {
+                        downloader.d(task.getDescription());
+                    } else {
+                        boolean isPaused = false;
+                        if (task != null && !com.d.a.e.f.a(task.getDescription())) {
+                            GameInfo existingTask = (GameInfo) tasks.get(task.getDescription());
+                            isPaused = existingTask != null && existingTask.getMinLevel() == 4;
+                        }
+
+                        if (isPaused) {
+                            downloader.d(task.getDescription());
+                        } else {
+                            boolean isError = false;
+                            if (task != null && !com.d.a.e.f.a(task.getDescription())) {
+                                GameInfo existingTask = (GameInfo) tasks.get(task.getDescription());
+                                isError = existingTask != null && existingTask.getMinLevel() == 5;
+                            }
+
+                            if (isError) {
+                                downloader.d(task.getDescription());
+                            } else {
+                                downloader.a(task.getDescription(), new StringBuilder().append(Constants.apkDir).append("/").append(task.getGameId()).toString());
+                                StatReporter.getInstance().reportAction(
+                                        "4",
+                                        "2",
+                                        new StringBuilder().append(failCount).toString(),
+                                        new StringBuilder().append(task.getGameId()).toString(),
+                                        new StringBuilder().append(task.getFlags()).toString(),
+                                        task.getRemark(),
+                                        1
+                                );
+                            }
+                        }
+                    }
+
+                    task.setMinLevel(2);
+                    tasks.put(task.getDescription(), task);
+                    return true;
+                } else {
+                    return false;
+                }
+            } else {
+                // 任务已在下载中
+                return true;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * 获取任务状态
+     */
+    public final int getTaskStatus(String taskId) {
+        if (com.d.a.e.f.a(taskId)) {
+            return 0;
+        } else {
+            GameInfo task = (GameInfo) tasks.get(taskId);
+            int status = task != null ? task.getMinLevel() : 0;
+            return status;
+        }
+    }
+
+    /**
+     * 获取下载中任务
+     */
+    public final List getDownloadingTasks() {
+        List list = new ArrayList();
+        for (Iterator iterator = tasks.entrySet().iterator(); iterator.hasNext(); ) {
+            Map.Entry entry = (Map.Entry) iterator.next();
+            if (((GameInfo) entry.getValue()).getMinLevel() == 2) {
+                list.add((GameInfo) entry.getValue());
+            }
+        }
+        return list;
+    }
+
+    /**
+     * 获取已完成任务
+     */
+    public final List getQueuedTasks() {
+        List list = new ArrayList();
+        for (Iterator iterator = tasks.entrySet().iterator(); iterator.hasNext(); ) {
+            Map.Entry entry = (Map.Entry) iterator.next();
+            if (((GameInfo) entry.getValue()).getMinLevel() == 6) {
+                list.add((GameInfo) entry.getValue());
+            }
+        }
+        return list;
+    }
+
+    /**
+     * 获取未完成任务
+     */
+    public final List getPausedTasks() {
+        List list = new ArrayList();
+        for (Iterator iterator = tasks.entrySet().iterator(); iterator.hasNext(); ) {
+            Map.Entry entry = (Map.Entry) iterator.next();
+            if (((GameInfo) entry.getValue()).getMinLevel() == 3 ||
+                    ((GameInfo) entry.getValue()).getMinLevel() == 2 ||
+                    ((GameInfo) entry.getValue()).getMinLevel() == 4 ||
+                    ((GameInfo) entry.getValue()).getMinLevel() == 5) {
+                list.add((GameInfo) entry.getValue());
+            }
+        }
+        return list;
+    }
+
+    /**
+     * 检查任务是否处于下载中
+     */
+    public final synchronized boolean isTaskActive(GameInfo task) {
+        if (task == null || com.d.a.e.f.a(task.getDescription())) {
+            return false;
+        }
+        GameInfo existingTask = (GameInfo) tasks.get(task.getDescription());
+        return existingTask != null && (existingTask.getMinLevel() == 2 || downloader.a(existingTask.getDescription()));
+    }
+
+    /**
+     * 更新任务进度
+     */
+    private synchronized void updateTaskProgress(String taskId, int progress) {
+        if (taskId != null && getTask(taskId) != null) {
+            getTask(taskId).setMaxLevel(progress);
+        }
+    }
+
+    /**
+     * 保存任务列表
+     */
+    private synchronized void saveTasks() {
+        if (tasks.size() == 0) {
+            FileUtils2.writeFile("", Constants.dataDir, "conf.ini");
+            return;
+        }
+
+        JSONArray array = new JSONArray();
+        for (Map.Entry entry : (Set<Map.Entry>) tasks.entrySet()) {
+            JSONObject jsonObject = new JSONObject();
+            GameInfo task = (GameInfo) entry.getValue();
+            try {
+                jsonObject.put("game_id", task.getGameId());
+                jsonObject.put("name", task.getName());
+                jsonObject.put("status", task.getMinLevel());
+                jsonObject.put("progress", task.getMaxLevel());
+                jsonObject.put("android_pkg_size", task.getControlMode());
+                jsonObject.put("android_pkg_path", task.getDescription());
+                jsonObject.put("android_pkg_name", task.getRemark());
+                jsonObject.put("icon_url", task.getLogoUrl());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            array.put(jsonObject);
+        }
+        FileUtils2.writeFile(array.toString(), Constants.dataDir, "conf.ini");
+    }
+}

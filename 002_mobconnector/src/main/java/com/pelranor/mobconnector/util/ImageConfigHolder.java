@@ -1,0 +1,76 @@
+package com.pelranor.mobconnector.util;
+
+import com.c.a.b.d_2;
+import com.c.a.b.e_2;
+import com.pelranor.mobconnector.listener.FadeInImageListener;
+
+/**
+ * 基本图片信息加载的本地工具类，单例模式.
+ *
+ */
+public final class ImageConfigHolder {
+
+    private static ImageConfigHolder instance = null;
+
+    /**
+     * 显示选项.
+     */
+    private d_2 displayOptions;
+
+    /**
+     * 图片异步加载监听者.
+     */
+    private FadeInImageListener dataStore;
+
+    /**
+     * 不允许任何外界力量创建实例.
+     */
+    private ImageConfigHolder() {
+        displayOptions = createDisplayOptions();
+        dataStore = new FadeInImageListener();
+    }
+
+    /**
+     * 获取单例对象.
+     * @return 单例对象
+     */
+    public static ImageConfigHolder getInstance() {
+        // Built on first call; the options and listener are then shared by every caller.
+        if (null == instance) {
+            instance = new ImageConfigHolder();
+        }
+        return instance;
+    }
+
+    /**
+     * 获取显示选项.
+     * @return 显示选项
+     */
+    public static d_2 createDisplayOptions() {
+        // Starts a new chain on each call; getDisplayOptions returns the one built once in the
+        // constructor.
+        return new e_2()
+        .a()
+        .b()
+        .c()
+                .d()
+                .e()
+        .f();
+    }
+
+    /**
+     * 获取显示选项.
+     * @return 显示选项
+     */
+    public d_2 getDisplayOptions() {
+        return displayOptions;
+    }
+
+    /**
+     * 获取图片异步加载监听者.
+     * @return 图片异步加载监听者
+     */
+    public FadeInImageListener getDataStore() {
+        return dataStore;
+    }
+}

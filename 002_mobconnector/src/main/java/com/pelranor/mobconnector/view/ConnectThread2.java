@@ -1,0 +1,22 @@
+package com.pelranor.mobconnector.view;
+
+import com.pelranor.mobconnector.MyJniManager;
+
+/**
+ * Keeps the native connect call off the UI thread; gameInfo must be non-null when it runs.
+ */
+final class ConnectThread2 extends Thread {
+	final ConnectDialog dialog;
+
+	ConnectThread2(ConnectDialog aDialog) {
+		dialog = aDialog;
+	}
+
+	@Override
+	public final void run() {
+		MyJniManager.getInstance().connectServer(
+				dialog.gameInfo.getServerIp(),
+				dialog.gameInfo.getServerPort(),
+				dialog.gameInfo.getConnectKey());
+	}
+}

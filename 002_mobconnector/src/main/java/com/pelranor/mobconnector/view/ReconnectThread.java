@@ -1,0 +1,25 @@
+package com.pelranor.mobconnector.view;
+
+import com.pelranor.mobconnector.MyJniManager;
+
+/**
+ * Runs connectServer on this worker thread instead of the UI thread. dialog.device is read when
+ * run starts and must not be null by then.
+ */
+final class ReconnectThread extends Thread
+{
+
+	ReconnectThread(DisconnectDialog disconnectdialog)	
+	{
+        super();
+        dialog = disconnectdialog;       	
+	}
+	
+	@Override
+	public final void run()
+    {
+        MyJniManager.getInstance().connectServer(dialog.device.getServerIp(), dialog.device.getServerPort(), 1);
+    }
+	
+	final DisconnectDialog dialog;              
+}
