@@ -1,4 +1,4 @@
-package com.pelranor.mobconnector.util;
+package com.pelranor.tvdownloader.download;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;

@@ -1,4 +1,4 @@
-package com.pelranor.mobconnector.util;
+package com.pelranor.tvdownloader.download;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -11,10 +11,10 @@ import javax.net.ssl.HttpsURLConnection;
  * 网络工具类.
  *
  */
-public final class NetworkUtil {
+public final class NetUtils {
 
     /**
-     * Codes returned by getNetworkTypeCode. They overlap the category codes below (1 is both CMNET
+     * Codes returned by getAPNType. They overlap the category codes below (1 is both CMNET
      * and GPRS), so keep the two sets apart.
      */
     public static final int NETWORK_TYPE_NONE = -1;
@@ -36,8 +36,8 @@ public final class NetworkUtil {
      *            网络类型代码
      * @return 网络种类（GPRS/3G/4G）
      */
-    public static int toNetworkCategory(int networkType) {
-        // Expects a TelephonyManager network type, not a code from getNetworkTypeCode. Any type
+    public static int getNetWorkClass(int networkType) {
+        // Expects a TelephonyManager network type, not a code from getAPNType. Any type
         // not listed, unknown included, maps to NONE.
         int category = NETWORK_CATEGORY_NONE;
         switch (networkType) {
@@ -74,7 +74,7 @@ public final class NetworkUtil {
      *            上下文
      * @return 网络类型代码
      */
-    public static int getNetworkTypeCode(Context context) {
+    public static int getAPNType(Context context) {
         if (null == context) {
             return NETWORK_TYPE_NONE;
         }
@@ -120,9 +120,9 @@ public final class NetworkUtil {
      * @param context 上下文
      * @return 网络类型代码
      */
-    public static int getTelephonyNetworkType(Context context) {
-        // Unlike getNetworkTypeCode, a null context is not handled here. The raw code can be
-        // passed to toNetworkCategory.
+    public static int getNetWorkType(Context context) {
+        // Unlike getAPNType, a null context is not handled here. The raw code can be
+        // passed to getNetWorkClass.
         TelephonyManager tm = (TelephonyManager) context.getApplicationContext()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getNetworkType();
