@@ -49,7 +49,7 @@ public class MyJniManager {
 	private StatusListener checkGameStatueListener;
 	
 	private SubnetScanner deviceScanner;
-	List  tvInfos = new ArrayList();
+	List<DeviceInfo2>  tvInfos = new ArrayList<DeviceInfo2>();
 	DeviceInfo2 curTvInfo;
 	DeviceInfo2 curGame;
 	private Context context;
@@ -485,7 +485,7 @@ public class MyJniManager {
 		return curGame;
 	}
 
-	public List getTvInfos() {
+	public List<DeviceInfo2> getTvInfos() {
 		return tvInfos;
 	}
 
@@ -629,7 +629,7 @@ public class MyJniManager {
 	/**
 	 * points carries one Pointer for each touch in the multi-touch event.
 	 */
-	public native void sendMutiEvent(int type,int count,int userId, int errorCode,Pointer[] points);
+	public native void sendMutiEvent(int userId, int errorCode, int type, int action, int count, Pointer[] points);
 	
 	public native void isInstalled(int count,int count2,int rid,int rm,String info);
 }

@@ -2,13 +2,15 @@ package com.pelranor.mobconnector;
 
 import android.app.Application;
 
-import com.c.a.a.a.a.c;
-import com.c.a.b.a.j;
-import com.c.a.b.g;
-import com.c.a.b.h;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.pelranor.mobconnector.bean.SwitchInfo;
 import com.pelranor.mobconnector.util.Constants;
 import com.pelranor.mobconnector.util.DownloadManager2;
+import com.pelranor.tvdownloader.download.DeviceInfo;
 
 import java.io.File;
 
@@ -24,6 +26,8 @@ public class PelranorManager extends Application {
 		super.onCreate();
 		
 		
+		// the device parameters every request carries (RequestFactory)
+		DeviceInfo.getInstance().init(this);
 		// Preferences are loaded before JNI init so they are available to anything started after
 		// it.
 		SwitchInfo.getInstance().loadFromPrefs(this);
@@ -32,13 +36,13 @@ public class PelranorManager extends Application {
 		new LocalServerThread(this).start();
 		
 		File cacheDir = new File(Constants.cacheDir);
-		g config = new h(this)
-		.a().b()
-		.a(new com.c.a.a.a.b.c())
-		.a(new c(cacheDir, new com.c.a.a.a.b.c()))
-		.a(j.LIFO)
-		.c();
-		com.c.a.b.f.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+		.denyCacheImageMultipleSizesInMemory().writeDebugLogs()
+		.discCacheFileNameGenerator(new Md5FileNameGenerator())
+		.discCache(new UnlimitedDiscCache(cacheDir, new Md5FileNameGenerator()))
+		.tasksProcessingOrder(QueueProcessingType.LIFO)
+		.build();
+		ImageLoader.getInstance().init(config);
 		
 		serviceHolder = DownloadManager2.getInstance();
 		serviceHolder.init(this);

@@ -25,7 +25,7 @@ final class TvListUpdateRunnable implements Runnable {
 			if (info.getDeviceType() == 1) {
 				existInfo = false;
 				for (int i = 0; i < owner.tvFragment.getDevices().size(); i++) {
-					if (((DeviceInfo2) owner.tvFragment.getDevices().get(i)).getDeviceId().equals(info.getDeviceId())) {
+					if (((DeviceInfo2) owner.tvFragment.getDevices().get(i)).getDeviceId() == info.getDeviceId()) {
 						existInfo = true;
 						// A stale entry with the same id is replaced by the fresh info; a live one
 						// is left untouched.
@@ -36,7 +36,7 @@ final class TvListUpdateRunnable implements Runnable {
 							// the info dialog.
 							if (deviceInfo != null && owner.deviceDialog != null) {
                                 if (owner.deviceDialog.getDeviceInfo() != null) {
-                                    if (deviceInfo.getDeviceId().equals(owner.deviceDialog.getDeviceInfo().getDeviceId())
+                                    if (deviceInfo.getDeviceId() == owner.deviceDialog.getDeviceInfo().getDeviceId()
                                             && owner.deviceDialog.isShowing()) {
                                         owner.deviceDialog.dismiss();
                                         owner.showInfoDialog(deviceInfo);

@@ -309,6 +309,65 @@ public final class GameInfo implements Serializable {
 	public String getDescription() {
 		return description;
 	}
+
+	/** the download task id, android_pkg_path */
+	public String getDownloadKey() {
+		return description;
+	}
+
+	/** the phone APK's package, android_pkg_name */
+	public String getPackageName() {
+		return remark;
+	}
+
+	/** download status (DownloadManager2) */
+	public int getDownloadState() {
+		return minLevel;
+	}
+
+	public void setDownloadState(int state) {
+		this.minLevel = state;
+	}
+
+	public void setDownloadStatus(int state) {
+		this.minLevel = state;
+	}
+
+	/** download percentage */
+	public int getDownloadProgress() {
+		return maxLevel;
+	}
+
+	public int getProgress() {
+		return maxLevel;
+	}
+
+	public int getId() {
+		return gameId;
+	}
+
+	/** version code, vcode */
+	public int getTypeId() {
+		return flags;
+	}
+
+	/** the phone APK's size, android_pkg_size */
+	public long getSize() {
+		return controlMode;
+	}
+
+	public String getIconUrl() {
+		return logoUrl;
+	}
+
+	public String getSummary() {
+		return summary;
+	}
+
+	/** game_type */
+	public int getCategory() {
+		return maxPlayers;
+	}
 	
 	/**
 	 * Returns the live list; callers iterate in the order addButton was called.

@@ -234,6 +234,15 @@ public final class SwitchInfo implements Serializable {
 	public String getFindUrl() {
 		return findUrl;
 	}
+
+	public String getSearchUrl() {
+		return findUrl;
+	}
+
+	/** the name the super APK is saved under, tvu_super_apk_name */
+	public String getSuperApkMd5() {
+		return superApkName;
+	}
 	
 	public String getSuperApkUrl() {
 		return superApkUrl;

@@ -21,7 +21,7 @@ final class AddDeviceRunnable implements Runnable {
         int i = 0;
         while (true) {
             if (i < owner.owner.foundDevices.size()) {
-                if (((DeviceInfo2) owner.owner.foundDevices.get(i)).getIp().equals(device.getIp())) {
+                if (((DeviceInfo2) owner.owner.foundDevices.get(i)).getHost().equals(device.getHost())) {
                     exists = true;
                     break;
                 }

@@ -4,6 +4,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -11,17 +14,17 @@ import java.util.List;
 /**
  * 图片加载渐入动画监听器
  */
-public final class FadeInImageListener extends com.c.a.b.a.k {
+public final class FadeInImageListener extends SimpleImageLoadingListener {
     // 已经加载过图片的uri
     static final List loadedUris = Collections.synchronizedList(new LinkedList());
 
     @Override
-    public final void a(String s, View view, Bitmap bitmap) {
+    public final void onLoadingComplete(String s, View view, Bitmap bitmap) {
         if (bitmap != null) {
             ImageView imageView = (ImageView) view;
             boolean flag = !loadedUris.contains(s);
             if (flag) {
-                com.c.a.b.c.b.a(imageView, 500);
+                FadeInBitmapDisplayer.animate(imageView, 500);
                 loadedUris.add(s);
                 return;
             }

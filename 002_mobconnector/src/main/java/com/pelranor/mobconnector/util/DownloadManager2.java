@@ -19,20 +19,25 @@ import org.json.JSONObject;
 
 import com.pelranor.mobconnector.bean.GameInfo;
 import com.pelranor.mobconnector.listener.DownloadListener;
+import com.pelranor.tvdownloader.download.FileUtils;
+import com.solratra.baselib.download.DownLoadListener;
+import com.solratra.baselib.download.DownloadManager;
+import com.solratra.baselib.download.FileAlreadyExistException;
+import com.solratra.baselib.utils.StorageUtils;
 
 /**
  * APK下载管理器
  *
  * 该类集成下载组件，提供APK下载、任务管理功能
  */
-public final class DownloadManager2 implements com.d.a.b.f {
+public final class DownloadManager2 implements DownLoadListener {
     private static DownloadManager2 instance;
     private Context context;
     private Handler handler;
     // 任务列表
     private Map tasks;
     // 下载组件
-    private com.d.a.b.h downloader;
+    private DownloadManager downloader;
     // 下载监听器
     private DownloadListener listener;
 
@@ -55,8 +60,8 @@ public final class DownloadManager2 implements com.d.a.b.f {
      */
     public final void init(Context context) {
         this.context = context;
-        downloader = com.d.a.b.h.a(context);
-        downloader.a();
+        downloader = DownloadManager.getInstance(context);
+        downloader.startManage();
 
         // 读取保存的任务列表
         String jsonStr = FileUtils2.readFile((new StringBuilder()).append(Constants.dataDir).append("/conf.ini").toString());
@@ -73,7 +78,7 @@ public final class DownloadManager2 implements com.d.a.b.f {
                 }
             }
         }
-        downloader.a(this);
+        downloader.setListener(this);
         handler = new Handler(context.getMainLooper());
     }
 
@@ -105,7 +110,7 @@ public final class DownloadManager2 implements com.d.a.b.f {
      * 任务进度回调
      */
     @Override
-    public final void a(String taskId, long totalSize, long currentSize) {
+    public final void downloding(String taskId, String speed, String percentage, long totalSize, long currentSize) {
         try {
             int progressPercent = (int) ((currentSize * 100L) / totalSize);
             updateTaskProgress(taskId, progressPercent);
@@ -120,7 +125,7 @@ public final class DownloadManager2 implements com.d.a.b.f {
      * 任务开始回调
      */
     @Override
-    public final void g(String taskId) {
+    public final void addDownLoad(String taskId, boolean isNew) {
         setTaskStatus(taskId, 2);
         if (listener != null) {
             DownloadListener downloadListener = listener;
@@ -131,14 +136,12 @@ public final class DownloadManager2 implements com.d.a.b.f {
      * 任务失败回调
      */
     @Override
-    public final void a(String taskId, Throwable throwable) {
+    public final void downloadFail(String taskId, Throwable throwable) {
         if (getTask(taskId) != null) {
             setTaskStatus(taskId, 3);
             if (throwable instanceof NetworkErrorException) {
                 setTaskStatus(taskId, 4);
-            } else if (throwable instanceof com.d.a.b.q) {
-                setTaskStatus(taskId, 5);
-            } else if (throwable instanceof com.d.a.b.o) {
+            } else if (throwable instanceof FileAlreadyExistException) {
                 deleteTask(taskId);
             }
         }
@@ -151,7 +154,7 @@ public final class DownloadManager2 implements com.d.a.b.f {
      * 任务完成回调
      */
     @Override
-    public final void h(String taskId) {
+    public final void downloadFinish(String taskId) {
         setTaskStatus(taskId, 6);
         GameInfo task = getTask(taskId);
         if (task != null) {
@@ -165,7 +168,7 @@ public final class DownloadManager2 implements com.d.a.b.f {
                     1
             );
             // 安装APK
-            ApkInstaller.install(context, FileUtils2.getApkPath(task));
+            FileUtils.installByNormal(context, FileUtils2.getApkPath(task));
         }
         if (listener != null) {
             listener.onFinish(taskId);
@@ -176,11 +179,11 @@ public final class DownloadManager2 implements com.d.a.b.f {
      * 检查SD卡与网络是否可用于下载
      */
     private boolean checkStorage() {
-        boolean isSdCardReady = com.d.a.e.e.c();
+        boolean isSdCardReady = StorageUtils.isSDCardPresent();
         if (!isSdCardReady) {
             Toast.makeText(context, "未发现SD卡", 1).show();
             return false;
-        } else if (!com.d.a.e.e.a()) {
+        } else if (!StorageUtils.isSdCardWrittenable()) {
             Toast.makeText(context, "SD卡不能读写", 1).show();
             return false;
         } else if (!com.d.a.e.c.a(context)) {
@@ -196,7 +199,7 @@ public final class DownloadManager2 implements com.d.a.b.f {
      */
     public final boolean addTask(String taskId, String downloadUrl) {
         if (com.d.a.e.f.b(taskId) && checkStorage()) {
-            downloader.a(taskId, downloadUrl);
+            downloader.addTask(taskId, downloadUrl);
             return true;
         }
         return false;
@@ -241,6 +244,13 @@ public final class DownloadManager2 implements com.d.a.b.f {
     /**
      * 删除任务及其APK文件
      */
+    public final void deleteTask(GameInfo task) {
+        deleteTask(task.getDescription());
+    }
+
+    /**
+     * 删除任务及其APK文件
+     */
     public final void deleteTask(String taskId) {
         if (com.d.a.e.f.b(taskId)) {
             GameInfo task = getTask(taskId);
@@ -248,9 +258,9 @@ public final class DownloadManager2 implements com.d.a.b.f {
                 removeTask(task);
                 // 删除APK文件
                 File apkFile = new File(new StringBuilder().append(Constants.apkDir).append("/").append(task.getGameId()).toString());
-                FileUtils2.deleteFile(apkFile);
+                FileUtils.deleteFile(apkFile);
             }
-            downloader.c(taskId);
+            downloader.deleteTask(taskId);
         }
     }
 
@@ -262,7 +272,7 @@ public final class DownloadManager2 implements com.d.a.b.f {
             if (getTask(taskId) != null) {
                 setTaskStatus(taskId, 3);
             }
-            downloader.b(taskId);
+            downloader.pauseTask(taskId);
         }
     }
 
@@ -271,7 +281,7 @@ public final class DownloadManager2 implements com.d.a.b.f {
      */
     public final boolean resumeTask(String taskId) {
         if (com.d.a.e.f.b(taskId) && checkStorage()) {
-            return downloader.d(taskId);
+            return downloader.continueTask(taskId);
         }
         return false;
     }
@@ -280,7 +290,11 @@ public final class DownloadManager2 implements com.d.a.b.f {
      * 检查任务是否存在
      */
     public final boolean isDownloaded(String taskId) {
-        return downloader.e(taskId);
+        return downloader.hasTask(taskId);
+    }
+
+    public final boolean addTask(GameInfo task, int failCount) {
+        return startTask(task, failCount);
     }
 
     /**
@@ -298,7 +312,7 @@ public final class DownloadManager2 implements com.d.a.b.f {
                     }
 
                     if (isDownloading) {
-                        downloader.d(task.getDescription());
+                        downloader.continueTask(task.getDescription());
                     } else {
                         boolean isPaused = false;
                         if (task != null && !com.d.a.e.f.a(task.getDescription())) {
@@ -307,7 +321,7 @@ public final class DownloadManager2 implements com.d.a.b.f {
                         }
 
                         if (isPaused) {
-                            downloader.d(task.getDescription());
+                            downloader.continueTask(task.getDescription());
                         } else {
                             boolean isError = false;
                             if (task != null && !com.d.a.e.f.a(task.getDescription())) {
@@ -316,9 +330,9 @@ public final class DownloadManager2 implements com.d.a.b.f {
                             }
 
                             if (isError) {
-                                downloader.d(task.getDescription());
+                                downloader.continueTask(task.getDescription());
                             } else {
-                                downloader.a(task.getDescription(), new StringBuilder().append(Constants.apkDir).append("/").append(task.getGameId()).toString());
+                                downloader.addTask(task.getDescription(), new StringBuilder().append(Constants.apkDir).append("/").append(task.getGameId()).toString());
                                 StatReporter.getInstance().reportAction(
                                         "4",
                                         "2",
@@ -413,7 +427,7 @@ public final class DownloadManager2 implements com.d.a.b.f {
             return false;
         }
         GameInfo existingTask = (GameInfo) tasks.get(task.getDescription());
-        return existingTask != null && (existingTask.getMinLevel() == 2 || downloader.a(existingTask.getDescription()));
+        return existingTask != null && (existingTask.getMinLevel() == 2 || downloader.isInDownloadTask(existingTask.getDescription()));
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.pelranor.mobconnector.util;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.pelranor.mobconnector.listener.FadeInImageListener;
 
 /**
@@ -15,7 +14,7 @@ public final class ImageConfigHolder {
     /**
      * 显示选项.
      */
-    private d_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     /**
      * 图片异步加载监听者.
@@ -46,23 +45,21 @@ public final class ImageConfigHolder {
      * 获取显示选项.
      * @return 显示选项
      */
-    public static d_2 createDisplayOptions() {
+    public static DisplayImageOptions createDisplayOptions() {
         // Starts a new chain on each call; getDisplayOptions returns the one built once in the
         // constructor.
-        return new e_2()
-        .a()
-        .b()
-        .c()
-                .d()
-                .e()
-        .f();
+        return new DisplayImageOptions.Builder()
+        .resetViewBeforeLoading()
+        .cacheInMemory()
+        .cacheOnDisc()
+        .build();
     }
 
     /**
      * 获取显示选项.
      * @return 显示选项
      */
-    public d_2 getDisplayOptions() {
+    public DisplayImageOptions getDisplayOptions() {
         return displayOptions;
     }
 
@@ -71,6 +68,14 @@ public final class ImageConfigHolder {
      * @return 图片异步加载监听者
      */
     public FadeInImageListener getDataStore() {
+        return dataStore;
+    }
+
+    public FadeInImageListener getImageListener() {
+        return dataStore;
+    }
+
+    public FadeInImageListener getLoadingListener() {
         return dataStore;
     }
 }

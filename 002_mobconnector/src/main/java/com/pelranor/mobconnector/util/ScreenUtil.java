@@ -96,6 +96,11 @@ public final class ScreenUtil
         return (float)(getScreenSize(activity)[1] - statusBarHeight / 2) / designHeight;
     }
 
+    public static float getHeightScale(Activity activity)
+    {
+        return getContentHeightScale(activity);
+    }
+
     public static float getWidthByDesignHeight(Activity activity)
     {
         return (float)getScreenSize(activity)[0] / designHeight;

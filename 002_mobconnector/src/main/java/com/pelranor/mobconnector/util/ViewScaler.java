@@ -82,6 +82,18 @@ public final class ViewScaler {
         view.setLayoutParams(layoutParams);
     }
 
+    public static void scale(View view, float widthScale, float heightScale) {
+        scaleLayout(view, widthScale, heightScale);
+    }
+
+    public static void scaleView(View view, float widthScale, float heightScale) {
+        scaleLayout(view, widthScale, heightScale);
+    }
+
+    public static void scaleMargins(View view, float widthScale, float heightScale) {
+        scaleMargin(view, widthScale, heightScale);
+    }
+
     /**
      * 仅缩放外边距
      */

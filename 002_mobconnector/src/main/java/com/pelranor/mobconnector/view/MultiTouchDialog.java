@@ -95,8 +95,8 @@ public final class MultiTouchDialog extends Dialog {
 			
 			// The action comes from getAction, so pointer-index bits in it reach the device
 			// unmasked.
-			MyJniManager.getInstance().sendMutiEvent(info.getDeviceId(),
-					info.getDeviceIp(), info.getDevicePort(), action,
+			MyJniManager.getInstance().sendMutiEvent(info.getIp(),
+					info.getPort(), info.getTouchMode(), action,
 					pointers.size(), point);
 		}
 
