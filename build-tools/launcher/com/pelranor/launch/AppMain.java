@@ -1,14 +1,23 @@
 package com.pelranor.launch;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import java.net.InetAddress;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -19,18 +28,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.pelranor.stubs.server.ContentServer;
+import com.pelranor.stubs.tv.TvStandIn;
 
 /**
  * "Start the app" from a command line: a plain main() that has JUnitCore run one method under
- * RobolectricTestRunner, the app's host here. It starts the manifest's Application and its
- * MAIN/LAUNCHER activity (or -Dapp.activity=FQCN), runs the main looper for -Dapp.seconds, and
- * prints the view tree of the activity on top. Its name matches none of surefire's test patterns.
- * Before the app starts it sets up its host and the stand-ins: an SD card, and the content and
- * portal server stand-in on loopback (-Dserver.port, default any free port), which the hosts fixed
- * in the code reach through the JVM's proxy setting.
+ * RobolectricTestRunner, the app's host here. Its name matches none of surefire's test patterns.
+ * It sets up the host (an SD card; Wi-Fi up with the loopback address 127.0.0.1 unless
+ * -Dapp.wifi=false) and the stand-ins (the content and portal server on loopback, -Dserver.port,
+ * reached by the hosts fixed in the code through the JVM's proxy setting; with -Dapp.tv=true a TV
+ * on -Dtv.host, default 127.0.0.2, with its adb daemon on -Dtv.adb.port, default 5555), starts the
+ * manifest's Application and its MAIN/LAUNCHER activity (or -Dapp.activity=FQCN), and runs the main
+ * looper, following the screens the app opens. -Dapp.do="click:ID,wait:SECONDS,key:back,..." acts
+ * on the screen on top (a view id name; a dialog's views too). After -Dapp.seconds it prints the
+ * view tree of the screen on top.
  */
 public class AppMain {
     public static void main(String[] args) {
@@ -43,34 +59,109 @@ public class AppMain {
 
     @RunWith(RobolectricTestRunner.class)
     public static class Launch {
+        private final Deque<Activity> screens = new ArrayDeque<Activity>();
+
         @Test
         public void launch() throws Exception {
+            Context app = RuntimeEnvironment.getApplication();
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            if (Boolean.parseBoolean(System.getProperty("app.wifi", "true"))) {
+                wifiUp(app);
+            }
             ContentServer server = new ContentServer(ContentServer.defaultDataFile());
             server.start(Integer.getInteger("server.port", 0));
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
             System.out.println("[app] content and portal stand-in at " + server.baseUrl());
-            String pkg = RuntimeEnvironment.getApplication().getPackageName();
-            Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+            if (Boolean.getBoolean("app.tv")) {
+                TvStandIn tv = new TvStandIn(System.getProperty("tv.host", "127.0.0.2"), Integer.getInteger("tv.port", 0),
+                        Integer.getInteger("tv.discovery.port", 9988));
+                tv.setAdbPort(Integer.getInteger("tv.adb.port", 5555));
+                tv.start();
+                System.out.println("[app] TV stand-in at " + System.getProperty("tv.host", "127.0.0.2") + ":" + tv.port());
+            }
+
+            Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             String name = System.getProperty("app.activity", "");
             if (name.isEmpty()) {
-                ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+                ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
                 name = ri.activityInfo.name;
             }
-            System.out.println("[app] " + RuntimeEnvironment.getApplication().getClass().getName() + " started, launching " + name);
-            Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            long end = System.currentTimeMillis() + 1000L * Long.getLong("app.seconds", 3);
-            while (System.currentTimeMillis() < end) {      // the app's run loop
+            System.out.println("[app] " + app.getClass().getName() + " started, launching " + name);
+            open(Class.forName(name), intent);
+            for (String step : System.getProperty("app.do", "").split(",")) {
+                run(1);
+                if (step.startsWith("click:")) {
+                    View v = find(step.substring(6));
+                    System.out.println("[app] click " + step.substring(6) + (v == null ? ": not on screen" : ""));
+                    if (v != null) {
+                        v.performClick();
+                    }
+                } else if (step.startsWith("wait:")) {
+                    run(Integer.parseInt(step.substring(5)));
+                } else if (step.equals("key:back")) {
+                    screens.peek().onBackPressed();
+                }
+            }
+            run(Integer.getInteger("app.seconds", 3));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("[app] dialog on top:");
+                dump(dialog.getWindow().getDecorView(), "");
+            }
+            System.out.println("[app] screen " + screens.peek().getClass().getSimpleName() + ":");
+            dump(screens.peek().getWindow().getDecorView(), "");
+        }
+
+        private static void wifiUp(Context app) throws Exception {
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+            Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
+            WifiInfo info = ShadowWifiInfo.newInstance();
+            Shadows.shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+            WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+            Shadows.shadowOf(wm).setConnectionInfo(info);
+        }
+
+        private void open(Class<?> cls, Intent intent) {
+            if (!screens.isEmpty()) {
+                System.out.println("[app] " + screens.peek().getClass().getSimpleName() + " opened " + cls.getSimpleName());
+            }
+            screens.push(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get());
+        }
+
+        /** the app's run loop: the main looper, the screens it opens, the screens that finish */
+        private void run(int seconds) throws Exception {
+            long end = System.currentTimeMillis() + 1000L * seconds;
+            while (System.currentTimeMillis() < end) {
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Activity top = screens.peek();
+                Intent next = Shadows.shadowOf(top).getNextStartedActivity();
+                if (next == null) {
+                    next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                }
+                if (next != null && next.getComponent() != null
+                        && next.getComponent().getPackageName().equals(top.getPackageName())) {
+                    open(Class.forName(next.getComponent().getClassName()), next);
+                } else if (next != null) {
+                    System.out.println("[app] " + top.getClass().getSimpleName() + " started " + next);
+                }
+                while (screens.size() > 1 && screens.peek().isFinishing()) {
+                    Activity done = screens.pop();
+                    System.out.println("[app] " + done.getClass().getSimpleName() + " finished");
+                }
                 Thread.sleep(50);
             }
-            Intent next;
-            while ((next = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
-                System.out.println("[app] " + activity.getClass().getSimpleName() + " started " + next);
-            }
-            dump(activity.getWindow().getDecorView(), "");
+        }
+
+        private View find(String idName) {
+            int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
+                    RuntimeEnvironment.getApplication().getPackageName());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+            return v != null ? v : screens.peek().findViewById(id);
         }
 
         private static void dump(View v, String indent) {
