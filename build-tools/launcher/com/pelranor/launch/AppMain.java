@@ -5,16 +5,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -29,9 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.pelranor.stubs.server.ContentServer;
 import com.pelranor.stubs.tv.TvStandIn;
@@ -64,14 +55,8 @@ public class AppMain {
         @Test
         public void launch() throws Exception {
             Context app = RuntimeEnvironment.getApplication();
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            if (Boolean.parseBoolean(System.getProperty("app.wifi", "true"))) {
-                wifiUp(app);
-            }
-            ContentServer server = new ContentServer(ContentServer.defaultDataFile());
-            server.start(Integer.getInteger("server.port", 0));
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+            Host.wifi(app, Boolean.parseBoolean(System.getProperty("app.wifi", "true")));
+            ContentServer server = Host.start(Integer.getInteger("server.port", 0));
             System.out.println("[app] content and portal stand-in at " + server.baseUrl());
             if (Boolean.getBoolean("app.tv")) {
                 TvStandIn tv = new TvStandIn(System.getProperty("tv.host", "127.0.0.2"), Integer.getInteger("tv.port", 0),
@@ -111,18 +96,6 @@ public class AppMain {
             }
             System.out.println("[app] screen " + screens.peek().getClass().getSimpleName() + ":");
             dump(screens.peek().getWindow().getDecorView(), "");
-        }
-
-        private static void wifiUp(Context app) throws Exception {
-            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-            Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-            Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
-            WifiInfo info = ShadowWifiInfo.newInstance();
-            Shadows.shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
-            WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-            Shadows.shadowOf(wm).setConnectionInfo(info);
         }
 
         private void open(Class<?> cls, Intent intent) {

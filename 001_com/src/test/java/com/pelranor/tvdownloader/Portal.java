@@ -1,19 +1,12 @@
 package com.pelranor.tvdownloader;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
+import com.pelranor.launch.Host;
 import com.pelranor.stubs.server.ContentServer;
-import com.solratra.baselib.download.DownloadManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
@@ -26,8 +19,7 @@ public class Portal {
 		server = new ContentServer(data);
 		server.start(port);
 		this.port = server.getPort();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(this.port));
+		Host.proxy(this.port);
 	}
 
 	public static Portal start() throws Exception {
@@ -64,28 +56,5 @@ public class Portal {
 
 	public static byte[] file(String path) throws Exception {
 		return Files.readAllBytes(new File(ContentServer.defaultDataFile().getParentFile(), path).toPath());
-	}
-
-	/** a new process: the download manager singleton and its thread from an earlier test are gone */
-	public static void newProcess() throws Exception {
-		Field f = DownloadManager.class.getDeclaredField("intance");
-		f.setAccessible(true);
-		DownloadManager old = (DownloadManager) f.get(null);
-		if (old != null && old.isRunning()) {
-			old.close();
-		}
-		f.set(null, null);
-	}
-
-	/** runs the main looper until the condition holds */
-	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
 	}
 }

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelranor.launch.Host;
 import com.pelranor.tvdownloader.Portal;
 import com.pelranor.tvdownloader.R;
 import com.solratra.baselib.download.DownloadManager;
@@ -43,7 +44,7 @@ public class DownLoaderActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Portal.newProcess();
+		Host.newProcess();
 		tvutemp = new File(Environment.getExternalStorageDirectory(), "tvutemp");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
@@ -53,7 +54,7 @@ public class DownLoaderActivityTest {
 		if (portal != null) {
 			portal.stop();
 		}
-		Portal.newProcess();
+		Host.newProcess();
 	}
 
 	private DownLoaderActivity start() {
@@ -63,7 +64,7 @@ public class DownLoaderActivityTest {
 	private Intent awaitInstaller() throws Exception {
 		final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		final Intent[] found = new Intent[1];
-		Portal.waitFor(() -> {
+		Host.waitFor(() -> {
 			Intent i = app.getNextStartedActivity();
 			if (i != null && Intent.ACTION_VIEW.equals(i.getAction())) {
 				found[0] = i;
@@ -104,10 +105,9 @@ public class DownLoaderActivityTest {
 	@Test
 	public void portalDownShowsRetryAndRetryingAfterItIsUpCompletes() throws Exception {
 		int port = Portal.down();
-		System.setProperty("http.proxyPort", String.valueOf(port));
 		final DownLoaderActivity a = start();
 		final View retry = a.findViewById(R.id.down_btn_fail);
-		Portal.waitFor(() -> retry.getVisibility() == View.VISIBLE);
+		Host.waitFor(() -> retry.getVisibility() == View.VISIBLE);
 		assertEquals("下载异常，请重新下载", text(a, R.id.down_tv1));
 
 		portal = Portal.restart(port);
@@ -177,7 +177,7 @@ public class DownLoaderActivityTest {
 				launcher, launcherInfo());
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
 				Uri.parse("package:com.pelranor.tvconnector")));
-		Portal.waitFor(() -> c.get().isFinishing());
+		Host.waitFor(() -> c.get().isFinishing());
 		Intent started = shadowOf(c.get()).getNextStartedActivity();
 		assertNotNull(started);
 		assertEquals("com.pelranor.tvconnector.Hall", started.getComponent().getClassName());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Environment;
 
+import com.pelranor.launch.Host;
 import com.pelranor.tvdownloader.Portal;
 
 import java.io.File;
@@ -33,7 +34,7 @@ public class DownloadManagerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Portal.newProcess();
+		Host.newProcess();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = RuntimeEnvironment.getApplication();
 		dir = new File(Environment.getExternalStorageDirectory(), "dl");
@@ -44,7 +45,7 @@ public class DownloadManagerTest {
 		if (portal != null) {
 			portal.stop();
 		}
-		Portal.newProcess();
+		Host.newProcess();
 	}
 
 	private DownloadManager manager() {
@@ -76,7 +77,7 @@ public class DownloadManagerTest {
 		String url = "http://files.example/client_beta.apk";
 		m.addTask(url, dir.getAbsolutePath(), "c.apk");
 		assertTrue(m.hasTask(url));
-		Portal.waitFor(() -> events.contains("finish"));
+		Host.waitFor(() -> events.contains("finish"));
 		byte[] whole = Portal.file("files/client_beta.apk");
 		assertEquals("add false", events.get(0));
 		assertTrue(events.contains("progress 100 " + whole.length + "/" + whole.length));
@@ -90,17 +91,16 @@ public class DownloadManagerTest {
 	@Test
 	public void failedTaskIsPausedKeptAcrossRunsAndContinues() throws Exception {
 		int port = Portal.down();
-		System.setProperty("http.proxyPort", String.valueOf(port));
 		String url = "http://files.example/client_alt.apk";
 		DownloadManager m = manager();
 		m.addTask(url, dir.getAbsolutePath(), "alt.apk");
-		Portal.waitFor(() -> events.contains("fail"));
+		Host.waitFor(() -> events.contains("fail"));
 		assertTrue(m.isInPauseTask(url));
 		assertFalse(m.isInDownloadTask(url));
 		assertEquals(1, m.getPausingTaskCount());
 		assertEquals(3, new FileDataManager(app).getAllFileInfo().get(0).getStaue());
 
-		Portal.newProcess();
+		Host.newProcess();
 		m = manager();
 		assertFalse(m.hasTask(url));
 		m.startManage();
@@ -108,18 +108,17 @@ public class DownloadManagerTest {
 
 		portal = Portal.restart(port);
 		assertTrue(m.continueTask(url));
-		Portal.waitFor(() -> events.contains("finish"));
+		Host.waitFor(() -> events.contains("finish"));
 		assertArrayEquals(Portal.file("files/client_alt.apk"), Files.readAllBytes(new File(dir, "alt.apk").toPath()));
 	}
 
 	@Test
 	public void deleteDropsAPausedTaskAndContinueThenFindsNothing() throws Exception {
 		int port = Portal.down();
-		System.setProperty("http.proxyPort", String.valueOf(port));
 		String url = "http://files.example/client_beta.apk";
 		DownloadManager m = manager();
 		m.addTask(url, dir.getAbsolutePath(), "d.apk");
-		Portal.waitFor(() -> events.contains("fail"));
+		Host.waitFor(() -> events.contains("fail"));
 		m.deleteTask(url);
 		assertFalse(m.hasTask(url));
 		assertFalse(m.continueTask(url));
@@ -135,7 +134,7 @@ public class DownloadManagerTest {
 		Files.write(part.toPath(), java.util.Arrays.copyOf(whole, 10));
 		DownloadManager m = manager();
 		m.addTask("http://files.example/client_beta.apk", dir.getAbsolutePath(), "r.apk");
-		Portal.waitFor(() -> events.contains("finish"));
+		Host.waitFor(() -> events.contains("finish"));
 		assertArrayEquals(whole, Files.readAllBytes(new File(dir, "r.apk").toPath()));
 		assertTrue(portal.server.getRequests().toString().contains("client_beta.apk"));
 	}
