@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.pelranor.stubs.server.ContentServer;
 import com.pelranor.stubs.tv.TvStandIn;
@@ -40,7 +43,20 @@ import com.pelranor.stubs.tv.TvStandIn;
  * view tree of the screen on top.
  */
 public class AppMain {
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        if (!System.getProperty("app.this").equals(System.getProperty("app.module"))) {
+            return;     // a module built only because the app chosen with -Dapp.module needs it
+        }
+        ContentServer server = new ContentServer(ContentServer.defaultDataFile());
+        server.start(Integer.getInteger("server.port", 0));
+        Host.proxy(server.getPort());
+        System.out.println("[app] content and portal stand-in at " + server.baseUrl());
+        if (Boolean.getBoolean("app.tv")) {
+            TvStandIn tv = new TvStandIn(System.getProperty("tv.host", "127.0.0.2"), Integer.getInteger("tv.port", 0),
+                    Integer.getInteger("tv.discovery.port", 9988));
+            tv.setAdbPort(Integer.getInteger("tv.adb.port", 5555));
+            tv.start();
+        }
         Result r = new JUnitCore().run(Request.method(Launch.class, "launch"));
         for (Failure f : r.getFailures()) {
             System.err.println(f.getTrace());
@@ -50,21 +66,13 @@ public class AppMain {
 
     @RunWith(RobolectricTestRunner.class)
     public static class Launch {
-        private final Deque<Activity> screens = new ArrayDeque<Activity>();
+        private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<ActivityController<? extends Activity>>();
 
         @Test
         public void launch() throws Exception {
             Context app = RuntimeEnvironment.getApplication();
             Host.wifi(app, Boolean.parseBoolean(System.getProperty("app.wifi", "true")));
-            ContentServer server = Host.start(Integer.getInteger("server.port", 0));
-            System.out.println("[app] content and portal stand-in at " + server.baseUrl());
-            if (Boolean.getBoolean("app.tv")) {
-                TvStandIn tv = new TvStandIn(System.getProperty("tv.host", "127.0.0.2"), Integer.getInteger("tv.port", 0),
-                        Integer.getInteger("tv.discovery.port", 9988));
-                tv.setAdbPort(Integer.getInteger("tv.adb.port", 5555));
-                tv.start();
-                System.out.println("[app] TV stand-in at " + System.getProperty("tv.host", "127.0.0.2") + ":" + tv.port());
-            }
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             String name = System.getProperty("app.activity", "");
@@ -85,7 +93,7 @@ public class AppMain {
                 } else if (step.startsWith("wait:")) {
                     run(Integer.parseInt(step.substring(5)));
                 } else if (step.equals("key:back")) {
-                    screens.peek().onBackPressed();
+                    top().onBackPressed();
                 }
             }
             run(Integer.getInteger("app.seconds", 3));
@@ -94,15 +102,20 @@ public class AppMain {
                 System.out.println("[app] dialog on top:");
                 dump(dialog.getWindow().getDecorView(), "");
             }
-            System.out.println("[app] screen " + screens.peek().getClass().getSimpleName() + ":");
-            dump(screens.peek().getWindow().getDecorView(), "");
+            System.out.println("[app] screen " + top().getClass().getSimpleName() + ":");
+            dump(top().getWindow().getDecorView(), "");
+        }
+
+        private Activity top() {
+            return screens.peek().get();
         }
 
         private void open(Class<?> cls, Intent intent) {
             if (!screens.isEmpty()) {
-                System.out.println("[app] " + screens.peek().getClass().getSimpleName() + " opened " + cls.getSimpleName());
+                System.out.println("[app] " + top().getClass().getSimpleName() + " opened " + cls.getSimpleName());
+                screens.peek().pause().stop();
             }
-            screens.push(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get());
+            screens.push(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup());
         }
 
         /** the app's run loop: the main looper, the screens it opens, the screens that finish */
@@ -110,7 +123,7 @@ public class AppMain {
             long end = System.currentTimeMillis() + 1000L * seconds;
             while (System.currentTimeMillis() < end) {
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Activity top = screens.peek();
+                Activity top = top();
                 Intent next = Shadows.shadowOf(top).getNextStartedActivity();
                 if (next == null) {
                     next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -121,9 +134,12 @@ public class AppMain {
                 } else if (next != null) {
                     System.out.println("[app] " + top.getClass().getSimpleName() + " started " + next);
                 }
-                while (screens.size() > 1 && screens.peek().isFinishing()) {
-                    Activity done = screens.pop();
-                    System.out.println("[app] " + done.getClass().getSimpleName() + " finished");
+                while (screens.size() > 1 && top().isFinishing()) {
+                    System.out.println("[app] " + top().getClass().getSimpleName() + " finished");
+                    screens.pop().pause().stop().destroy();
+                    if (!top().isFinishing()) {
+                        screens.peek().restart().resume();
+                    }
                 }
                 Thread.sleep(50);
             }
@@ -134,7 +150,7 @@ public class AppMain {
                     RuntimeEnvironment.getApplication().getPackageName());
             Dialog dialog = ShadowDialog.getLatestDialog();
             View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-            return v != null ? v : screens.peek().findViewById(id);
+            return v != null ? v : top().findViewById(id);
         }
 
         private static void dump(View v, String indent) {

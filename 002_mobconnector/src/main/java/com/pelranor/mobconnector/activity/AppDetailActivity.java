@@ -7,13 +7,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelranor.mobconnector.MyJniManager;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.bean.AppInfo2;
 import com.pelranor.mobconnector.listener.FadeInImageListener;
 import com.pelranor.mobconnector.util.ImageConfigHolder;
 import com.pelranor.mobconnector.util.ScreenUtil;
+import com.pelranor.mobconnector.util.StorageUtils2;
 import com.pelranor.mobconnector.util.ViewScaler;
 import com.pelranor.mobconnector.view.DrawableCenterTextView;
 
@@ -45,7 +47,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 	
 	private float scaleX;
 	private float scaleY;
-	private d_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	private FadeInImageListener imageLoadListener;
 
 	@Override
@@ -129,14 +131,14 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 		appNameText.setText(appInfo.getAppName());
 		iconUrlText.setText(appInfo.getIconUrl());
 		// Concatenating with "" makes a null result display as "null".
-		sizeText.setText("" + com.d.a.e.e.a(appInfo.getFileSize()));
+		sizeText.setText("" + StorageUtils2.formatSize(appInfo.getFileSize()));
 		packageUrlText.setText(appInfo.getPackageUrl());
 		// One shared set of display options and one listener serve both images.
 		ImageConfigHolder config = ImageConfigHolder.getInstance();
 		this.displayOptions = config.getDisplayOptions();
 		this.imageLoadListener = config.getDataStore();
-		com.c.a.b.f.a().a(appInfo.getDescription(), iconView, displayOptions, imageLoadListener);
-		com.c.a.b.f.a().a(appInfo.getTag(), screenshotView, displayOptions, imageLoadListener);
+		ImageLoader.getInstance().displayImage(appInfo.getDescription(), iconView, displayOptions, imageLoadListener);
+		ImageLoader.getInstance().displayImage(appInfo.getTag(), screenshotView, displayOptions, imageLoadListener);
 	}
 
 	@Override

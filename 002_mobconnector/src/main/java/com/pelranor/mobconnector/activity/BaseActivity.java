@@ -42,7 +42,7 @@ public class BaseActivity extends FragmentActivity implements TaskStateListener,
 	 * A no-argument Handler is bound to the creating thread's looper, so posted runnables run
 	 * there.
 	 */
-	private Handler handler = new ActivityHandler(this);
+	private Handler handler = new BreakHandler(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -14,7 +14,7 @@ import android.os.Vibrator;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.a.a.l;
+import com.google.zxing.Result;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.camera.CameraManager;
 import com.pelranor.mobconnector.decoding.CaptureHandler;
@@ -136,7 +136,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	 * Resets the inactivity timer, then beeps, vibrates for 200 ms, and shows the result. The
 	 * captured bitmap is used as the icon when one is given.
 	 */
-	public final void handleDecode(l result, Bitmap barcode) {
+	public final void handleDecode(Result result, Bitmap barcode) {
 		inactivityTimer.onActivity();
 		if (playBeep && mediaPlayer != null) {
 			mediaPlayer.start();
@@ -154,7 +154,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 			builder.setIcon(drawable);
 		}
 		builder.setTitle("\u0268\ufffd\ufffd\ufffd\ufffd");
-		builder.setMessage(result.a());
+		builder.setMessage(result.getText());
 		builder.setNegativeButton("\u0237\ufffd\ufffd",
 				new OpenUrlClickListener(this, result));
 		builder.setPositiveButton("\u0221\ufffd\ufffd", new FinishClickListener(this));

@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.adapter.AppListAdapter;
-import com.pelranor.mobconnector.bean.ServerConfig;
+import com.common.lib.http.HttpClient;
+import com.loopj.android.http.RequestParams;
+import com.pelranor.mobconnector.bean.SwitchInfo;
 import com.pelranor.mobconnector.util.RequestFactory;
 import com.pelranor.mobconnector.util.ScreenUtil;
 import com.pelranor.mobconnector.util.ViewScaler;
@@ -125,13 +127,13 @@ public class ClassifyList extends BaseActivity implements OnClickListener, Refre
 		final String typeId = String.valueOf(gameType);
 		final String pageId = String.valueOf(page);
 		final boolean ispone = isPhone;
-		com.b.a.a.j requestParams = RequestFactory.getInstance().createParams();
-		requestParams.a("gametype", typeId);
-		requestParams.a("pageid", pageId);
+		RequestParams requestParams = RequestFactory.getInstance().createParams();
+		requestParams.put("gametype", typeId);
+		requestParams.put("pageid", pageId);
 		// The flag goes to the server as "1" or "0".
-		requestParams.a("isPhone", ispone ? "1" : "0");
-		Log.e("TAG", "url = " + ServerConfig.getInstance().getGameListUrl() + "?" + requestParams.toString());
-		com.d.a.c.a_2.a(ServerConfig.getInstance().getGameListUrl(), requestParams, new GameListResponseHandler(this, page));
+		requestParams.put("isPhone", ispone ? "1" : "0");
+		Log.e("TAG", "url = " + SwitchInfo.getInstance().getGameListUrl() + "?" + requestParams.toString());
+		HttpClient.request(SwitchInfo.getInstance().getGameListUrl(), requestParams, new ClassifyLoadCallback(this, page));
 	}
 	private void showLoading()
 	{
@@ -158,7 +160,7 @@ public class ClassifyList extends BaseActivity implements OnClickListener, Refre
 		{
 			// Reached when a request is already running or the last page was short;
 			// StopLoadingRunnable runs 2000 ms later on the main thread.
-			handler2.postDelayed(new StopLoadingRunnable(this), 2000);
+			handler2.postDelayed(new RefreshClassifyRunnable(this), 2000);
 		}
 	}
 	private Handler handler2 = new Handler();
@@ -171,8 +173,12 @@ public class ClassifyList extends BaseActivity implements OnClickListener, Refre
 	{
 		if (listView != null && listView.isLoading())
 		{
-			listView.onLoadComplete();
+			listView.hideFooter();
 		}
+	}
+	void stopRefreshing()
+	{
+		onLoad();
 	}
 	void showEmpty()
 	{

@@ -1,16 +1,18 @@
 package com.pelranor.mobconnector.activity;
 
-import com.b.a.a.g;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.pelranor.mobconnector.bean.GameInfo;
 import com.pelranor.mobconnector.util.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import cz.msebera.android.httpclient.Header;
+
 /**
  * mode 1 drives the list, empty and error panels; any other mode only ends a pull refresh.
  */
-final class ClassifyLoadCallback extends g {
+final class ClassifyLoadCallback extends AsyncHttpResponseHandler {
 	final ClassifyList owner;
 	private final int mode;
 	private List results;
@@ -18,11 +20,11 @@ final class ClassifyLoadCallback extends g {
 		this.owner = owner;
 		this.mode = mode;
 	}
-	@Override // com.b.a.a.g
-	public void a(final byte[] data) {
+	@Override
+	public void onSuccess(int statusCode, Header[] headers, final byte[] data) {
 		// Bytes are decoded with the platform default charset.
 		results = JsonParser.parseGameListFromData(new String(data));
-		owner.hideLoading();
+		owner.finishLoading();
 		// A null parse result counts as an empty list.
 		if (results == null) {
 			results = new ArrayList();
@@ -37,21 +39,21 @@ final class ClassifyLoadCallback extends g {
 			}
 		}
 		owner.items.addAll(results);
-		owner.adapter.setItems(owner.items);
+		owner.adapter.updateItems(owner.items);
 		if (mode == 1) {
-			owner.showList();
+			owner.showListView();
 			// The empty panel appears only if the list is still empty after the merge.
 			if (owner.items.size() == 0) {
-				owner.showEmptyPanel();
+				owner.showEmpty();
 			}
 		} else {
 			owner.stopRefreshing();
 		}
 	}
-	@Override // com.b.a.a.g
-	public void b() {
+	@Override
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		if (mode == 1) {
-			owner.showErrorPanel();
+			owner.showError();
 		} else {
 			owner.stopRefreshing();
 		}

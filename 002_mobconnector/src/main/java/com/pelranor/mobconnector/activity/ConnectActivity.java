@@ -148,7 +148,7 @@ public class ConnectActivity extends BaseActivity implements OnClickListener, Co
 	 * with white text and no background. setCompoundDrawables draws with the drawable's bounds, so
 	 * each icon gets its minimum size first.
 	 */
-	private void selectTab(boolean tv)
+	void selectTab(boolean tv)
 	{
 		if (tv)
 		{
@@ -255,6 +255,13 @@ public class ConnectActivity extends BaseActivity implements OnClickListener, Co
 			// start install
 			AdbInstaller.install(tvinfo, this);
 		}
+	}
+	/**
+	 * A device whose hall already runs is connected directly.
+	 */
+	public final void connectPhone(DeviceInfo2 tvinfo)
+	{
+		showInfoDialog(tvinfo);
 	}
 	@Override
 	public final void onRemoved(DeviceInfo2 tvinfo)

@@ -13,16 +13,16 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.netlib.core.http.HttpRequest;
+import com.common.lib.http.HttpClient;
+import com.loopj.android.http.RequestParams;
 import com.pelranor.mobconnector.MyJniManager;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.adapter.AppListAdapter;
 import com.pelranor.mobconnector.bean.GameInfo;
 import com.pelranor.mobconnector.bean.SwitchInfo;
-import com.pelranor.mobconnector.util.RequestHelper;
+import com.pelranor.mobconnector.util.RequestFactory;
 import com.pelranor.mobconnector.util.ScreenUtil;
 import com.pelranor.mobconnector.util.ViewScaler;
-import com.webclient.http.request.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,12 +71,12 @@ public class GameSearchActivity extends BaseActivity implements
 		activity.loadingIcon.setAnimation(animation);
 		activity.loadingIcon.setVisibility(View.VISIBLE);
 		activity.loadingText.setVisibility(View.VISIBLE);
-		RequestParams params = RequestHelper.getInstance().newParams();
+		RequestParams params = RequestFactory.getInstance().createParams();
 		params.put("name", keyword);
 		// The request runs asynchronously, and SearchResponseHandler decides between showResults
 		// and showNoResults. Until it calls one of them, the loading state stays on screen.
-		HttpRequest.send(SwitchInfo.getInstance().getSearchUrl(), params,
-				new SearchResponseHandler(activity));
+		HttpClient.request(SwitchInfo.getInstance().getSearchUrl(), params,
+				new SearchResultCallback(activity));
 	}
 
 	// Shows the "no games found" state.

@@ -1,6 +1,6 @@
 package com.pelranor.mobconnector.activity;
 
-import com.pelranor.mobconnector.util.ApkInstaller;
+import com.pelranor.tvdownloader.download.FileUtils;
 import com.pelranor.mobconnector.util.Constants;
 import com.pelranor.mobconnector.util.FileUtils2;
 
@@ -22,7 +22,7 @@ final class GestureDownloadListener implements com.pelranor.mobconnector.listene
 			activity.apkPath = FileUtils2.findApk(Constants.adDir+File.separator,com.pelranor.mobconnector.bean.SwitchInfo.getInstance().getSuperApkSize());
 			if(activity.apkPath != null)
 			{
-				ApkInstaller.install(activity, activity.apkPath );
+				FileUtils.installByNormal(activity, activity.apkPath );
 			}
 		}
 	}

@@ -8,11 +8,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.netlib.core.download.DownloadTaskStore;
-import com.netlib.core.util.AdbOutputParser;
+import com.d.a.e.f;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.bean.SwitchInfo;
-import com.pelranor.mobconnector.util.ApkInstaller;
+import com.pelranor.tvdownloader.download.FileUtils;
 import com.pelranor.mobconnector.util.Constants;
 import com.pelranor.mobconnector.util.DownloadManager2;
 import com.pelranor.mobconnector.util.FileUtils2;
@@ -68,7 +67,7 @@ public class GestureYaokongActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.installButton:
-			if (AdbOutputParser.isEmpty(downloadUrl)) {
+			if (f.a(downloadUrl)) {
 				// With no download URL nothing is installed or queued; only a short toast appears
 				// (duration 0).
 				Toast.makeText(this, "下载链接出现问题", 0).show();
@@ -82,8 +81,8 @@ public class GestureYaokongActivity extends BaseActivity implements
 				// for this URL, and add a new task only if neither exists. This avoids a duplicate
 				// download of the same URL.
 				if (apkPath != null)
-					ApkInstaller.install(this, apkPath);
-				else if (DownloadTaskStore.getInstance(this).containsTask(downloadUrl))
+					FileUtils.installByNormal(this, apkPath);
+				else if (DownloadManager2.getInstance().isDownloaded(downloadUrl))
 					DownloadManager2.getInstance().resumeTask(downloadUrl);
 				else
 					DownloadManager2.getInstance().addTask(

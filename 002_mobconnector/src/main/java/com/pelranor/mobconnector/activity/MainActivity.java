@@ -21,6 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.common.lib.http.HttpClient;
+import com.loopj.android.http.RequestParams;
 import com.pelranor.mobconnector.MyJniManager;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.bean.DeviceInfo2;
@@ -111,6 +113,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private LinearLayout contactItem;
 
 	Handler handler = new MainMessageHandler(this);
+	Handler updateListener = handler;
 
 	/**
 	 * resetState, onGameReady and onRemoved all come here. The refresh is queued on handler
@@ -322,11 +325,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.version_layout:// 版本升级
 			// The request params are built on every click but only sent when no update is known
 			// yet.
-			com.b.a.a.j params = new com.b.a.a.j();
-			params.a("cid",
+			RequestParams params = new RequestParams();
+			params.put("cid",
 					String.valueOf(RequestFactory.getInstance().getCid()));
-			params.a("pkg", RequestFactory.getInstance().getPackageName());
-			params.a("vcode",
+			params.put("pkg", RequestFactory.getInstance().getPackageName());
+			params.put("vcode",
 					String.valueOf(RequestFactory.getInstance().getVersionCode()));
 			// With a known update, type 1 shows the update dialog and any other type only shows
 			// the "up to date" toast. The dialog is created once and reused, and show() is skipped
@@ -350,7 +353,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				pd.setTitle("更新");
 				pd.setMessage("正在检测更新。。。");
 				pd.show();
-				com.d.a.c.a_2.a(SwitchInfo.getInstance()
+				HttpClient.request(SwitchInfo.getInstance()
 						.getUpdateUrl(), params, new MainUpdateResponseHandler(this));
 			}
 			break;
@@ -602,14 +605,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 		// Same params as the version menu item, but the response goes to
 		// MainVersionResponseHandler, not MainUpdateResponseHandler.
-		com.b.a.a.j params = new com.b.a.a.j();
-		params.a("cid",
+		RequestParams params = new RequestParams();
+		params.put("cid",
 				String.valueOf(RequestFactory.getInstance().getCid()));
-		params.a("pkg", RequestFactory.getInstance().getPackageName());
-		params.a("vcode",
+		params.put("pkg", RequestFactory.getInstance().getPackageName());
+		params.put("vcode",
 				String.valueOf(RequestFactory.getInstance().getVersionCode()));
 		
-		com.d.a.c.a_2.a(SwitchInfo.getInstance().getUpdateUrl(), params, new MainVersionResponseHandler(this));
+		HttpClient.request(SwitchInfo.getInstance().getUpdateUrl(), params, new MainVersionResponseHandler(this));
 
 		// Connectivity changes reach the shared handler. The registration here is paired with
 		// unregisterReceiver in onDestroy, so both must move together.

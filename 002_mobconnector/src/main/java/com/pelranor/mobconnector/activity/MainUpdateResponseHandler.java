@@ -2,11 +2,14 @@ package com.pelranor.mobconnector.activity;
 
 import android.widget.Toast;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.pelranor.mobconnector.bean.UpdateInfo;
 import com.pelranor.mobconnector.util.JsonParser;
 import com.pelranor.mobconnector.view.AppUpdateDialog;
 
-final class MainUpdateResponseHandler extends com.b.a.a.g
+import cz.msebera.android.httpclient.Header;
+
+final class MainUpdateResponseHandler extends AsyncHttpResponseHandler
 {
 	MainUpdateResponseHandler(MainActivity activity)
 	{
@@ -15,7 +18,7 @@ final class MainUpdateResponseHandler extends com.b.a.a.g
 	}
 
 	@Override
-	public final void a(byte[] arg0)
+	public final void onSuccess(int statusCode, Header[] headers, byte[] arg0)
 	{
 		String data = new String(arg0);
 		JsonParser.parseUpdateInfo(data);
@@ -39,7 +42,7 @@ final class MainUpdateResponseHandler extends com.b.a.a.g
 	}
 
 	@Override
-	public final void b()
+	public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 	{
 
 	}

@@ -1,10 +1,13 @@
 package com.pelranor.mobconnector.activity;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.pelranor.mobconnector.bean.UpdateInfo;
 import com.pelranor.mobconnector.util.JsonParser;
 import com.pelranor.mobconnector.view.AppUpdateDialog;
 
-final class MainVersionResponseHandler extends com.b.a.a.g
+import cz.msebera.android.httpclient.Header;
+
+final class MainVersionResponseHandler extends AsyncHttpResponseHandler
 {
 	MainVersionResponseHandler(MainActivity activity)
 	{
@@ -13,7 +16,7 @@ final class MainVersionResponseHandler extends com.b.a.a.g
 	}
 
 	@Override
-	public final void a(byte[] arg0)
+	public final void onSuccess(int statusCode, Header[] headers, byte[] arg0)
 	{
 		String data = new String(arg0);
 		JsonParser.parseUpdateInfo(data);
@@ -34,7 +37,7 @@ final class MainVersionResponseHandler extends com.b.a.a.g
 	}
 
 	@Override
-	public final void b()
+	public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 	{
 
 	}

@@ -13,13 +13,15 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.common.lib.http.HttpClient;
+import com.loopj.android.http.RequestParams;
 import com.pelranor.mobconnector.MyJniManager;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.adapter.AppListAdapter;
 import com.pelranor.mobconnector.bean.GameInfo;
-import com.pelranor.mobconnector.bean.ServerConfig;
+import com.pelranor.mobconnector.bean.SwitchInfo;
 import com.pelranor.mobconnector.listener.CancelListener;
-import com.pelranor.mobconnector.util.ParamsHelper;
+import com.pelranor.mobconnector.util.RequestFactory;
 import com.pelranor.mobconnector.util.ScreenUtil;
 import com.pelranor.mobconnector.util.ViewScaler;
 import com.pelranor.mobconnector.view.DrawableCenterTextView;
@@ -63,7 +65,7 @@ public class MyGameActivity extends BaseActivity implements
 	 * allGames gates reloading: onStart and the retry button ask the device for games only while
 	 * it is empty.
 	 */
-	List allGames;
+	List<GameInfo> allGames;
 	List gamesAll;
 
 	List gamesNewest;
@@ -80,9 +82,9 @@ public class MyGameActivity extends BaseActivity implements
 	// Requests the details of the games whose ids are given, if any.
 	static void loadGamesByIds(MyGameActivity activity, String ids) {
 		if (!com.d.a.e.f.a(ids)) {
-			com.b.a.a.j params = ParamsHelper.getInstance().getBaseParams();
-			params.a("ids", ids);
-			com.d.a.c.a_2.a(ServerConfig.getInstance().getGameInfoUrl(), params,
+			RequestParams params = RequestFactory.getInstance().createParams();
+			params.put("ids", ids);
+			HttpClient.request(SwitchInfo.getInstance().getGetGamesUrl(), params,
 					new MyGameListResponseHandler(activity));
 		}
 	}

@@ -5,7 +5,10 @@ import com.pelranor.mobconnector.util.JsonParser;
 
 import java.util.List;
 
-final class MyGameListResponseHandler extends com.b.a.a.g
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
+
+final class MyGameListResponseHandler extends AsyncHttpResponseHandler
 {
 	MyGameListResponseHandler(MyGameActivity activity)
 	{
@@ -14,10 +17,10 @@ final class MyGameListResponseHandler extends com.b.a.a.g
 	}
 
 	@Override
-	public final void a(byte[] arg0)
+	public final void onSuccess(int statusCode, Header[] headers, byte[] arg0)
 	{
 		final String data = new String(arg0);
-		MyGameActivity.hideLoading(activity);
+		MyGameActivity.showGameList(activity);
 		List<GameInfo> gameList = JsonParser.parseGameList(data);
 		if (gameList != null)
 		{
@@ -63,9 +66,9 @@ final class MyGameListResponseHandler extends com.b.a.a.g
 	}
 
 	@Override
-	public final void b()
+	public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 	{
-		MyGameActivity.onLoadFailed(activity);
+		MyGameActivity.showLoadError(activity);
 	}
 
 	final MyGameActivity activity;

@@ -32,7 +32,7 @@ final class MyGameLoadRunnable implements Runnable
 				{
 					// drop the trailing comma
 					games = games.substring(0, games.length() - 1);
-					MyGameActivity.loadGames(activity, games);
+					MyGameActivity.loadGamesByIds(activity, games);
 				} else
 				{
 					activity.showEmptyView();

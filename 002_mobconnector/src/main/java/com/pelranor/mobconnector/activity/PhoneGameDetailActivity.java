@@ -14,19 +14,21 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelranor.mobconnector.R;
-import com.pelranor.mobconnector.adapter.ScreenshotAdapter;
+import com.pelranor.mobconnector.adapter.GalleryAdapter;
 import com.pelranor.mobconnector.bean.GameInfo;
-import com.pelranor.mobconnector.listener.ImageLoadListener;
-import com.pelranor.mobconnector.util.FormatUtil;
-import com.pelranor.mobconnector.util.GameDownloadManager;
-import com.pelranor.mobconnector.util.GameFileUtil;
-import com.pelranor.mobconnector.util.ImageConfig;
-import com.pelranor.mobconnector.util.LayoutUtil;
+import com.pelranor.mobconnector.listener.FadeInImageListener;
+import com.pelranor.mobconnector.util.StorageUtils2;
+import com.pelranor.mobconnector.util.DownloadManager2;
+import com.pelranor.mobconnector.util.FileUtils2;
+import com.pelranor.mobconnector.util.ImageConfigHolder;
+import com.pelranor.mobconnector.util.ViewScaler;
 import com.pelranor.mobconnector.util.ScreenUtil;
-import com.pelranor.mobconnector.util.StatisticsManager;
+import com.pelranor.mobconnector.util.StatReporter;
 import com.pelranor.mobconnector.view.DrawableCenterTextView;
+import com.pelranor.tvdownloader.activity.DownLoaderActivity;
 
 /**
  * Detail screen for one game. It shows the game's info and drives a single download, install or
@@ -55,11 +57,11 @@ public class PhoneGameDetailActivity extends BaseActivity {
   
   private RelativeLayout      rootLayout;
   GameInfo              gameInfo;
-  GameDownloadManager     downloadManager;
-  private d_2 displayOptions; // 封面的展示方式
-  private ScreenshotAdapter            galleryAdapter;
-  private ImageLoadListener  imageListener;
-  private PackageAddedReceiver packageReceiver;
+  DownloadManager2     downloadManager;
+  private DisplayImageOptions displayOptions; // 封面的展示方式
+  private GalleryAdapter            galleryAdapter;
+  private FadeInImageListener  imageListener;
+  private PhoneGameDetailPackageReceiver packageReceiver;
 
   /**
    * Maps a download state code to the button label. States 3, 4 and 5 share the resume label, and
@@ -90,6 +92,14 @@ public class PhoneGameDetailActivity extends BaseActivity {
       downloadText.append("暂不支持手机下载");
     }
     downloadButton.setText(downloadText.toString());
+  }
+
+  static void updateButtonState(PhoneGameDetailActivity activity, int status) {
+    activity.updateDownloadText(status);
+  }
+
+  static void updateButtonText(PhoneGameDetailActivity activity, int status) {
+    activity.updateDownloadText(status);
   }
   
   /**
@@ -131,25 +141,25 @@ public class PhoneGameDetailActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_gamedetail);
-    downloadManager = GameDownloadManager.getInstance();
+    downloadManager = DownloadManager2.getInstance();
     // The starting intent must carry a GameInfo under "gameobj". Without any extras, this line
     // throws.
     gameInfo = (GameInfo) this.getIntent().getExtras().getSerializable("gameobj");
 
     // 是否已安装
-    if (!com.d.a.e.f.a(gameInfo.getPackageName()) && com.d.a.e.a_2.a(this, gameInfo.getPackageName())) {
-      downloadManager.setState(gameInfo.getDownloadKey(), 8);
+    if (!com.d.a.e.f.a(gameInfo.getPackageName()) && DownLoaderActivity.isPackageAvilible(this, gameInfo.getPackageName())) {
+      downloadManager.setTaskStatus(gameInfo.getDownloadKey(), 8);
       gameInfo.setDownloadState(8);
       // 再判断是否存在
-    } else if (GameFileUtil.findDownloadedFile(gameInfo) != null) {
-      downloadManager.setState(gameInfo.getDownloadKey(), 6);
+    } else if (FileUtils2.getApkPath(gameInfo) != null) {
+      downloadManager.setTaskStatus(gameInfo.getDownloadKey(), 6);
       gameInfo.setDownloadState(6);
     } else {
-      int ret = downloadManager.getState(gameInfo.getDownloadKey());
+      int ret = downloadManager.getTaskStatus(gameInfo.getDownloadKey());
       // The installed check above failed, so a stored 8 is stale. The record is removed and the
       // state reset to 0, so the button offers a download again.
       if (ret == 8) {
-        downloadManager.removeRecord(gameInfo);
+        downloadManager.removeTask(gameInfo);
         ret = 0;
       }
       gameInfo.setDownloadState(ret);
@@ -157,11 +167,11 @@ public class PhoneGameDetailActivity extends BaseActivity {
     }
 
     // 添加回调
-    downloadManager.addListener(new DetailDownloadListener(this));
+    downloadManager.setListener(new PhoneGameDownloadListener(this));
 
     final String gameId = gameInfo.getPackageName();
 
-    StatisticsManager.getInstance().report("3", "2", "1", gameInfo.getId() + "", gameInfo.getTypeId() + "", gameId, 1);
+    StatReporter.getInstance().reportAction("3", "2", "1", gameInfo.getId() + "", gameInfo.getTypeId() + "", gameId, 1);
     rootLayout = (RelativeLayout) findViewById(R.id.detail_rootlayout);
     backButton = (TextView) findViewById(R.id.text_back);
     titleText = (TextView) findViewById(R.id.text_title);
@@ -180,62 +190,62 @@ public class PhoneGameDetailActivity extends BaseActivity {
     bottomBar = (RelativeLayout) findViewById(R.id.detail_bottombar);
     downloadButton = (DrawableCenterTextView) findViewById(R.id.button_download);
     
-    backButton.setOnClickListener(new DetailBackListener(this));
+    backButton.setOnClickListener(new PhoneGameBackClickListener(this));
     
     // Every view below is sized with these two factors. levelText and hintText keep their layout
     // size and get only their text size and margins scaled.
     widthScale = ScreenUtil.getWidthScale(this);
     heightScale = ScreenUtil.getHeightScale(this);
-    LayoutUtil.scaleHeight(rootLayout, heightScale);
-    LayoutUtil.scaleView(backButton, widthScale, heightScale);
-    LayoutUtil.scaleView(titleText, widthScale, heightScale);
-    LayoutUtil.scaleView(coverImage, widthScale, heightScale);
-    LayoutUtil.scaleView(nameText, widthScale, heightScale);
-    LayoutUtil.scaleView(typeText, widthScale, heightScale);
-    LayoutUtil.scaleView(tipsText, widthScale, heightScale);
-    LayoutUtil.scaleView(infoText, widthScale, heightScale);
-    LayoutUtil.scaleView(sizeText, widthScale, heightScale);
-    LayoutUtil.scaleTextSize(levelText, widthScale);
-    LayoutUtil.scaleMargin(levelText, widthScale, heightScale);
-    LayoutUtil.scaleView(maxPlayersText, widthScale, heightScale);
-    LayoutUtil.scaleView(introText, widthScale, heightScale);
-    LayoutUtil.scaleTextSize(hintText, widthScale);
-    LayoutUtil.scaleMargin(hintText, widthScale, heightScale);
-    LayoutUtil.scaleView(footerText, widthScale, heightScale);
-    LayoutUtil.scaleHeight(screenshotGallery, heightScale);
-    LayoutUtil.scaleMargin(screenshotGallery, widthScale, heightScale);
-    LayoutUtil.scaleHeight(bottomBar, heightScale);
-    LayoutUtil.scaleView(downloadButton, widthScale, heightScale);
+    ViewScaler.scaleHeight(rootLayout, heightScale);
+    ViewScaler.scaleView(backButton, widthScale, heightScale);
+    ViewScaler.scaleView(titleText, widthScale, heightScale);
+    ViewScaler.scaleView(coverImage, widthScale, heightScale);
+    ViewScaler.scaleView(nameText, widthScale, heightScale);
+    ViewScaler.scaleView(typeText, widthScale, heightScale);
+    ViewScaler.scaleView(tipsText, widthScale, heightScale);
+    ViewScaler.scaleView(infoText, widthScale, heightScale);
+    ViewScaler.scaleView(sizeText, widthScale, heightScale);
+    ViewScaler.scaleTextSize(levelText, widthScale);
+    ViewScaler.scaleMargin(levelText, widthScale, heightScale);
+    ViewScaler.scaleView(maxPlayersText, widthScale, heightScale);
+    ViewScaler.scaleView(introText, widthScale, heightScale);
+    ViewScaler.scaleTextSize(hintText, widthScale);
+    ViewScaler.scaleMargin(hintText, widthScale, heightScale);
+    ViewScaler.scaleView(footerText, widthScale, heightScale);
+    ViewScaler.scaleHeight(screenshotGallery, heightScale);
+    ViewScaler.scaleMargin(screenshotGallery, widthScale, heightScale);
+    ViewScaler.scaleHeight(bottomBar, heightScale);
+    ViewScaler.scaleView(downloadButton, widthScale, heightScale);
 
     // 展示项
     nameText.setText(gameInfo.getName());
     introText.setText(gameInfo.getIntroduction());
     // The cover uses the shared display options and loading listener from ImageConfig.
-    final ImageConfig config = ImageConfig.getInstance();
+    final ImageConfigHolder config = ImageConfigHolder.getInstance();
     displayOptions = config.getDisplayOptions();
     imageListener = config.getLoadingListener();
     // 封面显示
-    com.c.a.b.f.a().a(gameInfo.getCoverUrl(), coverImage,
+    ImageLoader.getInstance().displayImage(gameInfo.getCoverUrl(), coverImage,
             displayOptions, imageListener);
-    sizeText.setText(FormatUtil.formatSize(gameInfo.getSize()));
+    sizeText.setText(StorageUtils2.formatSize(gameInfo.getSize()));
     introText.setText(gameInfo.getSummary() + "");
     // 图片集合显示
-    galleryAdapter = new ScreenshotAdapter(this, gameInfo.getScreenshots());
+    galleryAdapter = new GalleryAdapter(this, gameInfo.getExtras());
     screenshotGallery.setAdapter(galleryAdapter);
     // 注册接收广播 通知安装的情况
     IntentFilter filter = new IntentFilter();
     filter.addAction(Intent.ACTION_PACKAGE_ADDED);
     filter.addDataScheme("package");
-    packageReceiver = new PackageAddedReceiver(this);
+    packageReceiver = new PhoneGameDetailPackageReceiver(this);
     // This is paired with unregisterReceiver in onDestroy. Keep both so the receiver does not
     // outlive the activity.
     this.registerReceiver(packageReceiver, filter);
     
     // 添加点击事件
-    backButton.setOnClickListener(new DetailBackClickListener(this));
+    backButton.setOnClickListener(new PhoneGameCloseClickListener(this));
     
     // 点击一键安装或进行下载
-    downloadButton.setOnClickListener(new DownloadClickListener(this));
+    downloadButton.setOnClickListener(new PhoneGameDownloadClickListener(this));
     // 提示内容
     tipsText.setText(gameInfo.getTips());
     // This runs last, once downloadButton is bound and the state above has been resolved.

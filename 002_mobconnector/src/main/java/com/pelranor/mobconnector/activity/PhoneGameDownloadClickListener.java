@@ -3,8 +3,10 @@ package com.pelranor.mobconnector.activity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.pelranor.mobconnector.util.ApkInstaller;
 import com.pelranor.mobconnector.util.FileUtils2;
+import com.pelranor.mobconnector.util.StorageUtils2;
+import com.pelranor.tvdownloader.activity.DownLoaderActivity;
+import com.pelranor.tvdownloader.download.FileUtils;
 
 final class PhoneGameDownloadClickListener implements View.OnClickListener
 {
@@ -16,23 +18,23 @@ final class PhoneGameDownloadClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		if(com.d.a.e.f.a(activity.gameInfo.getDownloadUrl()))
+		if(com.d.a.e.f.a(activity.gameInfo.getDescription()))
 		{
 			Toast.makeText(activity,"该游戏暂不支持手机下载",Toast.LENGTH_SHORT).show();
 			return;
 		}
-		int statu = activity.downloadManager.getDownloadStatus(activity.gameInfo.getDownloadUrl());
+		int statu = activity.downloadManager.getTaskStatus(activity.gameInfo.getDescription());
 		switch (statu)
 		{
 		case 0:
-			if (com.d.a.e.e.b() < activity.gameInfo
+			if (StorageUtils2.getAvailableSize() < activity.gameInfo
 					.getSize())
 			{
 				Toast.makeText(activity.getApplicationContext(), "亲,下载空间不足", Toast.LENGTH_LONG).show();
 			} else
 			{
-				activity.downloadManager.addDownload(activity.gameInfo, 1);		
-				activity.progressText.setText("游戏正在下载 完成:"+activity.gameInfo.getProgress()+"%");				
+				activity.downloadManager.startTask(activity.gameInfo, 1);		
+				activity.downloadButton.setText("游戏正在下载 完成:"+activity.gameInfo.getProgress()+"%");				
 			}
 			break;
 		case 2:
@@ -43,20 +45,20 @@ final class PhoneGameDownloadClickListener implements View.OnClickListener
 			
 		case 5:
 			
-			if (com.d.a.e.e.b() < activity.gameInfo.getSize())
+			if (StorageUtils2.getAvailableSize() < activity.gameInfo.getSize())
 			{
 				Toast.makeText(activity.getApplicationContext(), "亲,下载空间不足", Toast.LENGTH_LONG).show();
 			} else
 			{
 			
-				if(FileUtils2.getDownloadFile(activity.gameInfo.getGameId()) == null)
+				if(FileUtils2.getApkPath(activity.gameInfo.getGameId()) == null)
 				{
-					activity.downloadManager.removeDownload(activity.gameInfo);
-					activity.downloadManager.addDownload(activity.gameInfo, 1);	
+					activity.downloadManager.removeTask(activity.gameInfo);
+					activity.downloadManager.startTask(activity.gameInfo, 1);	
 				}
 				else
 				{
-					activity.downloadManager.resumeDownload(activity.gameInfo.getDownloadUrl());
+					activity.downloadManager.resumeTask(activity.gameInfo.getDescription());
 				}
 			}
 			break;
@@ -66,18 +68,18 @@ final class PhoneGameDownloadClickListener implements View.OnClickListener
 			if (path == null)
 			{
 				Toast.makeText(activity.getApplicationContext(), "亲,安装包丢失,请重新下载", Toast.LENGTH_LONG).show();
-				activity.downloadManager.removeDownload(activity.gameInfo);
+				activity.downloadManager.removeTask(activity.gameInfo);
 				activity.gameInfo.setDownloadStatus(0);
 				PhoneGameDetailActivity.updateButtonState(activity,0);
 			} else
 			{
-				ApkInstaller.install(activity, path);
+				FileUtils.installByNormal(activity, path);
 			}
 			break;
 		case 8:
-			if(com.d.a.e.a_2.a(activity, activity.gameInfo.getPackageName()))
+			if(DownLoaderActivity.isPackageAvilible(activity, activity.gameInfo.getPackageName()))
 			{
-				activity.launchApp(activity.gameInfo.getPackageName());
+				activity.launchGame(activity.gameInfo.getPackageName());
 			}
 			else
 			{
@@ -85,12 +87,12 @@ final class PhoneGameDownloadClickListener implements View.OnClickListener
 				if (path2 == null)
 				{
 					Toast.makeText(activity.getApplicationContext(), "亲,安装包丢失,请重新下载", Toast.LENGTH_LONG).show();
-					activity.downloadManager.removeDownload(activity.gameInfo);
+					activity.downloadManager.removeTask(activity.gameInfo);
 					activity.gameInfo.setDownloadStatus(0);
 					PhoneGameDetailActivity.updateButtonState(activity,0);
 				} else
 				{
-					ApkInstaller.install(activity, path2);
+					FileUtils.installByNormal(activity, path2);
 				}
 			}
 			break;

@@ -16,7 +16,7 @@ final class PhoneGameDownloadListener implements com.pelranor.mobconnector.liste
 		{
 			return;
 		}
-		if (url.equals(activity.gameInfo.getDownloadUrl()))
+		if (url.equals(activity.gameInfo.getDescription()))
 		{
 			PhoneGameDetailActivity.updateButtonState(activity,6);
 			activity.gameInfo.setDownloadStatus(6);
@@ -27,9 +27,9 @@ final class PhoneGameDownloadListener implements com.pelranor.mobconnector.liste
 	public final void onProgress(String url, long totalLength, long loadlength)
 	{
 		int c = (int) (loadlength*100/ totalLength);
-		if (url.equals(activity.gameInfo.getDownloadUrl()))
+		if (url.equals(activity.gameInfo.getDescription()))
 		{
-			activity.progressText.setText("游戏正在下载 完成:"+c+"%");
+			activity.downloadButton.setText("游戏正在下载 完成:"+c+"%");
 		}
 	}
 
@@ -40,7 +40,7 @@ final class PhoneGameDownloadListener implements com.pelranor.mobconnector.liste
 		{
 			return;
 		}
-		if (url.equals(activity.gameInfo.getDownloadUrl()))
+		if (url.equals(activity.gameInfo.getDescription()))
 		{		
 			PhoneGameDetailActivity.updateButtonState(activity,3);
 			activity.gameInfo.setDownloadStatus(3);

@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.pelranor.mobconnector.R;
-import com.pelranor.mobconnector.adapter.GamePagerAdapter;
-import com.pelranor.mobconnector.fragment.GameListFragment;
-import com.pelranor.mobconnector.util.LayoutUtil;
+import com.pelranor.mobconnector.adapter.FragmentListAdapter;
+import com.pelranor.mobconnector.fragment.ContentListFragment;
+import com.pelranor.mobconnector.util.ViewScaler;
 import com.pelranor.mobconnector.util.ScreenUtil;
 
 /**
@@ -201,28 +201,28 @@ public class PhoneGameHallActivity extends BaseActivity implements
     
     widthScale = ScreenUtil.getWidthScale(this);
     heightScale = ScreenUtil.getHeightScale(this);
-    LayoutUtil.scaleHeight(rootLayout, heightScale);
-    LayoutUtil.scaleView(backButton, widthScale, heightScale);
-    LayoutUtil.scaleView(titleText, widthScale, heightScale);
-    LayoutUtil.scaleView(searchButton, widthScale, heightScale);
-    LayoutUtil.scaleView(logoImage, widthScale, heightScale);
-    LayoutUtil.scaleView(tab1Button, widthScale, heightScale);
-    LayoutUtil.scaleView(tab2Button, widthScale, heightScale);
-    LayoutUtil.scaleView(tab3Button, widthScale, heightScale);
-    LayoutUtil.scaleView(bottomText, widthScale, heightScale);
-    LayoutUtil.scaleView(downloadButton, widthScale, heightScale);
+    ViewScaler.scaleHeight(rootLayout, heightScale);
+    ViewScaler.scaleView(backButton, widthScale, heightScale);
+    ViewScaler.scaleView(titleText, widthScale, heightScale);
+    ViewScaler.scaleView(searchButton, widthScale, heightScale);
+    ViewScaler.scaleView(logoImage, widthScale, heightScale);
+    ViewScaler.scaleView(tab1Button, widthScale, heightScale);
+    ViewScaler.scaleView(tab2Button, widthScale, heightScale);
+    ViewScaler.scaleView(tab3Button, widthScale, heightScale);
+    ViewScaler.scaleView(bottomText, widthScale, heightScale);
+    ViewScaler.scaleView(downloadButton, widthScale, heightScale);
     
     pager = (ViewPager) findViewById(R.id.pager_main);
     pages = new ArrayList();
 
     // Pages are added in tab order: fg1 is tab 1, fg2 is tab 2 and fg3 is tab 3.
-    GameListFragment fg1 = new GameListFragment(5);
-    GameListFragment fg2 = new GameListFragment(6);
-    GameListFragment fg3 = new GameListFragment(1);
+    ContentListFragment fg1 = new ContentListFragment(5);
+    ContentListFragment fg2 = new ContentListFragment(6);
+    ContentListFragment fg3 = new ContentListFragment(1);
     pages.add(fg1);
     pages.add(fg2);
     pages.add(fg3);
-    pager.setAdapter(new GamePagerAdapter(getSupportFragmentManager(),
+    pager.setAdapter(new FragmentListAdapter(getSupportFragmentManager(),
             pages));
     
     // Opens on the first page.
@@ -230,6 +230,6 @@ public class PhoneGameHallActivity extends BaseActivity implements
 
     // The listener is attached after setCurrentItem(0), so it gets no callback for that initial
     // selection.
-    pager.setOnPageChangeListener(new HallPageChangeListener(this));
+    pager.setOnPageChangeListener(new PhoneGameHallPageListener(this));
   }
 }

@@ -26,13 +26,13 @@ public final class PhoneGameHallPageListener implements ViewPager.OnPageChangeLi
 	public final void onPageSelected(int pagePosition) {
 		switch (pagePosition) {
 		case 0:
-			activity.highlightFirstTab();
+			activity.selectFirstTab();
 			break;
 		case 1:
-			activity.highlightSecondTab();
+			activity.selectSecondTab();
 			break;
 		case 2:
-			activity.highlightThirdTab();
+			activity.selectThirdTab();
 			break;
 		}
 	}

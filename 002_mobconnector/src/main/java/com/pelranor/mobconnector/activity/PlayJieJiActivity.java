@@ -8,8 +8,8 @@ import android.view.MotionEvent;
 import com.pelranor.mobconnector.MyJniManager;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.fragment.ControlPanelFragment;
-import com.pelranor.mobconnector.fragment.OnToggleListener;
-import com.pelranor.mobconnector.fragment.TouchControlFragment;
+import com.pelranor.mobconnector.fragment.ToggleListener;
+import com.pelranor.mobconnector.fragment.TouchControlFragment2;
 import com.pelranor.mobconnector.view.SlideBarMenu;
 
 /**
@@ -17,12 +17,12 @@ import com.pelranor.mobconnector.view.SlideBarMenu;
  * fills the menu, and panel toggles are forwarded to the touch fragment.
  */
 public class PlayJieJiActivity extends BaseActivity implements
-        OnToggleListener {
+        ToggleListener {
   
   private SlideBarMenu slideBarMenu;
   private FragmentTransaction transaction;
   private ControlPanelFragment controlPanel;
-  private TouchControlFragment touchControl;
+  private TouchControlFragment2 touchControl;
   
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -40,11 +40,11 @@ public class PlayJieJiActivity extends BaseActivity implements
     controlPanel = new ControlPanelFragment();
     transaction.replace(R.id.control_panel_fragment, controlPanel);
     // 初始化窗体触摸控制事件
-    touchControl = new TouchControlFragment();
+    touchControl = new TouchControlFragment2();
     transaction.replace(R.id.content, touchControl);
     
     transaction.commit();
-    controlPanel.setToggleListener(this);
+    controlPanel.setListener(this);
   }
   
   @Override
@@ -69,7 +69,7 @@ public class PlayJieJiActivity extends BaseActivity implements
   @Override
   public final void onToggle(int index, boolean onOff) {
     if (touchControl != null) {
-      touchControl.applySetting(index, onOff);
+      touchControl.setOptionEnabled(index, onOff);
     }
   }
   

@@ -30,6 +30,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.common.lib.http.HttpClient;
+import com.loopj.android.http.RequestParams;
 import com.pelranor.mobconnector.MyJniManager;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.bean.DeviceInfo2;
@@ -40,7 +42,7 @@ import com.pelranor.mobconnector.fragment.TouchControlFragment;
 import com.pelranor.mobconnector.fragment.TraditionalFragment;
 import com.pelranor.mobconnector.listener.CompleteListener;
 import com.pelranor.mobconnector.util.DownloadManager2;
-import com.pelranor.mobconnector.util.FileUtil;
+import com.pelranor.tvdownloader.download.FileUtils;
 import com.pelranor.mobconnector.util.RequestFactory;
 import com.pelranor.mobconnector.util.ScreenUtil;
 import com.pelranor.mobconnector.util.SettingsPrefs;
@@ -49,6 +51,8 @@ import com.pelranor.mobconnector.view.DrawableCenterTextView;
 import com.pelranor.mobconnector.view.GameDownloadDialog;
 import com.pelranor.mobconnector.view.HelpDialog;
 import com.pelranor.mobconnector.view.MultiTouchDialog;
+import com.solratra.baselib.download.DownloadManager;
+import com.solratra.baselib.utils.StorageUtils;
 
 import java.io.File;
 
@@ -284,9 +288,9 @@ public class PlayMouseActivity extends BaseActivity implements SensorEventListen
 	}
 
 	final void requestGameInfo() {
-		com.b.a.a.j params = RequestFactory.getInstance().createParams();
-		params.a("gamepkg", gamePkg);
-		com.d.a.c.a_2.a().a(SwitchInfo.getInstance().getGameInfoUrl(), params, new PlayMouseDataListener(this));
+		RequestParams params = RequestFactory.getInstance().createParams();
+		params.put("gamepkg", gamePkg);
+		HttpClient.request(SwitchInfo.getInstance().getGameInfoUrl(), params, new PlayMouseDataListener(this));
 	}
 
 	/**
@@ -296,13 +300,13 @@ public class PlayMouseActivity extends BaseActivity implements SensorEventListen
 	final void downloadGame() {
 		this.connectionManager = DownloadManager2.getInstance();
 		this.connectionManager.setListener(new PlayMouseDownloadListener(this));
-		if (!com.d.a.e.e.c()) {
+		if (!StorageUtils.isSDCardPresent()) {
 			Toast.makeText(this, "无SD卡", Toast.LENGTH_SHORT).show();
 		}
 		// 有下载地址且有SD卡时,清掉旧文件后重新下载
-		if (!com.d.a.e.f.a(this.game.getDownloadUrl()) && com.d.a.e.e.c()) {
-			FileUtil.deleteFile(new File(this.cachePath));
-			com.d.a.b.h.a(this).a(this.game.getDownloadUrl(), this.cachePath);
+		if (!com.d.a.e.f.a(this.game.getScreenshots()) && StorageUtils.isSDCardPresent()) {
+			FileUtils.deleteFile(new File(this.cachePath));
+			DownloadManager.getInstance(this).addTask(this.game.getScreenshots(), this.cachePath);
 		}
 	}
 
@@ -848,4 +852,9 @@ public class PlayMouseActivity extends BaseActivity implements SensorEventListen
 	}
 
 	private int menuState = 1;
+
+	/** the menu popup was closed from its dismiss button */
+	static void onMenuDismissed(PlayMouseActivity activity) {
+		activity.menuState = 1;
+	}
 }

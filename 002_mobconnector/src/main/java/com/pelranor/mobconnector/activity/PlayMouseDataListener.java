@@ -2,13 +2,16 @@ package com.pelranor.mobconnector.activity;
 
 import android.widget.Toast;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.pelranor.mobconnector.util.JsonParser;
+
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Parses the game-info response into activity.game. A null result closes the activity with a
  * toast; otherwise message 2 binds the game.
  */
-final class PlayMouseDataListener extends com.b.a.a.g {
+final class PlayMouseDataListener extends AsyncHttpResponseHandler {
 	
 	final PlayMouseActivity activity;
 	
@@ -17,7 +20,7 @@ final class PlayMouseDataListener extends com.b.a.a.g {
 	}
 
 	@Override
-	public final void a(byte[] bytes) {
+	public final void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 		String text = new String(bytes);
 		activity.game = JsonParser.parseGameInfo(text);
 		if(activity.game == null)
@@ -35,7 +38,7 @@ final class PlayMouseDataListener extends com.b.a.a.g {
 	 * A failed request switches the loading dialog to its error state via message 3.
 	 */
 	@Override
-	public final void b() {
+	public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		activity.uiHandler.sendEmptyMessage(3);
 	}
 

@@ -6,6 +6,8 @@ import com.pelranor.mobconnector.bean.GameInfo;
 import com.pelranor.mobconnector.listener.DownloadListener;
 import com.pelranor.mobconnector.util.Constants;
 import com.pelranor.mobconnector.util.FileUtils2;
+import com.pelranor.tvdownloader.download.FileUtils;
+import com.solratra.baselib.utils.StorageUtils;
 
 /**
  * Acts only on the download whose key equals the game's screenshots value; other keys are ignored.
@@ -49,9 +51,9 @@ final class PlayMouseDownloadListener implements DownloadListener {
 		// first file found in the game's download folder
 		String path = null;
 		String dirPath;
-		// path is set only when e.c() holds and the folder iconDir/gameId/ holds at least one
+		// path is set only when an SD card is present and the folder iconDir/gameId/ holds at least one
 		// entry. Only the first listed entry is used.
-		if (com.d.a.e.e.c()) {
+		if (StorageUtils.isSDCardPresent()) {
 			dirPath = (new StringBuilder(String.valueOf(Constants.iconDir))).append("/").append(
 					gameinfo.getGameId()).append("/").toString();
 			if (new File(dirPath).exists()) {
@@ -68,7 +70,7 @@ final class PlayMouseDownloadListener implements DownloadListener {
 		// is still sent.
 		try {
 			FileUtils2.copyFile(sourceFile.getAbsolutePath(), activity.cachePath);
-			FileUtils2.deleteFile(sourceFile);
+			FileUtils.deleteFile(sourceFile);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

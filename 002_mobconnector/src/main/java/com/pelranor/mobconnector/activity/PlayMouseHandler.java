@@ -4,7 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelranor.mobconnector.listener.FadeInImageListener;
 import com.pelranor.mobconnector.util.Constants;
 import com.pelranor.mobconnector.util.ImageConfigHolder;
@@ -17,7 +18,7 @@ import com.pelranor.mobconnector.util.StatReporter;
 final class PlayMouseHandler extends Handler {
 
 	final PlayMouseActivity activity;
-	private d_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	private FadeInImageListener loadingListener;
 	
 	PlayMouseHandler(final PlayMouseActivity playmouseactivity) {
@@ -36,10 +37,10 @@ final class PlayMouseHandler extends Handler {
 			activity.rootLayout.setVisibility(View.VISIBLE);
 			break;
 		case 2:
-			activity.settingsFragment.bindGame(activity.connectionInfo, activity.game, activity.sdkMode);
+			activity.settingsFragment.bind(activity.connectionInfo, activity.game, activity.sdkMode);
 			displayOptions = ImageConfigHolder.getInstance().getDisplayOptions();
 			loadingListener = ImageConfigHolder.getInstance().getDataStore();
-			com.c.a.b.f.a().a(activity.game.getDownloadUrl(), activity.background, displayOptions, loadingListener);
+			ImageLoader.getInstance().displayImage(activity.game.getDownloadUrl(), activity.background, displayOptions, loadingListener);
 			StatReporter.getInstance().reportAction("5", "2", "1", new StringBuilder(String
 					.valueOf(activity.game.getGameId())).toString(), new StringBuilder(String.valueOf(activity.game
 					.getFlags())).toString(), activity.game.getTvPackageName(), 1);
@@ -48,7 +49,7 @@ final class PlayMouseHandler extends Handler {
 			if (com.d.a.e.f.b(activity.game.getScreenshots())) {
 				activity.cachePath = (new StringBuilder(String.valueOf(Constants.iconDir))).append("/").append(
 						activity.game.getGameId()).toString();
-				PlayMouseActivity.loadGameResources(activity);
+				activity.downloadGame();
 			} else {
 				activity.menuDialog.dismiss();
 				activity.rootLayout.setVisibility(View.VISIBLE);

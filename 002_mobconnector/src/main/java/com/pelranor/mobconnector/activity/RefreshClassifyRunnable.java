@@ -8,7 +8,7 @@ final class RefreshClassifyRunnable implements Runnable {
 	}
 	@Override // Runnable
 	public final void run() {
-		// Only asks the owner's list view to refresh; no data is loaded here.
-		owner.listView.refresh();
+		// Only ends the list view's load-more state; no data is loaded here.
+		owner.onLoad();
 	}
 }

@@ -18,6 +18,6 @@ final class SearchClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// The field text is passed as typed, without the trim done in SearchTextWatcher.
 		String searchKeyWord = activity.searchInput.getText().toString();
-		GameSearchActivity.access$1200(activity, searchKeyWord);
+		GameSearchActivity.startSearch(activity, searchKeyWord);
 	}
 }

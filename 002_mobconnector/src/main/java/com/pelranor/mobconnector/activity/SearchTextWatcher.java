@@ -45,7 +45,7 @@ final class SearchTextWatcher implements TextWatcher {
 			// setText fires afterTextChanged again, but the trimmed text no longer ends with "\n",
 			// so this does not loop.
 			activity.searchInput.setText(searchKeyWord);
-			GameSearchActivity.access$1200(activity, searchKeyWord);
+			GameSearchActivity.startSearch(activity, searchKeyWord);
 		}
 	}
 

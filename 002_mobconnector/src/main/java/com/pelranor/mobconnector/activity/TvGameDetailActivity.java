@@ -17,7 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelranor.mobconnector.MyJniManager;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.adapter.GalleryAdapter;
@@ -25,7 +26,6 @@ import com.pelranor.mobconnector.bean.DeviceInfo2;
 import com.pelranor.mobconnector.bean.GameInfo;
 import com.pelranor.mobconnector.listener.FadeInImageListener;
 import com.pelranor.mobconnector.listener.StatusListener;
-import com.pelranor.mobconnector.util.ApkInstaller;
 import com.pelranor.mobconnector.util.DownloadManager2;
 import com.pelranor.mobconnector.util.FileUtils2;
 import com.pelranor.mobconnector.util.ImageConfigHolder;
@@ -34,6 +34,8 @@ import com.pelranor.mobconnector.util.StatReporter;
 import com.pelranor.mobconnector.util.StorageUtils2;
 import com.pelranor.mobconnector.util.ViewScaler;
 import com.pelranor.mobconnector.view.DrawableCenterTextView;
+import com.pelranor.tvdownloader.activity.DownLoaderActivity;
+import com.pelranor.tvdownloader.download.FileUtils;
 
 import java.util.List;
 
@@ -72,7 +74,7 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 	
 	private TvGameDetailPackageReceiver packageReceiver;
 	
-	private d_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private FadeInImageListener imageListener;
 	
 	boolean isTvMode;
@@ -102,6 +104,10 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 		default:
 			break;
 		}
+	}
+
+	static void updateButtonText(TvGameDetailActivity activity, int status) {
+		activity.updateButtonText(status);
 	}
 	
 	
@@ -139,7 +145,7 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 						DeviceInfo2 info = data.get(i);
 						if (info.getDeviceType() != 1 && info.getPackageName()!= null && info.getPackageName().equals(gameInfo.getTvPackageName())) {
 							isMatch = true;
-							connectDevice(info);
+							showGameDialog(info);
 							break;
 						}
 					}
@@ -205,9 +211,9 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 			int status = downloadManager.getTaskStatus(gameInfo.getDescription());
 			switch (status) {
 			case 0:
-				// Free space from com.d.a.e.e.b() is compared with getCreateTime(), the value
+				// Free space from StorageUtils2.getAvailableSize() is compared with getCreateTime(), the value
 				// shown as the size. Fresh downloads and resumes both stop when it is smaller.
-				if(com.d.a.e.e.b() < gameInfo.getCreateTime()){
+				if(StorageUtils2.getAvailableSize() < gameInfo.getCreateTime()){
 					Toast.makeText(getApplicationContext(), "亲,下载空间不足", 1).show();
 					return;
 				}
@@ -219,7 +225,7 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 			case 3:
 			case 4:
 			case 5:
-				if(com.d.a.e.e.b() < gameInfo.getCreateTime()){
+				if(StorageUtils2.getAvailableSize() < gameInfo.getCreateTime()){
 					Toast.makeText(getApplicationContext(), "亲,下载空间不足", 1).show();
 					return;
 				}
@@ -229,7 +235,7 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 					Toast.makeText(getApplicationContext(), "下载任务数达到上限,请到任务管理中心暂停其它下载", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				com.d.a.b.h.a(this).d(gameInfo.getDescription());
+				downloadManager.resumeTask(gameInfo.getDescription());
 				break;
 			case 6:
 				String apkpath = FileUtils2.getApkPath(gameInfo);
@@ -242,13 +248,13 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 					updateButtonText(0);
 					return;
 				}
-				ApkInstaller.install(this, apkpath);
+				FileUtils.installByNormal(this, apkpath);
 				break;
 			case 8:
-				// Status 8 launches the game through its launcher activity when com.d.a.e.a_2.a
+				// Status 8 launches the game through its launcher activity when isPackageAvilible
 				// accepts the package in getRemark(). Otherwise only a missing package file is
 				// handled, and with the file present the tap does nothing.
-				if(com.d.a.e.a_2.a(TvGameDetailActivity.this, gameInfo.getRemark())){
+				if(DownLoaderActivity.isPackageAvilible(TvGameDetailActivity.this, gameInfo.getRemark())){
 					PackageInfo pi = null;
 					String pn = gameInfo.getRemark();
 					try {
@@ -310,9 +316,9 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 		// this line throws.
 		gameInfo =(GameInfo) getIntent().getExtras().getSerializable("gameobj");
 		// Status is resolved in priority order: an installed package (8) beats a downloaded
-		// package file (6), which beats the stored task status. com.d.a.e.a_2.a is not called when
+		// package file (6), which beats the stored task status. isPackageAvilible is not called when
 		// com.d.a.e.f.a accepts getRemark().
-		if(com.d.a.e.f.a(gameInfo.getRemark())?false:com.d.a.e.a_2.a(TvGameDetailActivity.this, gameInfo.getRemark())){
+		if(com.d.a.e.f.a(gameInfo.getRemark())?false:DownLoaderActivity.isPackageAvilible(TvGameDetailActivity.this, gameInfo.getRemark())){
 			downloadManager.setTaskStatus(gameInfo.getDescription(), 8);
 			gameInfo.setMinLevel(8);
 		}else if(FileUtils2.getApkPath(gameInfo)!=null){
@@ -372,7 +378,7 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 		imageOptions = holder.getDisplayOptions();
 		imageListener = holder.getDataStore();
 		
-		com.c.a.b.f.a().a(gameInfo.getLogoUrl(), iconView, imageOptions,imageListener);
+		ImageLoader.getInstance().displayImage(gameInfo.getLogoUrl(), iconView, imageOptions,imageListener);
 		galleryAdapter = new GalleryAdapter(this, gameInfo.getExtras());
 		screenshotGallery.setAdapter(galleryAdapter);
 		

@@ -56,5 +56,6 @@ final class TvListUpdateRunnable implements Runnable {
 				owner.phoneFragment.addDevice(info);
 			}
 		}
+		owner.tvFragment.updateList();
 	}
 }

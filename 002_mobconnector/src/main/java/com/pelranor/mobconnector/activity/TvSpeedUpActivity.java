@@ -22,7 +22,7 @@ import com.pelranor.mobconnector.view.DrawableCenterTextView;
 
 /**
  * Shows the TV's memory use and runs a speed-up clean. The screen has three states: memory
- * (showMemoryState), cleaning (set in onClick) and result (access$1300).
+ * (showMemoryState), cleaning (set in onClick) and result (showReleaseState).
  */
 public class TvSpeedUpActivity extends BaseActivity implements
 		View.OnClickListener, ReportListener {
@@ -107,7 +107,7 @@ public class TvSpeedUpActivity extends BaseActivity implements
 	}
 
 	// 停止清理动画并显示提速结果
-	static void access$1300(TvSpeedUpActivity activity) {
+	static void showReleaseState(TvSpeedUpActivity activity) {
 		// loadingAnimation is set only after the clean button has been used, so it can still be
 		// null here.
 		if (activity.loadingAnimation != null) {

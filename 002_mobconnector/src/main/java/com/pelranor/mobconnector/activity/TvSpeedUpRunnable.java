@@ -1,5 +1,7 @@
 package com.pelranor.mobconnector.activity;
 
+import com.pelranor.mobconnector.util.StorageUtils2;
+
 final class TvSpeedUpRunnable implements Runnable {
 
 	final TvSpeedUpActivity activity;
@@ -68,7 +70,7 @@ final class TvSpeedUpRunnable implements Runnable {
 			// The used/free gap as a percent of total minus free, e.g. total 1000, used 600, free
 			// 200 gives 400*100/800 = 50.
 			usag = 100L * usag / (total - free);
-			activity.detailText.setText("释放内存:" + com.d.a.e.e.a(released));
+			activity.detailText.setText("释放内存:" + StorageUtils2.formatSize(released));
 			activity.valueText.setText((new StringBuilder()).append((int)usag).toString());
 		}
 	}

@@ -50,7 +50,7 @@ public class YaoKongActivity extends BaseActivity implements
 	int direction;
 
 	// 根据触摸点相对中心的位置计算方向键值
-	static int access$1200(YaoKongActivity activity, float x, float y) {
+	static int findKeyAt(YaoKongActivity activity, float x, float y) {
 		// Maps a touch to a key relative to (centerX, centerY). Inside a box reaching half of
 		// centerX and centerY from the centre, the result is ENTER on device type 2 and
 		// DPAD_CENTER on others. Outside the box, each quadrant picks the axis with the larger
@@ -101,7 +101,7 @@ public class YaoKongActivity extends BaseActivity implements
 	}
 
 	// 按方向键值切换触摸板背景
-	static void access$1700(YaoKongActivity activity, int keyCode) {
+	static void highlightKey(YaoKongActivity activity, int keyCode) {
 		// -1 leaves the pad background unchanged. KEYCODE_ENTER, returned for device type 2, falls
 		// to the default background, not the centre one.
 		if (keyCode != -1) {

@@ -9,7 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.bean.GameInfo;
 import com.pelranor.mobconnector.listener.FadeInImageListener;
@@ -27,7 +28,7 @@ public final class AppListAdapter extends BaseAdapter
 {
     private Activity activity;
     private FadeInImageListener cache;
-    private d_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private List items;
     private boolean showSize;
 
@@ -102,7 +103,7 @@ public final class AppListAdapter extends BaseAdapter
         // A null entry leaves a recycled view showing the previous item's content.
         if (localGameInfo != null)
         {
-            com.c.a.b.f.a().a(((GameInfo)this.items.get(paramInt)).getLogoUrl(), localAppViewHolder.icon, this.displayOptions, this.cache);
+            ImageLoader.getInstance().displayImage(((GameInfo)this.items.get(paramInt)).getLogoUrl(), localAppViewHolder.icon, this.displayOptions, this.cache);
             localAppViewHolder.nameLabel.setText(localGameInfo.getName());
             // With showSize, getControlMode() feeds formatSize; otherwise getCreateTime() does.
             // Zero in either field shows the loading placeholder instead of a size.
@@ -135,5 +136,10 @@ public final class AppListAdapter extends BaseAdapter
     {
         this.items = paramList;
         notifyDataSetChanged();
+    }
+
+    public final void setGameList(List paramList)
+    {
+        updateItems(paramList);
     }
 }

@@ -9,12 +9,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.bean.AppInfo2;
 import com.pelranor.mobconnector.listener.FadeInImageListener;
 import com.pelranor.mobconnector.util.ImageConfigHolder;
 import com.pelranor.mobconnector.util.ScreenUtil;
+import com.pelranor.mobconnector.util.StorageUtils2;
 import com.pelranor.mobconnector.util.ViewScaler;
 
 import java.util.List;
@@ -27,7 +29,7 @@ public final class AppListAdapter2 extends BaseAdapter {
 
     private Activity activity;
     private List apps;
-    private d_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private FadeInImageListener imageLoadListener;
 
     public AppListAdapter2(Activity activity, List apps) {
@@ -109,14 +111,14 @@ public final class AppListAdapter2 extends BaseAdapter {
             patternViewHolder.nameText.setText(""
                     + ((AppInfo2) this.apps.get(position)).getAppName());
             // The value passed for the icon is getDescription().
-            com.c.a.b.f.a().a(
+            ImageLoader.getInstance().displayImage(
                     ((AppInfo2) this.apps.get(position)).getDescription(),
                     patternViewHolder.icon, this.displayOptions,
                     this.imageLoadListener);
 
             patternViewHolder.sizeText
                     .setText(""
-                            + com.d.a.e.e.a(((AppInfo2) this.apps.get(position))
+                            + StorageUtils2.formatSize(((AppInfo2) this.apps.get(position))
                             .getFileSize()));
         }
         return convertView;

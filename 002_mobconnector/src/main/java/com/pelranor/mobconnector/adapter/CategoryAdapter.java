@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.bean.ItemGroup;
 import com.pelranor.mobconnector.listener.FadeInImageListener;
@@ -27,7 +28,7 @@ public final class CategoryAdapter extends BaseAdapter
 {
     private Activity activity;
     private FadeInImageListener cache;
-    private d_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private List items;
 
     public CategoryAdapter(Activity paramActivity, List paramList)
@@ -85,7 +86,7 @@ public final class CategoryAdapter extends BaseAdapter
         // A null entry leaves a recycled view with the previous group's icon and title.
         if (localItemGroup != null)
         {
-            com.c.a.b.f.a().a(((ItemGroup)this.items.get(paramInt)).getGroupIcon(), localCategoryViewHolder.icon, this.displayOptions, this.cache);
+            ImageLoader.getInstance().displayImage(((ItemGroup)this.items.get(paramInt)).getGroupIcon(), localCategoryViewHolder.icon, this.displayOptions, this.cache);
             // The background is reapplied on every bind, so every icon sits on disconnect_bg
             // regardless of group.
             localCategoryViewHolder.icon.setBackgroundResource(R.drawable.disconnect_bg);

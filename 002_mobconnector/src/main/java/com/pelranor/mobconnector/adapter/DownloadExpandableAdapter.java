@@ -13,7 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.bean.GameInfo;
 import com.pelranor.mobconnector.listener.FadeInImageListener;
@@ -36,7 +37,7 @@ public final class DownloadExpandableAdapter extends BaseExpandableListAdapter
     Context context;
     private FadeInImageListener cache;
     private List children;
-    private d_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private List groups;
     DownloadManager2 taskManager;
 
@@ -106,7 +107,7 @@ public final class DownloadExpandableAdapter extends BaseExpandableListAdapter
         // A null entry leaves a recycled row as it was.
         if (localGameInfo != null)
         {
-            com.c.a.b.f.a().a(localGameInfo.getLogoUrl(), localDownloadViewHolder.icon, this.displayOptions, this.cache);
+            ImageLoader.getInstance().displayImage(localGameInfo.getLogoUrl(), localDownloadViewHolder.icon, this.displayOptions, this.cache);
             // Visibility is reset on every bind before the state branches, because a recycled row
             // may still have views hidden by a delete or install row. Here 8 is View.GONE and 0 is
             // View.VISIBLE.
@@ -118,7 +119,7 @@ public final class DownloadExpandableAdapter extends BaseExpandableListAdapter
             // Done amount = getControlMode() × getMaxLevel() / 100. For example, 2,000,000 and 25
             // give 500,000, which is shown as the formatted done amount, "/", then the total.
             float f = localGameInfo.getControlMode() * (localGameInfo.getMaxLevel() / 100.0F);
-            String str = StorageUtils2.formatSize((long)f) + "/" +  com.d.a.e.e.a(localGameInfo.getControlMode());
+            String str = StorageUtils2.formatSize((long)f) + "/" +  StorageUtils2.formatSize(localGameInfo.getControlMode());
             localDownloadViewHolder.percentLabel.setText(new StringBuilder(String.valueOf(localGameInfo.getMaxLevel())).append("%").toString());
             localDownloadViewHolder.statusLabel.setText(str);
             localDownloadViewHolder.progressBar.setProgress(localGameInfo.getMaxLevel());
@@ -159,7 +160,7 @@ public final class DownloadExpandableAdapter extends BaseExpandableListAdapter
             }else if(localGameInfo.getMinLevel()==6){
             	localDownloadViewHolder.progressBar.setVisibility(8);
                 localDownloadViewHolder.percentLabel.setVisibility(8);
-                localDownloadViewHolder.statusLabel.setText("大小:"+com.d.a.e.e.a(localGameInfo.getControlMode()));
+                localDownloadViewHolder.statusLabel.setText("大小:"+StorageUtils2.formatSize(localGameInfo.getControlMode()));
                 localDownloadViewHolder.actionButton.setBackgroundResource(R.drawable.download_btn_install_bg);
                 localDownloadViewHolder.actionButton.setTextColor(context.getResources().getColor(R.color.white));
                 localDownloadViewHolder.actionButton.setText("安装");

@@ -7,7 +7,8 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelranor.mobconnector.bean.Option;
 import com.pelranor.mobconnector.listener.FadeInImageListener;
 import com.pelranor.mobconnector.util.ImageConfigHolder;
@@ -23,7 +24,7 @@ public final class GalleryAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private List items;
-	private d_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	private FadeInImageListener imageLoadListener;
 
 	/**
@@ -59,7 +60,7 @@ public final class GalleryAdapter extends BaseAdapter {
 		// A new ImageView is built on every call and convertView is ignored, so nothing is carried
 		// over from a recycled cell.
 		ImageView view = new ImageView(this.activity);
-		com.c.a.b.f.a().a(((Option) this.items.get(position)).getValue(), view, this.displayOptions,
+		ImageLoader.getInstance().displayImage(((Option) this.items.get(position)).getValue(), view, this.displayOptions,
 				this.imageLoadListener);
 		view.setAdjustViewBounds(true);
 		view.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.bean.DeviceInfo2;
 import com.pelranor.mobconnector.listener.FadeInImageListener;
@@ -33,7 +34,7 @@ public final class GameListAdapter extends BaseAdapter {
 	 */
 	Activity activity;
 	List games;
-	private d_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	private FadeInImageListener imageLoadListener;
 
 	public GameListAdapter(Activity activity, List games) {
@@ -97,7 +98,7 @@ public final class GameListAdapter extends BaseAdapter {
 		// A null entry binds nothing, so a recycled cell keeps its previous image, title and click
 		// listener.
 		if (this.games.get(position) != null) {
-			com.c.a.b.f.a().a(((DeviceInfo2) this.games.get(position)).getImageUrl(), holder.image, this.displayOptions,
+			ImageLoader.getInstance().displayImage(((DeviceInfo2) this.games.get(position)).getImageUrl(), holder.image, this.displayOptions,
 					this.imageLoadListener);
 			holder.titleText.setText(((DeviceInfo2) this.games.get(position)).getName());
 			// A new listener is set on every bind, so a recycled button acts for the position it

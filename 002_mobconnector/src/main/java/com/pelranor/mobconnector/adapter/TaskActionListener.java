@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.pelranor.mobconnector.activity.DownloadActivity;
 import com.pelranor.mobconnector.bean.GameInfo;
-import com.pelranor.mobconnector.util.ApkInstaller;
+import com.pelranor.tvdownloader.download.FileUtils;
 import com.pelranor.mobconnector.util.FileUtils2;
 
 /**
@@ -68,7 +68,7 @@ final class TaskActionListener
 				this.owner.taskManager.removeTask(this.task);
 				this.owner.taskManager.startTask(this.task, 1);
 			} else {
-				ApkInstaller.install(this.owner.context, path);
+				FileUtils.installByNormal(this.owner.context, path);
 			}
 		}
 	}

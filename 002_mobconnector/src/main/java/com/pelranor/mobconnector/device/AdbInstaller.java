@@ -52,6 +52,17 @@ public final class AdbInstaller {
         new Thread(new InstallTask(deviceInfo, activity)).start();
     }
 
+    public static void install(DeviceInfo2 deviceInfo, Activity activity) {
+        start(deviceInfo, activity);
+    }
+
+    /**
+     * Clears the state of the last flow.
+     */
+    public static void reset() {
+        startTime = 0;
+    }
+
     /**
      * Launches the downloader activity on the TV and passes this phone's local address as the
      * "remoteip" extra. Nothing is reported when the connection fails or an I/O error or interrupt

@@ -16,7 +16,8 @@ final class ConnectResultHandler implements ConnectListener {
     @Override
     public final void onResult(boolean bSuccess) {
         ConnectionCallback callback = AdbInstaller.instance.callback;
-        AdbInstaller.instance.callback.onDeviceResult(deviceInfo, bSuccess);
+        if (callback != null)
+            callback.onDeviceResult(deviceInfo, bSuccess);
 
     }
 }

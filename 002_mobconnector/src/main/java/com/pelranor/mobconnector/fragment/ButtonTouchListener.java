@@ -30,10 +30,10 @@ final class ButtonTouchListener implements View.OnTouchListener
 		}
 		if (action == MotionEvent.ACTION_UP)
 		{
-			owner.startButton.setPressed(false);
+			owner.start.setPressed(false);
 		}
 		else
-			owner.startButton.setPressed(true);
+			owner.start.setPressed(true);
 		return true;
 	}
 

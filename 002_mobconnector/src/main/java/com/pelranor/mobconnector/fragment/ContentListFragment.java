@@ -14,13 +14,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.common.lib.http.HttpClient;
+import com.loopj.android.http.RequestParams;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.adapter.AppListAdapter;
 import com.pelranor.mobconnector.adapter.AppListAdapter2;
 import com.pelranor.mobconnector.adapter.CategoryAdapter;
 import com.pelranor.mobconnector.bean.SwitchInfo;
 import com.pelranor.mobconnector.util.Constants;
-import com.pelranor.mobconnector.util.ParamsBuilder;
 import com.pelranor.mobconnector.util.RequestFactory;
 import com.pelranor.mobconnector.util.ScreenUtil;
 import com.pelranor.mobconnector.util.ViewScaler;
@@ -111,43 +112,43 @@ public final class ContentListFragment extends Fragment implements View.OnClickL
 				baseUrl = SwitchInfo.getInstance().getTopicUrl();
 				break;
 		}
-		com.b.a.a.j params = null;
+		RequestParams params = null;
 		switch (type) {
 			// Types 1 and 2 do not send pageIndex, so every page they request carries the same
 			// parameters.
 			case 1 :
 			case 2 :
 				params = RequestFactory.getInstance().createParams();
-				params.a("action", "1");
+				params.put("action", "1");
 				break;
 			case 3 :
-				params = ParamsBuilder.build(
+				params = RequestFactory.getInstance().createParams(
 						Constants.statusNew, String.valueOf(pageIndex));
 				break;
 			case 4 :
-				params = ParamsBuilder.build(
+				params = RequestFactory.getInstance().createParams(
 						Constants.statusDownloading, String.valueOf(pageIndex));
 				break;
 			case 5 :
-				params = ParamsBuilder.build(
+				params = RequestFactory.getInstance().createParams(
 						Constants.statusNetworkError, String.valueOf(pageIndex));
 				break;
 			case 6 :
-				params = ParamsBuilder.build(
+				params = RequestFactory.getInstance().createParams(
 						Constants.statusQueued, String.valueOf(pageIndex));
 				break;
 			case 7 :
-				params = ParamsBuilder.build(
+				params = RequestFactory.getInstance().createParams(
 						Constants.statusPaused, String.valueOf(pageIndex));
 				break;
 			case 8 :
-				params = ParamsBuilder.build(
+				params = RequestFactory.getInstance().createParams(
 						Constants.statusError, String.valueOf(pageIndex));
 				break;
 		}
 
 		// The callback receives this fragment and the page number that was asked for.
-		com.d.a.c.a_2.a(baseUrl, params,
+		HttpClient.request(baseUrl, params,
 				new SearchResultCallback(this, pageIndex));
 	}
 
@@ -178,10 +179,10 @@ public final class ContentListFragment extends Fragment implements View.OnClickL
 	}
 
 	static void stopLoadMore(ContentListFragment fragment) {
-		// listView is null until onCreateView runs, and finishLoadMore is called only while a
+		// listView is null until onCreateView runs, and hideFooter is called only while a
 		// load-more is in progress.
-		if (fragment.listView != null && fragment.listView.isLoadingMore()) {
-			fragment.listView.finishLoadMore();
+		if (fragment.listView != null && fragment.listView.isLoading()) {
+			fragment.listView.hideFooter();
 		}
 	}
 

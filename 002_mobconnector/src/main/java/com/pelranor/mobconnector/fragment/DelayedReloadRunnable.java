@@ -11,6 +11,6 @@ final class DelayedReloadRunnable implements Runnable {
     @Override
     public final void run() {
         // Reaches the fragment through the callback that posted this task.
-        owner.owner.showData();
+        ContentListFragment.stopLoadMore(owner.owner);
     }
 }

@@ -1,13 +1,15 @@
 package com.pelranor.mobconnector.fragment;
 
-import com.b.a.a.g;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.pelranor.mobconnector.MyJniManager;
 import com.pelranor.mobconnector.bean.DeviceInfo2;
 import com.pelranor.mobconnector.bean.GameInfo;
 import com.pelranor.mobconnector.util.JsonParser;
 
+import cz.msebera.android.httpclient.Header;
+
 /** 游戏信息请求回调，用返回的图标地址更新对应设备 */
-final class DeviceInfoCallback extends g {
+final class DeviceInfoCallback extends AsyncHttpResponseHandler {
 
     final DeviceListFragment owner;
     private final DeviceInfo2 device;
@@ -18,7 +20,7 @@ final class DeviceInfoCallback extends g {
     }
 
     @Override
-    public final void a(byte[] responseBody) {
+    public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         // A null parse result leaves the devices and the list untouched.
         GameInfo gameInfo = JsonParser.parseGameInfo(new String(responseBody));
         if (gameInfo != null) {
@@ -41,6 +43,6 @@ final class DeviceInfoCallback extends g {
      * Failures are ignored, so the device keeps its current logo.
      */
     @Override
-    public final void b() {
+    public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
     }
 }

@@ -18,7 +18,7 @@ import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.adapter.GameListAdapter;
 import com.pelranor.mobconnector.bean.DeviceInfo2;
 import com.pelranor.mobconnector.bean.SwitchInfo;
-import com.pelranor.mobconnector.util.RequestParamsBuilder;
+import com.pelranor.mobconnector.util.RequestFactory;
 import com.pelranor.mobconnector.util.ScreenUtil;
 import com.pelranor.mobconnector.util.ViewScaler;
 
@@ -70,8 +70,9 @@ public final class DeviceListFragment extends Fragment {
         if (com.d.a.e.f.b(deviceInfo.getLogoUrl()) || com.d.a.e.f.a(deviceInfo.getPackageName())) {
             return;
         }
-        com.b.a.a.j requestParams = RequestParamsBuilder.build(deviceInfo.getPackageName());
-        com.d.a.c.a_2.a(SwitchInfo.getInstance().getGameInfoUrl(), requestParams, new DeviceInfoCallback(this, deviceInfo));
+        com.loopj.android.http.RequestParams requestParams = RequestFactory.getInstance().createParams();
+        requestParams.put("gamepkg", deviceInfo.getPackageName());
+        com.common.lib.http.HttpClient.request(SwitchInfo.getInstance().getGameInfoUrl(), requestParams, new DeviceInfoCallback(this, deviceInfo));
     }
 
     /**

@@ -11,6 +11,6 @@ final class ReloadRunnable implements Runnable {
     @Override
     public final void run() {
         // Only calls showData on the fragment and holds no other state.
-        owner.showData();
+        ContentListFragment.stopLoadMore(owner);
     }
 }

@@ -23,7 +23,7 @@ import com.pelranor.mobconnector.util.ViewScaler;
  * Remote page for the device given by setDeviceInfo. The cursor and move logic match the touch
  * pad, and a back button is added.
  */
-public final class RemoteFragment extends Fragment implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener {
+public class RemoteFragment extends Fragment implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener {
 
     // View
     private View rootView;

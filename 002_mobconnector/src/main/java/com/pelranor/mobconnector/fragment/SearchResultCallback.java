@@ -2,8 +2,10 @@ package com.pelranor.mobconnector.fragment;
 
 import android.widget.Toast;
 
-import com.b.a.a.g;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.pelranor.mobconnector.util.JsonParser;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.Collections;
 import java.util.List;
@@ -12,7 +14,7 @@ import java.util.List;
  * 列表数据请求回调
  * mode为1表示首次加载，其他值表示加载更多
  */
-final class SearchResultCallback extends g {
+final class SearchResultCallback extends AsyncHttpResponseHandler {
 
     final ContentListFragment owner;
     private final int mode;
@@ -28,9 +30,9 @@ final class SearchResultCallback extends g {
      * modes just show data.
      */
     @Override
-    public final void a(byte[] responseBody) {
+    public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         // Runs first, whatever the response holds.
-        owner.resetLoadingState();
+        ContentListFragment.clearLoading(owner);
         String resultStr = new String(responseBody);
 
         if (owner.type == 7 || owner.type == 8) {
@@ -42,12 +44,12 @@ final class SearchResultCallback extends g {
             owner.appAdapter.setApps(owner.appList);
             // The error view appears only if the accumulated list is still empty after this page.
             if (mode == 1) {
-                owner.hideLoadingView();
+                ContentListFragment.showList(owner);
                 if (owner.appList.size() == 0) {
-                    owner.showErrorView();
+                    ContentListFragment.showEmpty(owner);
                 }
             } else {
-                owner.showData();
+                ContentListFragment.stopLoadMore(owner);
             }
 
         } else if (owner.type == 5 || owner.type == 6
@@ -64,9 +66,9 @@ final class SearchResultCallback extends g {
             owner.itemAdapter.updateItems(owner.itemList);
 
             if (mode == 1) {
-                owner.hideLoadingView();
+                ContentListFragment.showList(owner);
                 if (owner.itemList.size() == 0) {
-                    owner.showErrorView();
+                    ContentListFragment.showEmpty(owner);
                 }
             } else {
                 // For load-more, media pages show data after a 1000 ms delay; the other branches
@@ -81,14 +83,14 @@ final class SearchResultCallback extends g {
             // The whole game list is re-sorted after each page, so rows from earlier pages can
             // move among the new ones.
             Collections.sort(owner.gameList, new DeviceSortComparator(this));
-            owner.gameAdapter.setGames(owner.gameList);
+            owner.gameAdapter.updateItems(owner.gameList);
             if (mode == 1) {
-                owner.hideLoadingView();
+                ContentListFragment.showList(owner);
                 if (owner.gameList.size() == 0) {
-                    owner.showErrorView();
+                    ContentListFragment.showEmpty(owner);
                 }
             } else {
-                owner.showData();
+                ContentListFragment.stopLoadMore(owner);
             }
         }
     }
@@ -98,13 +100,13 @@ final class SearchResultCallback extends g {
      * data and shows a toast.
      */
     @Override
-    public final void b() {
-        owner.resetLoadingState();
+    public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        ContentListFragment.clearLoading(owner);
         if (mode == 1) {
-            owner.showNetworkError();
+            ContentListFragment.showError(owner);
         } else {
             Toast.makeText(owner.getActivity(), "加载失败...", Toast.LENGTH_SHORT).show();
-            owner.showData();
+            ContentListFragment.stopLoadMore(owner);
         }
     }
 }

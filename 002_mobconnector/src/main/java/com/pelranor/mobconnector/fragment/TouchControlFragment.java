@@ -214,15 +214,15 @@ public final class TouchControlFragment extends Fragment implements LayoutListen
 							releaseAction = 1;
 						else
 							releaseAction += 6;
-						updatePointer(1, releaseAction, new Pointer(movePointerId,
+						updatePointer(3, releaseAction, new Pointer(movePointerId,
 								heldButton.getPosX(), heldButton.getPosY()));
-						if (heldButton.getPosY() == 2) {
+						if (heldButton.getDepth() == 2) {
 							if (vibrateEnabled)
 								FeedbackManager.getInstance().vibrate();
 							if (soundEnabled)
 								FeedbackManager.getInstance().playSound();
 							MyJniManager.getInstance().keyEvent(session.getDeviceAddress(),
-									session.getDevicePort(), 0,
+									session.getDevicePort(), 1,
 									Integer.parseInt(heldButton.getText()), 0);
 							break;
 						}
@@ -481,7 +481,7 @@ public final class TouchControlFragment extends Fragment implements LayoutListen
 			File imgUp = new File(fileUp, btnId + "_up.jpg");
 			if (!imgUp.exists()) {
 				imgUp = new File(fileUp, btnId + "_up.png");
-				if (!fileUp.exists()) {
+				if (!imgUp.exists()) {
 					imgUp = null;
 				}
 			}

@@ -90,8 +90,8 @@ public final class TouchControlFragment2 extends Fragment implements
 		rockerCenterY = margins.topMargin
 				+ rockerKnobView.getLayoutParams().height / 2f;
 
-		rockerController = new RadialPad(this.getActivity(), rockerKnobView,
-				rockerBaseView, rockerCenterX, rockerCenterY, this);
+		rockerController = new RadialPad(this.getActivity(), rockerBaseView,
+				rockerKnobView, rockerCenterX, rockerCenterY, this);
 
 		uiScale = ScreenUtil.getWidthByDesignHeight(getActivity());
 		fontScale = ScreenUtil.getHeightByDesignWidth(getActivity());
@@ -468,7 +468,7 @@ public final class TouchControlFragment2 extends Fragment implements
 	public final void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.button_start:// Menu
-			((PlayJieJiActivity) this.getActivity()).d();
+			((PlayJieJiActivity) this.getActivity()).openMenu();
 			break;
 		}
 	}

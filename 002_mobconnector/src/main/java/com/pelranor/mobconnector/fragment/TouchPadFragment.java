@@ -23,7 +23,7 @@ import com.pelranor.mobconnector.util.ViewScaler;
  * Touch pad page. The local cursor follows the finger, relative moves are scaled and sent to
  * MyJniManager's current device, and a double tap sends a click.
  */
-public final class TouchPadFragment extends Fragment implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener {
+public class TouchPadFragment extends Fragment implements GestureDetector.OnDoubleTapListener, GestureDetector.OnGestureListener {
 
     private View rootView;
     private RelativeLayout touchPad;

@@ -227,4 +227,15 @@ public final class TvSearchFragment extends Fragment implements View.OnClickList
         searcher.init(getActivity(), null);
         super.onDestroy();
     }
+
+    public final List getDevices() {
+        return getFoundDevices();
+    }
+
+    /**
+     * Redraws the list after foundDevices was changed from outside the fragment.
+     */
+    public final void updateList() {
+        adapter.updateItems(foundDevices);
+    }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.bean.UpdateInfo;
-import com.pelranor.mobconnector.util.ApkInstaller;
 import com.pelranor.mobconnector.util.Constants;
 import com.pelranor.mobconnector.util.DownloadManager2;
 import com.pelranor.mobconnector.util.FeedbackManager;
@@ -22,6 +21,8 @@ import com.pelranor.mobconnector.util.FileUtils2;
 import com.pelranor.mobconnector.util.ScreenUtil;
 import com.pelranor.mobconnector.util.StorageUtils2;
 import com.pelranor.mobconnector.util.ViewScaler;
+import com.pelranor.tvdownloader.download.FileUtils;
+import com.solratra.baselib.utils.StorageUtils;
 
 /**
  * The state field drives the confirm button: 1 before any download, 2 after a failed one, 3 after
@@ -108,9 +109,9 @@ public final class AppUpdateDialog extends Dialog implements View.OnClickListene
         switch (v.getId()) {
             case R.id.action_confirm:
                 if (this.state == 1) {
-                    // A download starts only when e.c() holds and free storage is strictly larger
+                    // A download starts only when an SD card is present and free storage is strictly larger
                     // than the file size. Otherwise the click does nothing and state stays 1.
-                    if (com.d.a.e.e.c() && StorageUtils2.getAvailableSize() > this.updateInfo.getFileSize()) {
+                    if (StorageUtils.isSDCardPresent() && StorageUtils2.getAvailableSize() > this.updateInfo.getFileSize()) {
                         String apkPath = FileUtils2.getDownloadedApkPath(this.updateInfo);
                         // With no APK on disk, the manager's task for this URL is resumed if
                         // isDownloaded reports it. Otherwise a new task writes to
@@ -125,11 +126,11 @@ public final class AppUpdateDialog extends Dialog implements View.OnClickListene
                             this.primaryButton.setVisibility(View.GONE);
                             this.descriptionText.setVisibility(View.GONE);
                             this.progressContainer.setVisibility(View.VISIBLE);
-                        } else ApkInstaller.install(this.context, apkPath);
+                        } else FileUtils.installByNormal(this.context, apkPath);
                     }
                     return;
                 } else if (this.state == 2) {
-                    if (com.d.a.e.e.c() && StorageUtils2.getAvailableSize() > this.updateInfo.getFileSize()) {
+                    if (StorageUtils.isSDCardPresent() && StorageUtils2.getAvailableSize() > this.updateInfo.getFileSize()) {
                         // A partial file at the target path is resumed. Without one, the failed
                         // task is deleted before a new task is added for the same URL and path.
                         if (FileUtils2.findFile(Constants.updateDir + "/" + this.updateInfo.getFileName()) != null) {
@@ -150,7 +151,7 @@ public final class AppUpdateDialog extends Dialog implements View.OnClickListene
                     String apkPath = FileUtils2.getDownloadedApkPath(this.updateInfo);
                     if (apkPath != null) {
 //has downloaded install the apk first
-                        ApkInstaller.install(this.context, apkPath);
+                        FileUtils.installByNormal(this.context, apkPath);
                     }
                     return;
                 }

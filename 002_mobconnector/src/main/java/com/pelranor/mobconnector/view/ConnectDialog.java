@@ -14,7 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.common.lib.http.HttpClient;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.activity.MainActivity;
@@ -22,7 +23,7 @@ import com.pelranor.mobconnector.bean.DeviceInfo2;
 import com.pelranor.mobconnector.bean.SwitchInfo;
 import com.pelranor.mobconnector.listener.FadeInImageListener;
 import com.pelranor.mobconnector.util.ImageConfigHolder;
-import com.pelranor.mobconnector.util.ParamsBuilder;
+import com.pelranor.mobconnector.util.RequestFactory;
 import com.pelranor.mobconnector.util.ScreenUtil;
 import com.pelranor.mobconnector.util.ViewScaler;
 
@@ -44,7 +45,7 @@ public final class ConnectDialog extends Dialog implements View.OnClickListener 
 	private Context context;
 	DeviceInfo2 gameInfo;
 	private TextView titleText;
-	d_2 imageOptions;
+	DisplayImageOptions imageOptions;
 
 	private TextView hintText;
 
@@ -88,7 +89,7 @@ public final class ConnectDialog extends Dialog implements View.OnClickListener 
 		laterButton.setText("稍后");
 		iconView.setVisibility(View.VISIBLE);
 		closeButton.setOnClickListener(this);
-		this.imageOptions = ImageConfigHolder.getDisplayOptions();
+		this.imageOptions = ImageConfigHolder.getInstance().getDisplayOptions();
 		this.imageListener = ImageConfigHolder.getInstance().getImageListener();
 		//调整宽高度
 		WindowManager.LayoutParams linkParam = this.getWindow().getAttributes();
@@ -111,11 +112,12 @@ public final class ConnectDialog extends Dialog implements View.OnClickListener 
 		// otherwise it loads at once.
 		if(gameInfo.getIconUrl() == null || "".equals(gameInfo.getIconUrl())){
 			 //请求获取,图标
-			 com.b.a.a.j params = ParamsBuilder.buildGameInfoParams(gameInfo.getGameId());
+			 com.loopj.android.http.RequestParams params = RequestFactory.getInstance().createParams();
+			 params.put("gameid", String.valueOf(gameInfo.getGameId()));
 			 HttpClient.request(SwitchInfo.getInstance().getGameInfoUrl(), params,
 					new GameInfoCallback(this));
 		}else{
-			com.c.a.b.f.a().a(gameInfo.getIconUrl(), iconView, imageOptions,imageListener);
+			ImageLoader.getInstance().displayImage(gameInfo.getIconUrl(), iconView, imageOptions,imageListener);
 		}
 		
 	}
@@ -215,6 +217,25 @@ public final class ConnectDialog extends Dialog implements View.OnClickListener 
 			break;
 		}
 
+	}
+
+	public void setDeviceInfo(DeviceInfo2 gameInfo) {
+		setGameInfo(gameInfo);
+	}
+
+	/** Game connect failed. */
+	public void showInfo() {
+		showConnectError();
+	}
+
+	/** Game found. */
+	public void updateInfo() {
+		showGameFound();
+	}
+
+	/** Game dropped. */
+	public void showPanel() {
+		showDisconnected();
 	}
 
 }

@@ -156,4 +156,14 @@ public final class ConnectingDialog extends Dialog implements android.view.View.
 	}
 	
 
+	public final void setDeviceInfo(DeviceInfo2 deviceinfo)
+	{
+		setDevice(deviceinfo);
+	}
+
+	public final void showInfo()
+	{
+		showConnectFailed();
+	}
+
 }

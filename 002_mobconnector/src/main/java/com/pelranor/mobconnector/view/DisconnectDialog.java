@@ -158,4 +158,14 @@ public final class DisconnectDialog extends Dialog implements android.view.View.
 		}
 	}
 
+	public final void setDeviceInfo(DeviceInfo2 deviceinfo)
+	{
+		setDevice(deviceinfo);
+	}
+
+	public final void showInfo()
+	{
+		showDisconnected();
+	}
+
 }

@@ -12,17 +12,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.lib.util.AdbOutputParser;
-import com.common.lib.util.PackageInstallChecker;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.bean.GameInfo;
 import com.pelranor.mobconnector.bean.SwitchInfo;
-import com.pelranor.mobconnector.util.ApkInstaller;
 import com.pelranor.mobconnector.util.DownloadManager2;
 import com.pelranor.mobconnector.util.FileUtils2;
 import com.pelranor.mobconnector.util.ScreenUtil;
 import com.pelranor.mobconnector.util.StatReporter;
 import com.pelranor.mobconnector.util.ViewScaler;
+import com.pelranor.tvdownloader.activity.DownLoaderActivity;
+import com.pelranor.tvdownloader.download.FileUtils;
 
 /**
  * Dialog offering to download or install one game. Back cannot cancel it; the close and hand-buy
@@ -130,8 +129,8 @@ public final class GameDownloadDialog extends Dialog implements
 		if(this.canDownload && gameInfo != null){
 			// Remark is checked as the package name and description serves as the task key.
 			// Without a remark, minLevel keeps whatever gameInfo already holds.
-			if(AdbOutputParser.isNotEmpty(gameInfo.getRemark())){
-				this.installed = PackageInstallChecker.isInstalled(activity, gameInfo.getRemark());
+			if(com.d.a.e.f.b(gameInfo.getRemark())){
+				this.installed = DownLoaderActivity.isPackageAvilible(activity, gameInfo.getRemark());
 				if(installed ){
 					// An installed package overrides whatever status the download manager
 					// recorded.
@@ -139,7 +138,7 @@ public final class GameDownloadDialog extends Dialog implements
 					gameInfo.setMinLevel(8);
 				}else{
 					//判断缓存文件是否存在,如果存在将缓存文件的任务状态修改为下载成功,否则获取该游戏的任务状态
-					if(FileUtils2.findDownloadedApk(gameInfo)!=null){
+					if(FileUtils2.getApkPath(gameInfo)!=null){
 						 	downloadManager.setTaskStatus(gameInfo.getDescription(), 6);
 						 	gameInfo.setMinLevel(6);
 					}else{
@@ -159,7 +158,7 @@ public final class GameDownloadDialog extends Dialog implements
 		}
 		
 		// The label mirrors the conditions onClick checks before acting.
-		if(!this.canDownload || this.installed || AdbOutputParser.isEmpty(gameInfo.getDescription())){
+		if(!this.canDownload || this.installed || com.d.a.e.f.a(gameInfo.getDescription())){
 	    	gameIt.setText("暂不支持下载");
 			gameIt.setBackgroundResource(R.drawable.xiazai_bg2);
 			gameIt.setTextColor(activity.getResources().getColor(R.color.black));
@@ -194,7 +193,7 @@ public final class GameDownloadDialog extends Dialog implements
 		case R.id.playGame:
 			// Acts only when the game was found downloadable and not installed; otherwise the
 			// click does nothing.
-			if(this.canDownload && !this.installed && gameInfo != null && AdbOutputParser.isNotEmpty(gameInfo.getDescription())){
+			if(this.canDownload && !this.installed && gameInfo != null && com.d.a.e.f.b(gameInfo.getDescription())){
 				
 				int status = gameInfo.getMinLevel();
 				switch (status) {
@@ -213,7 +212,7 @@ public final class GameDownloadDialog extends Dialog implements
 					// Statuses 3 to 5 resume only if a partial cache exists for the game id.
 					// Otherwise the task is restarted from scratch. The activity stays open either
 					// way.
-					if(FileUtils2.findDownloadCache(gameInfo.getGameId())==null){
+					if(FileUtils2.getApkPath(gameInfo.getGameId())==null){
 						downloadManager.removeTask(gameInfo);
 						downloadManager.startTask(gameInfo, 2);
 						return;
@@ -223,7 +222,7 @@ public final class GameDownloadDialog extends Dialog implements
 				case 6:
 					// The file is looked up again because it can disappear after the dialog
 					// opened. A missing file resets minLevel to 0 and queues the download again.
-					String filename = FileUtils2.findDownloadedApk(gameInfo);
+					String filename = FileUtils2.getApkPath(gameInfo);
 					if(filename == null){
 						Toast.makeText(activity, "亲,安装包丢失,重新加入下载",Toast.LENGTH_LONG).show();
 						downloadManager.removeTask(gameInfo);
@@ -233,7 +232,7 @@ public final class GameDownloadDialog extends Dialog implements
 						return;
 					}
 					// Installing leaves the dialog and activity open.
-					ApkInstaller.install(activity, filename);
+					FileUtils.installByNormal(activity, filename);
 					break;
 				default:
 					break;

@@ -1,9 +1,12 @@
 package com.pelranor.mobconnector.view;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelranor.mobconnector.bean.GameInfo;
-import com.pelranor.mobconnector.util.GameJsonParser;
+import com.pelranor.mobconnector.util.JsonParser;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
-final class GameInfoCallback extends com.b.a.a.g {
+final class GameInfoCallback extends AsyncHttpResponseHandler {
 	final ConnectDialog dialog;
 
 	GameInfoCallback(ConnectDialog aDialog) {
@@ -15,17 +18,17 @@ final class GameInfoCallback extends com.b.a.a.g {
 	 * unloaded.
 	 */
 	@Override
-	public final void a(byte[] content) {
+	public final void onSuccess(int statusCode, Header[] headers, byte[] content) {
 		String data = new String(content);
-		GameInfo gameInfo = GameJsonParser.parseGameInfo(data);
+		GameInfo gameInfo = JsonParser.parseGameInfo(data);
 		if (gameInfo != null) {
 			dialog.gameInfo.setIconUrl(gameInfo.getIconUrl());
-			com.c.a.b.f.a().a(dialog.gameInfo.getIconUrl(),dialog.iconView, dialog.imageOptions,dialog.imageListener);
+			ImageLoader.getInstance().displayImage(dialog.gameInfo.getIconUrl(),dialog.iconView, dialog.imageOptions,dialog.imageListener);
 		}
 	}
 
 	@Override
-	public final void b() {
+	public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		dialog.loadIcon();
 	}
 }

@@ -141,4 +141,19 @@ public final class InitDialog extends Dialog implements View.OnClickListener {
 		}
 	}
 
+	public final void setTvInfo(DeviceInfo2 deviceinfo)
+	{
+		setDevice(deviceinfo);
+	}
+
+	public final DeviceInfo2 getDeviceInfo()
+	{
+		return getDevice();
+	}
+
+	public final void resetState()
+	{
+		showInitializing();
+	}
+
 }

@@ -165,4 +165,23 @@ public final class InstallDialog extends Dialog implements android.view.View.OnC
 	}
 	
 	
+
+	/** The connector's service did not start. */
+	public final void showLoadingPanel()
+	{
+		showManualLaunch();
+	}
+
+	/** The downloader did not launch. */
+	public final void showErrorPanel()
+	{
+		showInstallerPrompt();
+	}
+
+	/** The install failed. */
+	public final void showEmptyPanel()
+	{
+		showInstallFailed();
+	}
+
 }

@@ -173,5 +173,12 @@ public final class InstallerDialog extends Dialog implements TextWatcher, View.O
         }
     }
 
+    public final void showSuccess() {
+        showInstallSuccess();
+    }
+
+    public final void showFailure() {
+        showInstallFailed();
+    }
 
 }

@@ -68,7 +68,7 @@ public final class JoystickView2 {
      * Only the pointer that started the press can release; other pointers are ignored. The
      * direction reported on press is sent again with zero strengths.
      */
-    public final void release(int pointerId) {
+    public final void onTouchUp(int pointerId) {
         if (this.active && this.pointerId == pointerId) {
             this.active = false;
             moveKnobTo(this.centerX, this.centerY);
@@ -89,7 +89,7 @@ public final class JoystickView2 {
      * Ignored while already active, so a second finger cannot take over. The knob jumps to the
      * touch point without the maxRadius clamp that drag applies.
      */
-    public final void press(int pointerId, float x, float y) {
+    public final void onTouchDown(int pointerId, float x, float y) {
         if (!this.active) {
             this.active = true;
             moveKnobTo(x, y);
@@ -147,18 +147,18 @@ public final class JoystickView2 {
         }
     }
 
-    public final boolean isActive() {
+    public final boolean isTouching() {
         return this.active;
     }
 
-    public final View getView() {
+    public final View getTouchView() {
         return this.container;
     }
 
     /**
      * Moves from other pointers, or while inactive, are ignored.
      */
-    public final void drag(int pointerId, float x, float y) {
+    public final void onTouchMove(int pointerId, float x, float y) {
         if (this.active && this.pointerId == pointerId) {
             double distance = Math.sqrt(Math.abs(this.centerX - x) * Math.abs(this.centerX - x) + Math.abs(this.centerY - y) * Math.abs(this.centerY - y));
 

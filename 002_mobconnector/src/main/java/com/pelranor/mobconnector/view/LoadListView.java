@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.pelranor.mobconnector.R;
 
 /**
- * A ListView with a footer that calls the listener's onLoadMore() when scrolling stops at the end
+ * A ListView with a footer that calls the listener's refresh() when scrolling stops at the end
  * of the list.
  */
 public class LoadListView extends ListView implements OnScrollListener {
@@ -61,13 +61,17 @@ public class LoadListView extends ListView implements OnScrollListener {
 		textView.setText(string);
 	}
 
+	public final boolean isLoading() {
+		return loading;
+	}
+
 	public final boolean isFooterVisible() {
 		return footerView.getVisibility() == View.VISIBLE;
 	}
 
 	/**
 	 * Must be called once a load completes. Until then loading stays true and no further
-	 * onLoadMore() fires. Only the progress bar is hidden; the footer row stays in the list.
+	 * refresh() fires. Only the progress bar is hidden; the footer row stays in the list.
 	 */
 	public final void hideFooter() {
 		this.loading = false;
@@ -96,7 +100,7 @@ public class LoadListView extends ListView implements OnScrollListener {
 				textView.setText("正在加载更多...");
 				footerView.findViewById(R.id.list_footer_progressbar)
 						.setVisibility(View.VISIBLE);
-				listener.onLoadMore();
+				listener.refresh();
 			}
 		}
 	}

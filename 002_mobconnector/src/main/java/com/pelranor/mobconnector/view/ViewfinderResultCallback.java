@@ -1,12 +1,12 @@
 package com.pelranor.mobconnector.view;
 
-import com.a.a.n;
-import com.a.a.o;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 /**
- * Forwards each point passed to a() to the viewfinder's possible result points.
+ * Forwards each point passed to foundPossibleResultPoint() to the viewfinder's possible result points.
  */
-public final class ViewfinderResultCallback implements o {
+public final class ViewfinderResultCallback implements ResultPointCallback {
     private final ViewfinderView viewfinder;
 
     public ViewfinderResultCallback(ViewfinderView viewfinder) {
@@ -14,7 +14,7 @@ public final class ViewfinderResultCallback implements o {
     }
 
     @Override
-    public final void a(n rPoint) {
+    public final void foundPossibleResultPoint(ResultPoint rPoint) {
         this.viewfinder.addPossibleResultPoint(rPoint);
     }
 }

@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.a.a.n;
+import com.google.zxing.ResultPoint;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.camera.CameraManager;
 
@@ -79,7 +79,7 @@ public final class ViewfinderView extends View {
 		invalidate();
 	}
 
-	public final void addPossibleResultPoint(n resultPoint) {
+	public final void addPossibleResultPoint(ResultPoint resultPoint) {
 		possibleResultPoints.add(resultPoint);
 	}
 
@@ -151,9 +151,9 @@ public final class ViewfinderView extends View {
 					maskPaint.setColor(pointColor);
 					Iterator iterator = currentPossible.iterator();
 					while (iterator.hasNext()) {
-						n point = (n) iterator.next();
-						canvas.drawCircle(frame.left + point.a(), frame.top
-								+ point.b(), 6, maskPaint);
+						ResultPoint point = (ResultPoint) iterator.next();
+						canvas.drawCircle(frame.left + point.getX(), frame.top
+								+ point.getY(), 6, maskPaint);
 					}
 				}
 				if (currentLast != null) {
@@ -161,9 +161,9 @@ public final class ViewfinderView extends View {
 					maskPaint.setColor(pointColor);
 					Iterator iterator = currentLast.iterator();
 					while (iterator.hasNext()) {
-						n point = (n) iterator.next();
-						canvas.drawCircle(frame.left + point.a(), frame.top
-								+ point.b(), 3, maskPaint);
+						ResultPoint point = (ResultPoint) iterator.next();
+						canvas.drawCircle(frame.left + point.getX(), frame.top
+								+ point.getY(), 3, maskPaint);
 					}
 				}
 				// Each draw schedules the next one, limited to the frame area. The loop stops once

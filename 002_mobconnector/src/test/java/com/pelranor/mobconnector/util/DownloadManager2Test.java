@@ -9,22 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
+import com.pelranor.launch.Host;
 import com.pelranor.mobconnector.bean.GameInfo;
 import com.pelranor.mobconnector.bean.SwitchInfo;
 import com.pelranor.tvdownloader.download.FileUtils;
-import com.solratra.baselib.download.DownloadManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,7 +45,7 @@ public class DownloadManager2Test {
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = RuntimeEnvironment.getApplication();
-		newProcess();
+		Host.newProcess();
 		// the stats that start and finish report go to a closed loopback port
 		SwitchInfo.parse("{\"new_log_url\":\"http://127.0.0.1:" + closedPort() + "/mobstat\"}");
 		conf = new File(Constants.dataDir, "conf.ini");
@@ -62,7 +58,7 @@ public class DownloadManager2Test {
 		if (server != null) {
 			server.stop(0);
 		}
-		newProcess();
+		Host.newProcess();
 	}
 
 	@Test
@@ -73,7 +69,7 @@ public class DownloadManager2Test {
 		assertTrue(m.startTask(game, 1));
 		assertEquals(2, m.getTaskStatus(url));
 		assertTrue(m.getDownloadingTasks().contains(game));
-		waitFor(() -> m.getTaskStatus(url) == 6);
+		Host.waitFor(() -> m.getTaskStatus(url) == 6);
 		assertTrue(m.getQueuedTasks().contains(game));
 		assertEquals(new File(Constants.apkDir + "/7", "g.apk").getAbsolutePath(), FileUtils2.getApkPath(game));
 		Intent install = shadowOf(app).getNextStartedActivity();
@@ -87,7 +83,7 @@ public class DownloadManager2Test {
 		final DownloadManager2 m = started();
 		GameInfo game = game(7, url);
 		m.startTask(game, 1);
-		waitFor(() -> m.getTaskStatus(url) == 3);
+		Host.waitFor(() -> m.getTaskStatus(url) == 3);
 		assertTrue(m.getPausedTasks().contains(game));
 		assertFalse(m.getDownloadingTasks().contains(game));
 	}
@@ -98,7 +94,7 @@ public class DownloadManager2Test {
 		final DownloadManager2 m = started();
 		GameInfo game = game(7, url);
 		m.startTask(game, 1);
-		waitFor(() -> m.getTaskStatus(url) == 6);
+		Host.waitFor(() -> m.getTaskStatus(url) == 6);
 		m.deleteTask(game);
 		assertEquals(0, m.getTaskStatus(url));
 		assertNull(FileUtils2.getApkPath(game));
@@ -125,7 +121,7 @@ public class DownloadManager2Test {
 		final GameInfo b = game(8, "http://127.0.0.1:" + closedPort() + "/b.apk");
 		m1.addTask(a, 1);
 		m1.addTask(b, 1);
-		waitFor(() -> m1.getTaskStatus(a.getDescription()) == 3 && m1.getTaskStatus(b.getDescription()) == 3);
+		Host.waitFor(() -> m1.getTaskStatus(a.getDescription()) == 3 && m1.getTaskStatus(b.getDescription()) == 3);
 		m1.setTaskStatus(a.getDescription(), 4);
 		m1.removeTask(b);
 		JSONArray list = new JSONArray(FileUtils2.readFile(conf.getPath()));
@@ -135,7 +131,7 @@ public class DownloadManager2Test {
 		assertEquals(4, saved.getInt("status"));
 		assertEquals("p.7", saved.getString("android_pkg_name"));
 
-		newProcess();
+		Host.newProcess();
 		DownloadManager2 m = started();
 		List tasks = m.getAllTasks();
 		assertEquals(1, tasks.size());
@@ -171,30 +167,5 @@ public class DownloadManager2Test {
 		int port = s.getLocalPort();
 		s.close();
 		return port;
-	}
-
-	/** a new process: both download singletons are gone */
-	private static void newProcess() throws Exception {
-		Field engine = DownloadManager.class.getDeclaredField("intance");
-		engine.setAccessible(true);
-		DownloadManager old = (DownloadManager) engine.get(null);
-		if (old != null && old.isRunning()) {
-			old.close();
-		}
-		engine.set(null, null);
-		Field facade = DownloadManager2.class.getDeclaredField("instance");
-		facade.setAccessible(true);
-		facade.set(null, null);
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
 	}
 }
