@@ -7,10 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.pelranor.launch.Host;
 import com.pelranor.mobconnector.bean.DeviceInfo2;
 import com.pelranor.stubs.tv.TvStandIn;
-
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,23 +43,6 @@ public class MyJniManagerTest {
 		tv.stop();
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
-	private DeviceInfo2 entry(int port) {
-		for (DeviceInfo2 d : m.getTvInfos()) {
-			if (d.getPort() == port) {
-				return d;
-			}
-		}
-		return null;
-	}
-
 	private int count(int port) {
 		int n = 0;
 		for (DeviceInfo2 d : m.getTvInfos()) {
@@ -73,37 +55,37 @@ public class MyJniManagerTest {
 
 	@Test
 	public void aTvReportAddsItOnceAndLaterReportsRefreshIt() throws Exception {
-		waitFor(() -> entry(tv.port()) != null);
-		final DeviceInfo2 d = entry(tv.port());
+		Host.waitFor(() -> Phone.find(tv.port()) != null);
+		final DeviceInfo2 d = Phone.find(tv.port());
 		assertEquals(tv.ipValue(), d.getIp());
 		assertEquals("127.0.0.1", d.getHost());
 		assertEquals(1, d.getType());
 		final long first = d.getLastSeen();
-		waitFor(() -> d.getLastSeen() > first);
+		Host.waitFor(() -> d.getLastSeen() > first);
 		assertEquals(1, count(tv.port()));
-		assertSame(d, entry(tv.port()));
+		assertSame(d, Phone.find(tv.port()));
 	}
 
 	@Test
 	public void aConnectedTvIsCurrentAndFilledAndClosingClearsIt() throws Exception {
-		waitFor(() -> entry(tv.port()) != null);
-		final DeviceInfo2 d = entry(tv.port());
+		Host.waitFor(() -> Phone.find(tv.port()) != null);
+		final DeviceInfo2 d = Phone.find(tv.port());
 		m.connectServer(d.getIp(), d.getPort(), d.getType());
-		waitFor(() -> m.isConFirst() && m.getCurInfo() != null);
+		Host.waitFor(() -> m.isConFirst() && m.getCurInfo() != null);
 		assertSame(d, m.getCurInfo());
 		assertTrue(d.isConnected());
 		assertEquals(1920, d.getWidth());
 		assertEquals(System.getProperty("tv.name", "TvStandIn"), d.getName());
 
 		m.closeTcpClient(d.getIp(), d.getPort());
-		waitFor(() -> m.getCurInfo() == null);
+		Host.waitFor(() -> m.getCurInfo() == null);
 		assertFalse(d.isConnected());
 	}
 
 	@Test
 	public void aRefusedConnectionLeavesNoCurrentTv() throws Exception {
-		waitFor(() -> entry(tv.port()) != null);
-		DeviceInfo2 d = entry(tv.port());
+		Host.waitFor(() -> Phone.find(tv.port()) != null);
+		DeviceInfo2 d = Phone.find(tv.port());
 		tv.stop();
 		m.connectServer(d.getIp(), d.getPort(), 1);
 		Thread.sleep(500);
@@ -114,15 +96,15 @@ public class MyJniManagerTest {
 	@Test
 	public void aGameDeviceBecomesTheCurrentGame() throws Exception {
 		final int port = tv.announceGameDevice("com.example.game.starpilot");
-		waitFor(() -> entry(port) != null);
-		DeviceInfo2 game = entry(port);
+		Host.waitFor(() -> Phone.find(port) != null);
+		DeviceInfo2 game = Phone.find(port);
 		assertEquals(2, game.getType());
 		m.connectServer(game.getIp(), port, 2);
-		waitFor(() -> m.getCurGame() != null);
+		Host.waitFor(() -> m.getCurGame() != null);
 		assertSame(game, m.getCurGame());
 		assertNull(m.getCurInfo());
 		m.closeTcpClient(game.getIp(), port);
-		waitFor(() -> m.getCurGame() == null);
+		Host.waitFor(() -> m.getCurGame() == null);
 	}
 
 	@Test
@@ -138,7 +120,7 @@ public class MyJniManagerTest {
 			d.setLastSeen(System.currentTimeMillis() - 30000);
 		}
 		new StaleTvInfoCleaner(m).run();
-		assertNull(entry(7001));
-		assertNotNull(entry(7002));
+		assertNull(Phone.find(7001));
+		assertNotNull(Phone.find(7002));
 	}
 }
