@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -26,6 +28,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import com.pelranor.stubs.server.ContentServer;
 import com.pelranor.stubs.tv.TvStandIn;
@@ -73,6 +76,7 @@ public class AppMain {
             Context app = RuntimeEnvironment.getApplication();
             Host.wifi(app, Boolean.parseBoolean(System.getProperty("app.wifi", "true")));
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // 400 MB free
 
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             String name = System.getProperty("app.activity", "");
@@ -92,8 +96,11 @@ public class AppMain {
                     }
                 } else if (step.startsWith("wait:")) {
                     run(Integer.parseInt(step.substring(5)));
-                } else if (step.equals("key:back")) {
-                    top().onBackPressed();
+                } else if (step.equals("key:back")) {   // a press of the Back key, to the window on top
+                    Dialog dialog = ShadowDialog.getLatestDialog();
+                    Window window = dialog != null && dialog.isShowing() ? dialog.getWindow() : top().getWindow();
+                    window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 }
             }
             run(Integer.getInteger("app.seconds", 3));

@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The host the apps run on here (SD card, Wi-Fi, the content stand-in), for the launcher and the tests. */
@@ -27,6 +28,7 @@ public final class Host {
 	/** an SD card, and the content and portal stand-in on loopback, which the hosts fixed in the code reach as the JVM's proxy */
 	public static ContentServer start(int port) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000); // 400 MB free
 		ContentServer server = new ContentServer(ContentServer.defaultDataFile());
 		server.start(port);
 		proxy(server.getPort());
@@ -44,8 +46,8 @@ public final class Host {
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
 				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
 				up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		Shadows.shadowOf(cm).setActiveNetworkInfo(up ? wifi : null); // null also forgets every network
 		Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		Shadows.shadowOf(cm).setActiveNetworkInfo(up ? wifi : null);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		Shadows.shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
 		Shadows.shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);

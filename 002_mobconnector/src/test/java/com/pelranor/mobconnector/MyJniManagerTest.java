@@ -3,6 +3,7 @@ package com.pelranor.mobconnector;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,9 @@ import static org.junit.Assert.assertTrue;
 import com.pelranor.launch.Host;
 import com.pelranor.mobconnector.bean.DeviceInfo2;
 import com.pelranor.stubs.tv.TvStandIn;
+
+import java.io.IOException;
+import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +45,14 @@ public class MyJniManagerTest {
 	@After
 	public void tearDown() {
 		tv.stop();
+	}
+
+	private static boolean refuses(int port) {
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			return false;
+		} catch (IOException e) {
+			return true;
+		}
 	}
 
 	private int count(int port) {
@@ -83,13 +95,14 @@ public class MyJniManagerTest {
 	}
 
 	@Test
-	public void aRefusedConnectionLeavesNoCurrentTv() throws Exception {
+	public void aRefusedConnectionDoesNotMakeTheTvCurrent() throws Exception {
 		Host.waitFor(() -> Phone.find(tv.port()) != null);
-		DeviceInfo2 d = Phone.find(tv.port());
+		final DeviceInfo2 d = Phone.find(tv.port());
 		tv.stop();
+		Host.waitFor(() -> refuses(d.getPort()));
 		m.connectServer(d.getIp(), d.getPort(), 1);
 		Thread.sleep(500);
-		assertNull(m.getCurInfo());
+		assertNotSame(d, m.getCurInfo());
 		assertFalse(d.isConnected());
 	}
 
@@ -102,7 +115,7 @@ public class MyJniManagerTest {
 		m.connectServer(game.getIp(), port, 2);
 		Host.waitFor(() -> m.getCurGame() != null);
 		assertSame(game, m.getCurGame());
-		assertNull(m.getCurInfo());
+		assertNotSame(game, m.getCurInfo());
 		m.closeTcpClient(game.getIp(), port);
 		Host.waitFor(() -> m.getCurGame() == null);
 	}

@@ -52,6 +52,7 @@ final class ClassifyLoadCallback extends AsyncHttpResponseHandler {
 	}
 	@Override
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+		owner.finishLoading();
 		if (mode == 1) {
 			owner.showError();
 		} else {

@@ -11,7 +11,7 @@ final class DeviceUpdateRunnable implements Runnable {
 	}
 	@Override // Runnable
 	public final void run() {
-		// No duplicate check is made here; deviceInfo is passed on as is.
+		// deviceInfo is passed on as is; addDevice skips a device already listed.
 		owner.phoneFragment.addDevice(deviceInfo);
 	}
 }

@@ -86,6 +86,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 	private Dialog exitDialog;
 	Dialog updateDialog;
+	ProgressDialog pd;
 
 	private int showGameSwitch = 0;
 	private WiFiBroadcastReceiver wifiReceiver;
@@ -348,8 +349,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				}
 
 			} else {
-				// This progress dialog is not dismissed in this method.
-				ProgressDialog pd = new ProgressDialog(MainActivity.this);
+				// MainUpdateResponseHandler dismisses this progress dialog when the answer comes.
+				pd = new ProgressDialog(MainActivity.this);
 				pd.setTitle("更新");
 				pd.setMessage("正在检测更新。。。");
 				pd.show();

@@ -20,6 +20,7 @@ final class MainUpdateResponseHandler extends AsyncHttpResponseHandler
 	@Override
 	public final void onSuccess(int statusCode, Header[] headers, byte[] arg0)
 	{
+		activity.pd.dismiss();
 		String data = new String(arg0);
 		JsonParser.parseUpdateInfo(data);
 		if (UpdateInfo.getInstance() != null && UpdateInfo.getInstance().getUpdateFlag() == 1)
@@ -44,6 +45,7 @@ final class MainUpdateResponseHandler extends AsyncHttpResponseHandler
 	@Override
 	public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 	{
+		activity.pd.dismiss();
 
 	}
 

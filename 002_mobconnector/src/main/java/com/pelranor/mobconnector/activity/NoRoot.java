@@ -132,6 +132,9 @@ public class NoRoot extends BaseActivity implements View.OnClickListener {
 		spinnerImage.setAnimation(rotate);
 		loadingPanel.setVisibility(View.GONE);
 
+		// ready for the TV's answer, which can come before onStart
+		handler = new Handler();
+		MyJniManager.getInstance().setUseStateListener(this);
 		// Asks the device for its use state only when a current device exists.
 		DeviceInfo2 devInfo = MyJniManager.getInstance().getCurInfo();
 		if (devInfo != null) {
@@ -139,6 +142,5 @@ public class NoRoot extends BaseActivity implements View.OnClickListener {
 					devInfo.getPort());
 		}
 
-		handler = new Handler();
 	}
 }

@@ -38,7 +38,7 @@ final class YaoKongTouchListener implements View.OnTouchListener {
 			break;
 
 		case 1:
-			if (MyJniManager.getInstance().isConnected()) {
+			if (MyJniManager.getInstance().isConnected() && activity.direction != -1) {
 				MyJniManager.getInstance().keyEvent(MyJniManager.getInstance().getCurInfo().getIp(),
 						MyJniManager.getInstance().getCurInfo().getPort(), 1, activity.direction, 0);
 			}
@@ -53,12 +53,12 @@ final class YaoKongTouchListener implements View.OnTouchListener {
 			// The release must go out before direction changes, since it names the old key.
 			if (activity.direction != i) {
 				activity.vibrate();
-				if (MyJniManager.getInstance().isConnected()) {
+				if (MyJniManager.getInstance().isConnected() && activity.direction != -1) {
 					MyJniManager.getInstance().keyEvent(MyJniManager.getInstance().getCurInfo().getIp(),
 							MyJniManager.getInstance().getCurInfo().getPort(), 1, activity.direction, 0);
 				}
 				activity.direction = i;
-				if (MyJniManager.getInstance().isConnected() && activity.direction != 4) {
+				if (MyJniManager.getInstance().isConnected() && activity.direction != -1) {
 					MyJniManager.getInstance().keyEvent(MyJniManager.getInstance().getCurInfo().getIp(),
 							MyJniManager.getInstance().getCurInfo().getPort(), 0, activity.direction, 0);
 				}

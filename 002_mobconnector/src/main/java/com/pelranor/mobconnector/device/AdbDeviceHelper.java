@@ -25,6 +25,8 @@ public final class AdbDeviceHelper {
             outputStream.write(args.getBytes());
             String exitString = "exit\n";
             outputStream.write(exitString.getBytes());
+            // the child's stdin may be buffered: the lines reach sh only when flushed
+            outputStream.flush();
             process.waitFor();
             byte[] buffer = new byte[1024];
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -74,6 +76,7 @@ public final class AdbDeviceHelper {
             outputStream.write(connectCommand.getBytes());
             String exitString = "exit\n";
             outputStream.write(exitString.getBytes());
+            outputStream.flush();
             process.waitFor();
             processBuilder = new ProcessBuilder("sh");
             process = processBuilder.start();
@@ -87,6 +90,7 @@ public final class AdbDeviceHelper {
 
             exitString = "exit\n";
             outputStream.write(exitString.getBytes());
+            outputStream.flush();
             process.waitFor();
         } catch (IOException e) {
             e.printStackTrace();

@@ -65,13 +65,17 @@ public final class AdbInstaller {
 
     /**
      * Launches the downloader activity on the TV and passes this phone's local address as the
-     * "remoteip" extra. Nothing is reported when the connection fails or an I/O error or interrupt
-     * occurs.
+     * "remoteip" extra. A failed connection is reported as not started; nothing is reported when an
+     * I/O error or interrupt occurs.
      */
     static void startActivity(DeviceInfo2 deviceInfo) {
         Log.w("", "startactivity...");
         StartResultHandler handler2 = new StartResultHandler(deviceInfo);
         final boolean bConnected = AdbDeviceHelper.connect(deviceInfo);
+        if (!bConnected) {
+            handler2.onResult(false);
+            return;
+        }
         try {
             if (bConnected) {
                 ProcessBuilder processBuilder = new ProcessBuilder("sh");
@@ -98,6 +102,7 @@ public final class AdbInstaller {
                 // "exit" makes the shell end after the single command, so waitFor can return.
                 String exitString = "exit\n";
                 outputStream.write(exitString.getBytes());
+                outputStream.flush();
                 // Output is read only after the shell has exited. Reading stops at the first read
                 // that returns 0 or -1.
                 process.waitFor();
@@ -167,6 +172,7 @@ public final class AdbInstaller {
             outputStream.write(args.getBytes());
             String exitString = "exit\n";
             outputStream.write(exitString.getBytes());
+            outputStream.flush();
             process.waitFor();
             InputStream inputStream = process.getInputStream();
             int bytesRead;
@@ -224,6 +230,7 @@ public final class AdbInstaller {
             outputStream.write(args.getBytes());
             String exitString = "exit\n";
             outputStream.write(exitString.getBytes());
+            outputStream.flush();
             process.waitFor();
             InputStream inputStream = process.getInputStream();
             int bytesRead;
@@ -278,6 +285,7 @@ public final class AdbInstaller {
             outputStream.write(args.getBytes());
             String exitString = "exit\n";
             outputStream.write(exitString.getBytes());
+            outputStream.flush();
             process.waitFor();
             // adb reports the transfer rate on stderr
             InputStream inputStream = process.getErrorStream();

@@ -27,6 +27,10 @@ final class InstallFlowCallback implements PackageCheckCallback {
             deviceInfo.setConnectorInstalled(true);
             ConnectListener handler2 = new ConnectResultHandler(deviceInfo);
             final boolean bConnected = AdbDeviceHelper.connect(deviceInfo);
+            if (!bConnected) {
+                handler2.onResult(false);
+                return;
+            }
             try {
                 if (bConnected) {
                     ProcessBuilder processBuilder = new ProcessBuilder("sh");
@@ -52,6 +56,7 @@ final class InstallFlowCallback implements PackageCheckCallback {
 
                     String exitString = "exit\n";
                     outputStream.write(exitString.getBytes());
+                    outputStream.flush();
                     process.waitFor();
                     InputStream inputStream = process.getInputStream();
                     int bytesRead;
@@ -74,8 +79,7 @@ final class InstallFlowCallback implements PackageCheckCallback {
                             return;
                         }
                     }
-                    // Output matching no check counts as failure. If the connection fails,
-                    // handler2 is never called.
+                    // Output matching no check counts as failure.
                     handler2.onResult(false);
                 }
             } catch (IOException e) {

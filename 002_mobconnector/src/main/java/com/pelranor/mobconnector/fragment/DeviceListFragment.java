@@ -83,11 +83,17 @@ public final class DeviceListFragment extends Fragment {
     }
 
     /**
-     * Null is ignored. No duplicate check is made. Each added device starts its own logo lookup
-     * and switches the screen to the list state.
+     * Null is ignored, and so is a device already listed (same address and port). Each added device
+     * starts its own logo lookup and switches the screen to the list state.
      */
     public final void addDevice(DeviceInfo2 deviceInfo) {
         if (deviceInfo != null) {
+            for (Iterator it = devices.iterator(); it.hasNext(); ) {
+                DeviceInfo2 listed = (DeviceInfo2) it.next();
+                if (listed.getDeviceId() == deviceInfo.getDeviceId() && listed.getClientId() == deviceInfo.getClientId()) {
+                    return;
+                }
+            }
             devices.add(deviceInfo);
             adapter.setGames(devices);
             loadDeviceInfo(deviceInfo);

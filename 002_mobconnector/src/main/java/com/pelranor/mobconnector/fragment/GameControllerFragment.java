@@ -275,9 +275,10 @@ public final class GameControllerFragment extends Fragment implements LayoutList
 
     @Override
     public final void onLayoutChanged(int prevDegree, int newDegree, float lastRatio, float currentRatio) {
-        // Skipped when no device is selected. The degree arguments are not used.
+        // Skipped when no device is selected, and on a press (event type 0 in prevDegree), whose
+        // two values are touch pixels, not strengths. The degree arguments are not used.
         DeviceInfo2 info = MyJniManager.getInstance().getCurInfo();
-        if (info != null) {
+        if (info != null && prevDegree != 0) {
             MyJniManager.getInstance().pspMove(info.getIp(), info.getPort(), lastRatio, currentRatio);
         }
     }

@@ -236,9 +236,9 @@ public class RemoteFragment extends Fragment implements GestureDetector.OnDouble
 
     @Override
     public final boolean onDoubleTapEvent(final MotionEvent e) {
-        // Called for each event of the second tap, so every call sends a full press and release
+        // Called for each event of the second tap; only its down sends a full press and release
         // pair.
-        if (deviceInfo.isConnected()) {
+        if (deviceInfo.isConnected() && e.getAction() == MotionEvent.ACTION_DOWN) {
             MyJniManager.getInstance().mouseEvent(deviceInfo.getTargetId(), deviceInfo.getInputChannel(),
                 MotionEvent.ACTION_DOWN,
                 0.0f, 0.0f, 0);

@@ -219,10 +219,10 @@ public class TouchPadFragment extends Fragment implements GestureDetector.OnDoub
 
     @Override
     public final boolean onDoubleTapEvent(final MotionEvent e) {
-        // GestureDetector calls this for the down, any moves and the up of the second tap. Each
-        // call sends a full press and release pair, and returning false leaves the event
+        // GestureDetector calls this for the down, any moves and the up of the second tap. Only
+        // the down sends a full press and release pair, and returning false leaves the event
         // unconsumed.
-        if (MyJniManager.getInstance().isConnected()) {
+        if (MyJniManager.getInstance().isConnected() && e.getAction() == MotionEvent.ACTION_DOWN) {
             MyJniManager.getInstance().mouseEvent(MyJniManager.getInstance().getCurInfo().getTargetId(), MyJniManager.getInstance().getCurInfo().getInputChannel(),
                 MotionEvent.ACTION_DOWN,
                 0.0f, 0.0f, 0);

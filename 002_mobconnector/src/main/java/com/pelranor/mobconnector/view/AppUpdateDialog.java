@@ -108,6 +108,8 @@ public final class AppUpdateDialog extends Dialog implements View.OnClickListene
     public final void onClick(View v) {
         switch (v.getId()) {
             case R.id.action_confirm:
+                // Another screen may have taken the manager's one listener since the constructor.
+                this.downloadManager.setListener(new DownloadCallback(this));
                 if (this.state == 1) {
                     // A download starts only when an SD card is present and free storage is strictly larger
                     // than the file size. Otherwise the click does nothing and state stays 1.

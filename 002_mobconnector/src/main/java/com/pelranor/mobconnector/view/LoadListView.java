@@ -41,7 +41,7 @@ public class LoadListView extends ListView implements OnScrollListener {
 				View.GONE);
 		// The footer counts in totalItemCount, so the end is reached when the footer row is on
 		// screen.
-		addFooterView(footerView);
+		addFooterView(footerView, null, false);
 		setOnScrollListener(this);
 	}
 

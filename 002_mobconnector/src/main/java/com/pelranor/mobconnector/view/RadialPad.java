@@ -54,12 +54,12 @@ public final class RadialPad {
 	/**
 	 * Eight π/4-wide sectors centered on the axes and diagonals. Codes run 4 right, 5 down-right,
 	 * 6 down, 7 down-left, 0 left, 1 up-left, 2 up, 3 up-right. For example, (centerX+10,
-	 * centerY+10) gives π/4, which is 5. An angle of exactly 2π matches no range and gives -1.
+	 * centerY+10) gives π/4, which is 5. An angle of exactly 2π (straight right) is 4 too.
 	 */
 	private int sectorFor(float x, float y) {
 		double angle = angleBetween(centerX, centerY, x, y);
 		int direction = -1;
-		if ((angle >= ((15.0 / 8.0) * Math.PI) && angle < 2 * Math.PI)
+		if ((angle >= ((15.0 / 8.0) * Math.PI) && angle <= 2 * Math.PI)
 				|| (angle >= 0 && angle < (.125 * Math.PI))) {
 			direction = 4;
 		} else if (angle >= (.125 * Math.PI) && angle < ((3.0 / 8.0) * Math.PI)) {
@@ -93,7 +93,7 @@ public final class RadialPad {
 	private int quadrantFor(float x, float y) {
 		double angle = angleBetween(centerX, centerY, x, y);
 		int direction = -1;
-		if ((angle >= (7.0 / 4.0) * Math.PI && angle < 2 * Math.PI)
+		if ((angle >= (7.0 / 4.0) * Math.PI && angle <= 2 * Math.PI)
 				|| (angle >= 0 && angle < (.25 * Math.PI))) {
 			direction = 4;
 		} else if (angle >= (.25 * Math.PI) && angle < ((3.0 / 4.0) * Math.PI)) {

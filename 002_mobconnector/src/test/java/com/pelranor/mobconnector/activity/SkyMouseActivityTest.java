@@ -1,0 +1,89 @@
+package com.pelranor.mobconnector.activity;
+
+import static com.pelranor.mobconnector.activity.Touches.expect;
+import static com.pelranor.mobconnector.activity.Touches.touch;
+import static com.pelranor.mobconnector.activity.Touches.value;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.pelranor.mobconnector.Phone;
+import com.pelranor.mobconnector.R;
+import com.pelranor.stubs.tv.TvStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+/** The air mouse: gyroscope readings move the cursor, the mouse button drags; menu, home and back keys. */
+@RunWith(RobolectricTestRunner.class)
+public class SkyMouseActivityTest {
+	private TvStandIn tv;
+	private ShadowSensorManager sensors;
+
+	@Before
+	public void setUp() throws Exception {
+		Phone.start();
+		tv = Phone.tv();
+		Phone.connect(tv);
+		sensors = Shadows.shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+	}
+
+	@After
+	public void tearDown() {
+		tv.stop();
+	}
+
+	/** a rotation reading of x and z, rad/s */
+	private void turn(Sensor gyro, float x, float z) {
+		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyro, new float[] { x, 0, z }).build());
+	}
+
+	@Test
+	public void gyroReadingsMoveTheCursorAndTheMouseButtonDrags() throws Exception {
+		Sensor gyro = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+		sensors.addSensor(gyro);
+		SkyMouseActivity a = Robolectric.buildActivity(SkyMouseActivity.class).setup().get();
+		assertEquals(View.GONE, a.findViewById(R.id.noGyroWarning).getVisibility());
+		// two readings make one move: each axis summed, turned and scaled by 2 g; under 0.15 counts as none
+		turn(gyro, 0.2f, 0.3f);
+		turn(gyro, 0.1f, 0.2f);
+		String move = tv.awaitEvent("mouse move", 3000);
+		assertNotNull(move);
+		assertEquals(-0.5f * 19.6f, value(move, "dx"), 0.01);
+		assertEquals(-0.2f * 19.6f, value(move, "dy"), 0.01);
+
+		View button = a.findViewById(R.id.gryoToggleIcon);
+		button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
+		turn(gyro, -1, 0);
+		turn(gyro, -1, 0);
+		button.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5, 5));
+		a.findViewById(R.id.menuButton).performClick();
+		a.findViewById(R.id.homeButton).performClick();
+		a.findViewById(R.id.backButton).performClick();
+		expect(tv, "mouse click down", "mouse drag dx=0 dy=39.2", "mouse click up", "key down 82", "key up 82",
+				"key down 3", "key up 3", "key down 4", "key up 4");
+	}
+
+	@Test
+	public void withoutAGyroscopeThePanelSaysSoAndNothingIsSent() throws Exception {
+		SkyMouseActivity a = Robolectric.buildActivity(SkyMouseActivity.class).setup().get();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.noGyroWarning).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.gryoToggleIcon).getVisibility());
+		assertTrue(sensors.getListeners().isEmpty());
+	}
+}
