@@ -57,7 +57,7 @@ public class MyJniManagerTest {
 
 	private int count(int port) {
 		int n = 0;
-		for (DeviceInfo2 d : m.getTvInfos()) {
+		for (DeviceInfo2 d : m.getTvInfos().toArray(new DeviceInfo2[0])) {
 			if (d.getPort() == port) {
 				n++;
 			}

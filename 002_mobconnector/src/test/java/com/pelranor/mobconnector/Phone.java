@@ -5,6 +5,10 @@ import com.pelranor.mobconnector.bean.DeviceInfo2;
 import com.pelranor.stubs.server.ContentServer;
 import com.pelranor.stubs.tv.TvStandIn;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 /** The phone the tests run the app on: its Wi-Fi, the content stand-in, and TVs on the loopback network. */
@@ -31,7 +35,8 @@ public final class Phone {
 
 	/** the phone's list entry of the device on that port */
 	public static DeviceInfo2 find(int port) {
-		for (DeviceInfo2 d : MyJniManager.getInstance().getTvInfos()) {
+		// a copy: the native side adds to the list on its own thread
+		for (DeviceInfo2 d : MyJniManager.getInstance().getTvInfos().toArray(new DeviceInfo2[0])) {
 			if (d.getPort() == port) {
 				return d;
 			}
@@ -45,5 +50,31 @@ public final class Phone {
 		MyJniManager.getInstance().connectServer(d.getIp(), d.getPort(), d.getType());
 		Host.waitFor(() -> MyJniManager.getInstance().getCurInfo() == d && d.isConnected());
 		return d;
+	}
+
+	/** start() before each test, its ContentServer in server; after it, the TVs tv() started and the server are stopped */
+	public static final class Rule extends ExternalResource {
+		public ContentServer server;
+		private final List<TvStandIn> tvs = new ArrayList<TvStandIn>();
+
+		@Override
+		protected void before() throws Exception {
+			server = start();
+		}
+
+		/** Phone.tv(), stopped after the test */
+		public TvStandIn tv() throws Exception {
+			TvStandIn tv = Phone.tv();
+			tvs.add(tv);
+			return tv;
+		}
+
+		@Override
+		protected void after() {
+			for (TvStandIn tv : tvs) {
+				tv.stop();
+			}
+			server.stop();
+		}
 	}
 }

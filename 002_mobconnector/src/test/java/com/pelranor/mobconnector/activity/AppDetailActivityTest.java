@@ -9,11 +9,10 @@ import android.widget.ListView;
 
 import com.pelranor.mobconnector.Phone;
 import com.pelranor.mobconnector.R;
-import com.pelranor.stubs.server.ContentServer;
 import com.pelranor.stubs.tv.TvStandIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 8: an app from the apps list is shown and pushed to the TV. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailActivityTest {
-	private ContentServer server;
+	@Rule
+	public final Phone.Rule phone = new Phone.Rule();
 	private TvStandIn tv;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Phone.start();
-		tv = Phone.tv();
-	}
-
-	@After
-	public void tearDown() {
-		tv.stop();
-		server.stop();
+		tv = phone.tv();
 	}
 
 	@Test

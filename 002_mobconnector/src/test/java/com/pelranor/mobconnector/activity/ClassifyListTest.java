@@ -16,11 +16,11 @@ import com.pelranor.mobconnector.Phone;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.bean.GameInfo;
 import com.pelranor.mobconnector.view.LoadListView;
-import com.pelranor.stubs.server.ContentServer;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +28,17 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 3: a category's games page by page, the error panel's refresh, a row to the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassifyListTest {
-	private ContentServer server;
+	@Rule
+	public final Phone.Rule phone = new Phone.Rule();
 	private HttpServer broken;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Phone.start();
 		broken = broken();
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
 		broken.stop(0);
 	}
 
@@ -87,7 +86,7 @@ public class ClassifyListTest {
 		ClassifyList list = open(3, "休闲", true);
 		View errorPanel = list.findViewById(R.id.activity_phone_classify_list_inner_relativelayout);
 		Host.waitFor(() -> errorPanel.getVisibility() == View.VISIBLE);
-		Host.proxy(server.getPort());
+		Host.proxy(phone.server.getPort());
 		click(list, R.id.activity_phone_classify_list_refresh);
 		LoadListView games = list.findViewById(R.id.activity_phone_classify_list_list);
 		assertEquals(20, awaitRows(games, 20));
@@ -96,7 +95,7 @@ public class ClassifyListTest {
 		Host.proxy(broken.getAddress().getPort());
 		scrollToEnd(games);
 		Host.waitFor(() -> !games.isLoading());
-		Host.proxy(server.getPort());
+		Host.proxy(phone.server.getPort());
 		scrollToEnd(games);
 		assertEquals(21, awaitRows(games, 21));
 	}
@@ -110,7 +109,7 @@ public class ClassifyListTest {
 
 	private int count(String part) {
 		int n = 0;
-		for (String r : server.getRequests()) {
+		for (String r : phone.server.getRequests()) {
 			n += r.contains("gamelist.jsp") && r.contains(part) ? 1 : 0;
 		}
 		return n;

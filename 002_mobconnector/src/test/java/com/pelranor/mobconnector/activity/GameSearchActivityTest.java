@@ -11,11 +11,10 @@ import android.widget.ListView;
 import com.pelranor.launch.Host;
 import com.pelranor.mobconnector.Phone;
 import com.pelranor.mobconnector.R;
-import com.pelranor.stubs.server.ContentServer;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +23,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 4 (and issue 9): a search for a name gets exactly the games whose names match. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSearchActivityTest {
-	private ContentServer server;
+	@Rule
+	public final Phone.Rule phone = new Phone.Rule();
 	private GameSearchActivity search;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Phone.start();
 		search = open(GameSearchActivity.class, (Intent) null);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

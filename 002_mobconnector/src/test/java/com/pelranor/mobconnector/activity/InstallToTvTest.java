@@ -9,7 +9,6 @@ import com.pelranor.launch.Host;
 import com.pelranor.mobconnector.MyJniManager;
 import com.pelranor.mobconnector.Phone;
 import com.pelranor.mobconnector.R;
-import com.pelranor.stubs.server.ContentServer;
 import com.pelranor.stubs.tv.TvStandIn;
 
 import java.io.File;
@@ -17,6 +16,7 @@ import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,13 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 public class InstallToTvTest {
 	private static final String HOST = "127.0.0.9";
 	private static final String DOWNLOADER = "com.pelranor.tvdownloader/com.pelranor.tvdownloader.activity.DownLoaderActivity";
-	private ContentServer server;
+	@Rule
+	public final Phone.Rule phone = new Phone.Rule();
 	private ServerSocket adbd;
 	private TvStandIn tv;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Phone.start();
 		adbd = TvStandIn.adbDaemon(HOST, 5555);
 		awaitAdb();
 	}
@@ -45,7 +45,6 @@ public class InstallToTvTest {
 		if (tv != null) {
 			tv.stop();
 		}
-		server.stop();
 		forgetScreens();
 	}
 

@@ -26,7 +26,6 @@ import com.pelranor.mobconnector.bean.UpdateInfo;
 import com.pelranor.mobconnector.view.ConnectingDialog;
 import com.pelranor.mobconnector.view.ExitDialog;
 import com.pelranor.mobconnector.view.SlideMenu;
-import com.pelranor.stubs.server.ContentServer;
 import com.pelranor.stubs.tv.TvStandIn;
 
 import java.time.Duration;
@@ -34,8 +33,8 @@ import java.time.Duration;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,25 +48,16 @@ import org.robolectric.shadows.ShadowToast;
 /** The home screen: TV-status panel, connecting from it, the tool tiles, the side menu, exit, launch statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	private ContentServer server;
-	private TvStandIn tv;
+	@Rule
+	public final Phone.Rule phone = new Phone.Rule();
 
 	@Before
 	public void setUp() throws Exception {
-		server = Phone.start();
 		MyJniManager m = MyJniManager.getInstance();
 		m.setNewInfoListener(null);
 		m.setConnectListener(null);
 		m.setGetNewGameListener(null);
 		UpdateInfo.getInstance().reset();
-	}
-
-	@After
-	public void tearDown() {
-		if (tv != null) {
-			tv.stop();
-		}
-		server.stop();
 	}
 
 	static MainActivity home() {
@@ -97,7 +87,7 @@ public class MainActivityTest {
 		assertEquals("正在搜索设备", text(home, R.id.tv_main_gear));
 		assertEquals("强力搜索", text(home, R.id.tv_main_gear_search_selector));
 
-		tv = Phone.tv();
+		TvStandIn tv = phone.tv();
 		Host.waitFor(() -> text(home, R.id.tv_main_gear).equals("发现可连设备"));
 		assertEquals("1", text(home, R.id.tv_device_num));
 		assertEquals("开始连接", text(home, R.id.tv_main_gear_search_selector));
@@ -118,7 +108,7 @@ public class MainActivityTest {
 
 	@Test
 	public void theGearActionOpensTheConnectScreenOrConnectsInPlaceToTheOneTv() throws Exception {
-		tv = Phone.tv();
+		TvStandIn tv = phone.tv();
 		MainActivity home = home();
 		home.findViewById(R.id.tv_main_gear_search_selector).performClick();
 		assertEquals(ConnectActivity.class, opened());
@@ -161,7 +151,7 @@ public class MainActivityTest {
 			assertEquals(NoConDevActivity.class, tap(home, id));
 		}
 
-		tv = Phone.tv();
+		TvStandIn tv = phone.tv();
 		Phone.connect(tv);
 		Class<?>[] rooted = { YaoKongActivity.class, SkyMouseActivity.class, MouseActivity.class, KeyboardActivity.class, TvSpeedUpActivity.class };
 		for (int i = 0; i < tools.length; i++) {
@@ -249,11 +239,11 @@ public class MainActivityTest {
 	@Test
 	public void theFirstLaunchIsReportedAsAct1AndLaterOnesAsAct2() throws Exception {
 		home();
-		Host.waitFor(() -> server.getStats().size() == 1);
-		assertTrue(server.getStats().get(0).startsWith("/mobstat?"));
-		assertTrue(report(server.getStats().get(0)).contains("&act=1&dldest=2&"));
+		Host.waitFor(() -> phone.server.getStats().size() == 1);
+		assertTrue(phone.server.getStats().get(0).startsWith("/mobstat?"));
+		assertTrue(report(phone.server.getStats().get(0)).contains("&act=1&dldest=2&"));
 		home();
-		Host.waitFor(() -> server.getStats().size() == 2);
-		assertTrue(report(server.getStats().get(1)).contains("&act=2&dldest=2&"));
+		Host.waitFor(() -> phone.server.getStats().size() == 2);
+		assertTrue(report(phone.server.getStats().get(1)).contains("&act=2&dldest=2&"));
 	}
 }

@@ -12,11 +12,10 @@ import com.pelranor.launch.Host;
 import com.pelranor.mobconnector.Phone;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.bean.GameInfo;
-import com.pelranor.stubs.server.ContentServer;
 import com.pelranor.stubs.tv.TvStandIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,19 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 5: my games asks the connected TV for its games and shows them by tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MyGameActivityTest {
-	private ContentServer server;
+	@Rule
+	public final Phone.Rule phone = new Phone.Rule();
 	private TvStandIn tv;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Phone.start();
-		tv = Phone.tv();
-	}
-
-	@After
-	public void tearDown() {
-		tv.stop();
-		server.stop();
+		tv = phone.tv();
 	}
 
 	@Test

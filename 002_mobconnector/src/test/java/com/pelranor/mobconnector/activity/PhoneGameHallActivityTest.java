@@ -14,11 +14,10 @@ import com.pelranor.mobconnector.Phone;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.bean.GameInfo;
 import com.pelranor.mobconnector.view.LoadListView;
-import com.pelranor.stubs.server.ContentServer;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 2 and the content lists' rules: the phone game hall, paging by scrolling, a failed load. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneGameHallActivityTest {
-	private ContentServer server;
+	@Rule
+	public final Phone.Rule phone = new Phone.Rule();
 	private HttpServer broken;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Phone.start();
-	}
 
 	@After
 	public void tearDown() {
-		server.stop();
 		if (broken != null) {
 			broken.stop(0);
 		}
@@ -91,7 +85,7 @@ public class PhoneGameHallActivityTest {
 		assertEquals("抱歉,内容载入失败", ((TextView) pane.findViewById(R.id.loading_text)).getText().toString());
 		assertEquals(View.GONE, list.getVisibility());
 
-		Host.proxy(server.getPort());
+		Host.proxy(phone.server.getPort());
 		pane.findViewById(R.id.network_error_retry).performClick();
 		assertEquals(20, awaitRows((ListView) list, 20));
 		assertEquals(View.VISIBLE, list.getVisibility());
@@ -104,7 +98,7 @@ public class PhoneGameHallActivityTest {
 
 	private int count(String part) {
 		int n = 0;
-		for (String r : server.getRequests()) {
+		for (String r : phone.server.getRequests()) {
 			n += r.contains("topic.jsp") && r.contains(part) ? 1 : 0;
 		}
 		return n;

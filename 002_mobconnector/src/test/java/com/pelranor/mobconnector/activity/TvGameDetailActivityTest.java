@@ -18,11 +18,10 @@ import com.pelranor.mobconnector.bean.GameInfo;
 import com.pelranor.mobconnector.util.Constants;
 import com.pelranor.mobconnector.util.DownloadManager2;
 import com.pelranor.mobconnector.util.FileUtils2;
-import com.pelranor.stubs.server.ContentServer;
 import com.pelranor.stubs.tv.TvStandIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,25 +31,19 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 6 (and job 11's game-device dialog): the TV game detail asks the TV and pushes the game to it. */
 @RunWith(RobolectricTestRunner.class)
 public class TvGameDetailActivityTest {
-	private ContentServer server;
+	@Rule
+	public final Phone.Rule phone = new Phone.Rule();
 	private TvStandIn tv;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Phone.start();
-		tv = Phone.tv();
-	}
-
-	@After
-	public void tearDown() {
-		tv.stop();
-		server.stop();
+		tv = phone.tv();
 	}
 
 	@Test
 	public void theDetailShowsTheGameAndWhetherTheTvHasIt() throws Exception {
 		Phone.connect(tv);
-		GameInfo racer = game(server, 103);
+		GameInfo racer = game(phone.server, 103);
 		TvGameDetailActivity detail = open(TvGameDetailActivity.class, racer);
 		assertEquals("Arcade Racer", text(detail, R.id.game_detail_exhibit_name));
 		assertEquals("一款小游戏。", text(detail, R.id.game_detail_package_desc));
@@ -70,7 +63,7 @@ public class TvGameDetailActivityTest {
 		Phone.connect(tv);
 		Class<?>[] screens = {PlayMouseActivity.class, PlayRedWhiteActivity.class, PlayJieJiActivity.class, PlayPSPActivity.class};
 		for (int type = 1; type <= 4; type++) {
-			GameInfo g = game(server, 100 + type);
+			GameInfo g = game(phone.server, 100 + type);
 			TvGameDetailActivity detail = open(TvGameDetailActivity.class, g);
 			tv.awaitEvent("installed query game " + g.getGameId(), 5000);
 			Host.waitFor(() -> text(detail, R.id.game_detail_bottom_push_btn).startsWith("推送"));
@@ -87,7 +80,7 @@ public class TvGameDetailActivityTest {
 		MyJniManager.getInstance().clearList();
 		Host.waitFor(() -> Phone.find(tv.port()) != null);
 		Phone.connect(tv);
-		TvGameDetailActivity detail = open(TvGameDetailActivity.class, game(server, 101));
+		TvGameDetailActivity detail = open(TvGameDetailActivity.class, game(phone.server, 101));
 		click(detail, R.id.game_detail_bottom_push_btn);
 		assertEquals(NoRoot.class.getName(), next().getComponent().getClassName());
 	}
@@ -97,7 +90,7 @@ public class TvGameDetailActivityTest {
 		open(MainActivity.class, (Intent) null);
 		tv.setInstalledGames("{\"game_id\":105,\"apptype\":1,\"tv_pkgname\":\"com.example.tv.kart\"}");
 		Phone.connect(tv);
-		TvGameDetailActivity detail = open(TvGameDetailActivity.class, game(server, 105));
+		TvGameDetailActivity detail = open(TvGameDetailActivity.class, game(phone.server, 105));
 		Host.waitFor(() -> detail.isTvMode);
 		click(detail, R.id.game_detail_bottom_push_btn);
 		assertTrue(detail.connectDialog.isShowing());
@@ -110,7 +103,7 @@ public class TvGameDetailActivityTest {
 	@Test
 	public void theDownloadButtonFollowsTheInstalledAppThenTheApkThenTheSavedState() throws Exception {
 		Screens.freshDownloads();
-		GameInfo g = game(server, 101);
+		GameInfo g = game(phone.server, 101);
 		savedDownloads("{\"game_id\":101,\"status\":3,\"android_pkg_path\":\"" + g.getDescription() + "\"}");
 		assertEquals("继续下载", text(open(TvGameDetailActivity.class, g), R.id.game_detail_bottom_download_btn));
 		FileUtils2.writeFile("PK", Constants.apkDir + "/101", "com.example.tv.starpilot.apk");

@@ -9,11 +9,9 @@ import android.widget.ListView;
 import com.pelranor.mobconnector.Phone;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.bean.GameInfo;
-import com.pelranor.stubs.server.ContentServer;
 import com.pelranor.stubs.tv.TvStandIn;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,21 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 1: the TV game hall's tabs show the stand-in's topics and categories; rows open the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class TvGameHallActivityTest {
-	private ContentServer server;
-	private TvStandIn tv;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Phone.start();
-	}
-
-	@After
-	public void tearDown() {
-		if (tv != null) {
-			tv.stop();
-		}
-		server.stop();
-	}
+	@Rule
+	public final Phone.Rule phone = new Phone.Rule();
 
 	@Test
 	public void tabsShowTheTopicsAndCategoriesAndARowOpensTheDetail() throws Exception {
@@ -59,7 +44,7 @@ public class TvGameHallActivityTest {
 
 		tapRow(recommended, 1);
 		assertEquals(NoConDevActivity.class.getName(), next().getComponent().getClassName());
-		tv = Phone.tv();
+		TvStandIn tv = phone.tv();
 		Phone.connect(tv);
 		tapRow(recommended, 1);
 		Intent detail = next();

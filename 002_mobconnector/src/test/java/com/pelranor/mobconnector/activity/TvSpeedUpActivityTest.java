@@ -14,11 +14,10 @@ import com.pelranor.launch.Host;
 import com.pelranor.mobconnector.MyJniManager;
 import com.pelranor.mobconnector.Phone;
 import com.pelranor.mobconnector.R;
-import com.pelranor.stubs.server.ContentServer;
 import com.pelranor.stubs.tv.TvStandIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,19 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TvSpeedUpActivityTest {
 	private static final long MB = 1024 * 1024, TOTAL = 2048 * MB;
-	private ContentServer server;
+	@Rule
+	public final Phone.Rule phone = new Phone.Rule();
 	private TvStandIn tv;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Phone.start();
-		tv = Phone.tv();
-	}
-
-	@After
-	public void tearDown() {
-		tv.stop();
-		server.stop();
+		tv = phone.tv();
 	}
 
 	@Test

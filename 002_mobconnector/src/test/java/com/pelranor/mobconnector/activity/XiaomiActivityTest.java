@@ -17,13 +17,13 @@ import com.pelranor.launch.Host;
 import com.pelranor.mobconnector.Phone;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.bean.DeviceInfo2;
-import com.pelranor.stubs.server.ContentServer;
 import com.pelranor.stubs.tv.TvStandIn;
 
 import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,12 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class XiaomiActivityTest {
 	private static final String HOST = "127.0.0.9";
-	private ContentServer server;
+	@Rule
+	public final Phone.Rule phone = new Phone.Rule();
 	private TvStandIn tv;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Phone.start();
 		// a raw Xiaomi TV: its adb daemon and installer, no client announcing itself
 		tv = new TvStandIn(HOST, 0, 1);
 		tv.setAdbPort(5555);
@@ -50,7 +50,6 @@ public class XiaomiActivityTest {
 	@After
 	public void tearDown() {
 		tv.stop();
-		server.stop();
 		forgetScreens();
 	}
 

@@ -18,7 +18,6 @@ import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.activity.ConnectActivity;
 import com.pelranor.mobconnector.activity.WebActivity;
 import com.pelranor.mobconnector.bean.DeviceInfo2;
-import com.pelranor.stubs.server.ContentServer;
 import com.pelranor.stubs.tv.TvStandIn;
 
 import java.net.InetSocketAddress;
@@ -27,6 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,14 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TvSearchFragmentTest {
 	private static final String HOST = "127.0.0.9";
-	private ContentServer server;
+	@Rule
+	public final Phone.Rule phone = new Phone.Rule();
 	private ServerSocket adbd;
 	private final AtomicInteger scans = new AtomicInteger();
 	private TvStandIn client;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Phone.start();
 		// a raw TV's adb daemon, counting the scans that reach it
 		adbd = new ServerSocket();
 		adbd.setReuseAddress(true);
@@ -66,7 +66,6 @@ public class TvSearchFragmentTest {
 		if (client != null) {
 			client.stop();
 		}
-		server.stop();
 		MyJniManager.getInstance().setNewInfoListener(null);
 		MyJniManager.getInstance().setConnectListener(null);
 		MyJniManager.getInstance().setGetNewGameListener(null);

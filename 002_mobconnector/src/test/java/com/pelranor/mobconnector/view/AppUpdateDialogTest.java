@@ -94,6 +94,7 @@ public class AppUpdateDialogTest {
 	/** the home screen, once the update check it makes at start is answered */
 	private MainActivity home() throws Exception {
 		int asked = server.getRequests().size();
+		UpdateInfo.getInstance().reset(); // the answer held from an earlier start is not this one
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Host.waitFor(() -> server.getRequests().stream().skip(asked).anyMatch(r -> r.contains("updateapp.jsp")));
 		Host.waitFor(() -> UpdateInfo.getInstance().hasUpdate());
