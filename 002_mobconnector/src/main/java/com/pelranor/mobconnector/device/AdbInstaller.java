@@ -72,10 +72,6 @@ public final class AdbInstaller {
         Log.w("", "startactivity...");
         StartResultHandler handler2 = new StartResultHandler(deviceInfo);
         final boolean bConnected = AdbDeviceHelper.connect(deviceInfo);
-        if (!bConnected) {
-            handler2.onResult(false);
-            return;
-        }
         try {
             if (bConnected) {
                 ProcessBuilder processBuilder = new ProcessBuilder("sh");
@@ -140,6 +136,8 @@ public final class AdbInstaller {
                     }
                 }
                 // Output that matches none of the checks counts as a failure.
+                handler2.onResult(false);
+            } else {
                 handler2.onResult(false);
             }
         } catch (IOException e) {

@@ -27,10 +27,6 @@ final class InstallFlowCallback implements PackageCheckCallback {
             deviceInfo.setConnectorInstalled(true);
             ConnectListener handler2 = new ConnectResultHandler(deviceInfo);
             final boolean bConnected = AdbDeviceHelper.connect(deviceInfo);
-            if (!bConnected) {
-                handler2.onResult(false);
-                return;
-            }
             try {
                 if (bConnected) {
                     ProcessBuilder processBuilder = new ProcessBuilder("sh");
@@ -80,6 +76,8 @@ final class InstallFlowCallback implements PackageCheckCallback {
                         }
                     }
                     // Output matching no check counts as failure.
+                    handler2.onResult(false);
+                } else {
                     handler2.onResult(false);
                 }
             } catch (IOException e) {
