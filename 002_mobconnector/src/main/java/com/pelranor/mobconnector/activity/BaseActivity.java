@@ -176,7 +176,8 @@ public class BaseActivity extends FragmentActivity implements TaskStateListener,
 	@Override
 	public final void onEvent(int event, String packName, int gameLevel) {
 		// Event 1 acts only when gameLevel is 1, and passes packName as "pkg". Events 2 to 4 pass
-		// it as "gameid", and 2 also passes gameLevel as "gameparam". Any other event is ignored.
+		// it as "gameid", and 2 also passes gameLevel as "gameparam". Any other event is ignored,
+		// and so is each event on the play screen it would open.
 		if (!isFinishing()) {
 
 			if (event == 1) {
@@ -196,7 +197,7 @@ public class BaseActivity extends FragmentActivity implements TaskStateListener,
 				} catch (Exception e) {
 				}
 			}
-				else if (event == 3) {
+				else if (event == 3 && !(this instanceof PlayJieJiActivity)) {
 					try {
 						android.content.Intent i = new Intent(this, PlayJieJiActivity.class);
 						// String.valueOf turns a null packName into the text "null".
@@ -206,7 +207,7 @@ public class BaseActivity extends FragmentActivity implements TaskStateListener,
 					}
 				}
 
-				else if (event == 2) {
+				else if (event == 2 && !(this instanceof PlayRedWhiteActivity)) {
 					try {
 						android.content.Intent i = new Intent(this, PlayRedWhiteActivity.class);
 						i.putExtra("gameparam", String.valueOf(gameLevel));
@@ -216,7 +217,7 @@ public class BaseActivity extends FragmentActivity implements TaskStateListener,
 					}
 				}
 
-				else if (event == 4) {
+				else if (event == 4 && !(this instanceof PlayPSPActivity)) {
 					try {
 						android.content.Intent i = new Intent(this, PlayPSPActivity.class);
 						i.putExtra("gameid", String.valueOf(packName));

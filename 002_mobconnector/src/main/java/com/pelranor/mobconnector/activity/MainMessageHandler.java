@@ -1,5 +1,6 @@
 package com.pelranor.mobconnector.activity;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
@@ -19,6 +20,7 @@ final class MainMessageHandler extends Handler
 		{
 		case 5:
 			activity.refreshDeviceState();			
+			activity.startActivity(new Intent(activity, WiFiBreak.class));
 			break;
 		}
 	}

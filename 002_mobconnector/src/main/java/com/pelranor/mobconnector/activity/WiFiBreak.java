@@ -12,7 +12,7 @@ import com.pelranor.mobconnector.util.ScreenUtil;
 import com.pelranor.mobconnector.util.ViewScaler;
 
 /**
- * Static screen opened by BreakHandler on message what == 5. The back button is the only control
+ * Static screen opened by BreakHandler and MainMessageHandler on message what == 5. The back button is the only control
  * that reacts.
  */
 public class WiFiBreak extends BaseActivity implements View.OnClickListener {

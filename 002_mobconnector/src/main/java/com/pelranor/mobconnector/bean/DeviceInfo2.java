@@ -31,7 +31,6 @@ public class DeviceInfo2 implements Serializable {
 	private int minVs;
 	private String serverAddress;
 	private int useState;
-	private String gameName;
 	private String gameInfo;
 	private int gameId;
 	private String logoUrl;
@@ -299,12 +298,13 @@ public class DeviceInfo2 implements Serializable {
 		this.useState = useState;
 	}
 
+	// a game device's name is its game's name
 	public String getGameName() {
-		return gameName;
+		return name;
 	}
 
 	public void setGameName(String gameName) {
-		this.gameName = gameName;
+		this.name = gameName;
 	}
 
 	public String getGameInfo() {

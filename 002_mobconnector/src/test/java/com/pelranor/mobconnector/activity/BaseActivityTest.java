@@ -118,8 +118,11 @@ public class BaseActivityTest {
 		Host.waitFor(() -> home.gameDialog.isShowing());
 		assertFalse(home.connectDialog.isShowing());
 		assertEquals("发现游戏", says(home.gameDialog, R.id.title));
+		assertEquals("com.example.tv.kart", says(home.gameDialog, R.id.detail)); // the game's name
 		assertEquals("稍后", says(home.gameDialog, R.id.postpone));
 		home.gameDialog.findViewById(R.id.postpone).performClick();
+		Thread.sleep(600); // the game announces itself again: a known game stays put
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(home.gameDialog.isShowing());
 		assertNull(opened());
 
@@ -136,7 +139,7 @@ public class BaseActivityTest {
 	}
 
 	@Test
-	public void theTvStartingAGameOpensThePlayScreenOfItsType() throws Exception {
+	public void theTvStartingAGameOpensThePlayScreenOfItsTypeOnce() throws Exception {
 		DeviceInfo2 d = Phone.connect(tv);
 		MainActivity home = home();
 		Class<?>[] screens = { PlayMouseActivity.class, PlayRedWhiteActivity.class, PlayJieJiActivity.class, PlayPSPActivity.class };
@@ -152,6 +155,15 @@ public class BaseActivityTest {
 			}
 			if (type == 2) {
 				assertEquals("1", play.getStringExtra("gameparam"));
+			}
+			if (type > 1) { // the play screen opened, the TV's next start of that game opens no second copy
+				Robolectric.buildActivity(screens[type - 1].asSubclass(BaseActivity.class), play).setup();
+				tv.clearEvents();
+				m.sendGame(d.getIp(), d.getPort(), 1, "{\"game_id\":10" + type + ",\"apptype\":" + type + "}");
+				tv.awaitEvent("game start id=10" + type, 5000);
+				Thread.sleep(200);
+				shadowOf(Looper.getMainLooper()).idle();
+				assertNull(opened());
 			}
 		}
 

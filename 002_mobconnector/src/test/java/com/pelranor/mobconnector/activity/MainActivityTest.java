@@ -82,7 +82,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void thePanelSearchesCountsTvsShowsTheConnectedOneAndClearsWhenWifiDrops() throws Exception {
+	public void thePanelSearchesCountsTvsShowsTheConnectedOneAndClearsAndOpensWifiLostWhenWifiDrops() throws Exception {
 		MainActivity home = home();
 		assertEquals("正在搜索设备", text(home, R.id.tv_main_gear));
 		assertEquals("强力搜索", text(home, R.id.tv_main_gear_search_selector));
@@ -104,6 +104,7 @@ public class MainActivityTest {
 		Host.waitFor(() -> text(home, R.id.tv_main_gear).equals("正在搜索设备"));
 		assertTrue(MyJniManager.getInstance().getTvInfos().isEmpty());
 		assertNull(MyJniManager.getInstance().getCurInfo());
+		assertEquals(WiFiBreak.class, opened());
 	}
 
 	@Test

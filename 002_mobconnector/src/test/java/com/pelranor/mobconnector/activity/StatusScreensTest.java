@@ -148,13 +148,13 @@ public class StatusScreensTest {
 	public void theSoftwareListsSwitchByTabAndTheGestureButtonOpensTheGestureRemote() throws Exception {
 		SynInsSoftActivity a = open(SynInsSoftActivity.class, null);
 		assertEquals(1, a.getSupportFragmentManager().getFragments().size());
-		a.findViewById(R.id.secondTab).requestFocus();
+		Touches.tap(a, a.findViewById(R.id.secondTab));
 		Host.waitFor(() -> a.getSupportFragmentManager().getFragments().size() == 2);
 		List<Fragment> lists = a.getSupportFragmentManager().getFragments();
 		Fragment first = lists.get(0), second = lists.get(1);
 		assertTrue(first.isHidden());
 		Host.waitFor(() -> ((LoadListView) second.getView().findViewById(R.id.content_load_listview)).getCount() > 1);
-		a.findViewById(R.id.firstTab).requestFocus();
+		Touches.tap(a, a.findViewById(R.id.firstTab));
 		RawTvs.idle();
 		assertFalse(first.isHidden());
 		assertTrue(second.isHidden());
