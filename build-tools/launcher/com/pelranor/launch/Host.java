@@ -8,12 +8,16 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelranor.stubs.server.ContentServer;
 import com.solratra.baselib.download.DownloadManager;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Shadows;
@@ -22,7 +26,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** The host the apps run on here (SD card, Wi-Fi, the content stand-in), for the launcher and the tests. */
+/** The host the apps run on here (SD card, Wi-Fi, the content stand-in, camera frames), for the launcher and the tests. */
 public final class Host {
 
 	/** an SD card, and the content and portal stand-in on loopback, which the hosts fixed in the code reach as the JVM's proxy */
@@ -51,6 +55,23 @@ public final class Host {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		Shadows.shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
 		Shadows.shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+	}
+
+	/** a camera preview frame (NV21) of that size with the text as a QR code in its middle */
+	public static byte[] qrFrame(String text, int width, int height) throws Exception {
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 160, 160);
+		byte[] frame = new byte[width * height * 3 / 2];
+		Arrays.fill(frame, (byte) 128);
+		Arrays.fill(frame, 0, width * height, (byte) 230);
+		int left = (width - code.getWidth()) / 2, top = (height - code.getHeight()) / 2;
+		for (int y = 0; y < code.getHeight(); y++) {
+			for (int x = 0; x < code.getWidth(); x++) {
+				if (code.get(x, y)) {
+					frame[(top + y) * width + left + x] = 20;
+				}
+			}
+		}
+		return frame;
 	}
 
 	/** runs the main looper until the condition holds */

@@ -24,9 +24,10 @@ public final class Phone {
 		return Host.start(0);
 	}
 
-	/** a TV stand-in on 127.0.0.2, announcing itself often; the phone has listed it on return */
+	/** a TV stand-in on 127.0.0.2, announcing itself often and games started at once; the phone has listed it on return */
 	public static TvStandIn tv() throws Exception {
 		System.setProperty("tv.announce.ms", "200");
+		System.setProperty("tv.start.ms", "0");
 		final TvStandIn tv = new TvStandIn("127.0.0.2", 0, Integer.getInteger("tv.discovery.port", 9988));
 		tv.start();
 		Host.waitFor(() -> find(tv.port()) != null);

@@ -90,6 +90,7 @@ public class DownLoaderActivityTest {
 		assertEquals("100%", text(a, R.id.down_progress));
 		assertEquals("点击安装", text(a, R.id.down_btn_fail));
 		assertTrue(portal.server.getRequests().toString().contains("download.jsp?mac="));
+		assertTrue(portal.server.getRequests().contains("GET " + DEFAULT_CLIENT)); // the address the screen starts with
 	}
 
 	@Test

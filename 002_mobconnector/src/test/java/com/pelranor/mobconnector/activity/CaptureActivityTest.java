@@ -19,14 +19,11 @@ import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.pelranor.launch.Host;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.camera.CameraManager;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,23 +39,6 @@ import org.robolectric.shadows.ShadowVibrator;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
 	private static final String SCANNED = "http://mobile-connector.example/lead.html";
-
-	/** a preview frame (NV21) of the camera's size with the QR code in its middle */
-	private static byte[] frameWithQrCode(int width, int height) throws Exception {
-		BitMatrix code = new QRCodeWriter().encode(SCANNED, BarcodeFormat.QR_CODE, 160, 160);
-		byte[] frame = new byte[width * height * 3 / 2];
-		Arrays.fill(frame, (byte) 128);
-		Arrays.fill(frame, 0, width * height, (byte) 230);
-		int left = (width - code.getWidth()) / 2, top = (height - code.getHeight()) / 2;
-		for (int y = 0; y < code.getHeight(); y++) {
-			for (int x = 0; x < code.getWidth(); x++) {
-				if (code.get(x, y)) {
-					frame[(top + y) * width + left + x] = 20;
-				}
-			}
-		}
-		return frame;
-	}
 
 	@Test
 	public void aQrCodeInTheCameraFrameBeepsVibratesAndItsUrlOpens() throws Exception {
@@ -81,7 +61,7 @@ public class CaptureActivityTest {
 		f.setAccessible(true);
 		Camera camera = (Camera) f.get(CameraManager.get());
 		Camera.Size size = camera.getParameters().getPreviewSize();
-		shadowOf(camera).invokePreviewCallback(frameWithQrCode(size.width, size.height));
+		shadowOf(camera).invokePreviewCallback(Host.qrFrame(SCANNED, size.width, size.height));
 		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
 		assertTrue(beep[0].isPlaying());

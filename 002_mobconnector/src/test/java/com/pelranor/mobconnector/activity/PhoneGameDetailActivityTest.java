@@ -45,6 +45,7 @@ public class PhoneGameDetailActivityTest {
 		GameInfo bubble = game(server, 201);
 		PhoneGameDetailActivity detail = open(PhoneGameDetailActivity.class, bubble);
 		assertEquals("Bubble Pop", text(detail, R.id.text_name));
+		assertEquals("轻点屏幕就能玩的小游戏。", text(detail, R.id.text_introduction));
 		assertEquals("下载到手机随身玩", text(detail, R.id.button_download));
 		click(detail, R.id.button_download);
 		assertEquals("游戏正在下载 完成:0%", text(detail, R.id.button_download));
