@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +38,19 @@ import org.robolectric.shadows.ShadowToast;
 /** The gesture remote: the install page downloads and installs the APK the switch answer names, or shows the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureYaokongActivityTest {
-	private ContentServer server;
+	@Rule
+	public final Phone.Rule phone = new Phone.Rule();
 	private ContentServer other;
 	private ShadowApplication app;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Phone.start();
 		Host.newProcess();
 		DownloadManager2.getInstance().init(RuntimeEnvironment.getApplication());
 		FileUtils.deleteFile(new File(Constants.adDir));
 		app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
 		app.clearNextStartedActivities();
-		switches(server);
+		switches(phone.server);
 	}
 
 	@After
@@ -80,12 +81,12 @@ public class GestureYaokongActivityTest {
 		assertEquals("一键快速安装", install.getText().toString());
 
 		// next time the file is there: installed again, not downloaded again
-		int requests = server.getRequests().size();
+		int requests = phone.server.getRequests().size();
 		GestureYaokongActivity b = Robolectric.buildActivity(GestureYaokongActivity.class).setup().get();
 		assertEquals("一键安装", ((Button) b.findViewById(R.id.installButton)).getText().toString());
 		b.findViewById(R.id.installButton).performClick();
 		assertEquals(apk.getAbsolutePath(), app.getNextStartedActivity().getData().getPath());
-		assertEquals(requests, server.getRequests().size());
+		assertEquals(requests, phone.server.getRequests().size());
 	}
 
 	@Test

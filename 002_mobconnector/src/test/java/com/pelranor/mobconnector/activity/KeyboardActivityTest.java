@@ -14,8 +14,8 @@ import com.pelranor.mobconnector.Phone;
 import com.pelranor.mobconnector.R;
 import com.pelranor.stubs.tv.TvStandIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,20 +25,16 @@ import org.robolectric.Shadows;
 /** The phone keyboard: the direction pad sends its keys and repeats them while held; back finishes, the remote icon opens the remote. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardActivityTest {
+	@Rule
+	public final Phone.Rule phone = new Phone.Rule();
 	private TvStandIn tv;
 	private KeyboardActivity a;
 
 	@Before
 	public void setUp() throws Exception {
-		Phone.start();
-		tv = Phone.tv();
+		tv = phone.tv();
 		Phone.connect(tv);
 		a = Robolectric.buildActivity(KeyboardActivity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		tv.stop();
 	}
 
 	@Test

@@ -20,8 +20,8 @@ import com.pelranor.stubs.tv.TvStandIn;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,19 +32,15 @@ import org.robolectric.Shadows;
 /** The phone mouse: touch and touchpad modes, cursor moves, double-tap clicks, home and menu keys. */
 @RunWith(RobolectricTestRunner.class)
 public class MouseActivityTest {
+	@Rule
+	public final Phone.Rule phone = new Phone.Rule();
 	private TvStandIn tv;
 
 	@Before
 	public void setUp() throws Exception {
-		Phone.start();
-		tv = Phone.tv();
+		tv = phone.tv();
 		Phone.connect(tv);
 		RuntimeEnvironment.getApplication().getSharedPreferences("habitmode", Context.MODE_PRIVATE).edit().clear().commit();
-	}
-
-	@After
-	public void tearDown() {
-		tv.stop();
 	}
 
 	private static Fragment shown(MouseActivity a) {

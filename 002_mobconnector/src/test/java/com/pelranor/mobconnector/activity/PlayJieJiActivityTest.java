@@ -23,8 +23,8 @@ import com.pelranor.stubs.tv.TvStandIn;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,23 +38,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class PlayJieJiActivityTest {
+	@Rule
+	public final Phone.Rule phone = new Phone.Rule();
 	private TvStandIn tv;
 	private PlayJieJiActivity a;
 
 	@Before
 	public void setUp() throws Exception {
-		Phone.start();
-		tv = Phone.tv();
+		tv = phone.tv();
 		Phone.connect(tv);
 		SettingsPrefs.setVoice(RuntimeEnvironment.getApplication(), false);
 		SettingsPrefs.setShake(RuntimeEnvironment.getApplication(), false);
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), PlayJieJiActivity.class).putExtra("gameid", "7");
 		a = Robolectric.buildActivity(PlayJieJiActivity.class, start).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		tv.stop();
 	}
 
 	@Test

@@ -35,7 +35,6 @@ import com.pelranor.mobconnector.view.GameDownloadDialog;
 import com.pelranor.mobconnector.view.HelpDialog;
 import com.pelranor.mobconnector.view.JoystickView;
 import com.pelranor.mobconnector.view.SerializableImageButton;
-import com.pelranor.stubs.server.ContentServer;
 import com.pelranor.stubs.tv.TvStandIn;
 import com.pelranor.tvdownloader.download.FileUtils;
 
@@ -45,6 +44,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,16 +64,16 @@ import org.robolectric.shadows.ShadowToast;
 public class PlayMouseActivityTest {
 	private static final String PKG = "com.example.tv.starpilot";
 	private Application app;
-	private ContentServer server;
+	@Rule
+	public final Phone.Rule phone = new Phone.Rule();
 	private TvStandIn tv;
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		server = Phone.start();
-		tv = Phone.tv();
+		tv = phone.tv();
 		Phone.connect(tv);
-		assertNotNull(SwitchInfo.parse(com.d.a.e.b.a(server.baseUrl() + "/json/switch.jsp")));
+		assertNotNull(SwitchInfo.parse(com.d.a.e.b.a(phone.server.baseUrl() + "/json/switch.jsp")));
 		Host.newProcess();
 		DownloadManager2.getInstance().init(app);
 		FileUtils.deleteFile(new File(Constants.iconDir, "101"));
@@ -84,7 +84,6 @@ public class PlayMouseActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
-		tv.stop();
 		Host.newProcess();
 		DownloadManager2.getInstance().init(app);
 	}
@@ -125,10 +124,10 @@ public class PlayMouseActivityTest {
 		}
 		assertFalse(new File(dir, "btn_101.zip").exists());
 		boolean asked = false;
-		for (String r : server.getRequests()) {
+		for (String r : phone.server.getRequests()) {
 			asked |= r.contains("gameinfo.jsp") && r.contains("gamepkg=" + PKG);
 		}
-		assertTrue(server.getRequests().toString(), asked);
+		assertTrue(phone.server.getRequests().toString(), asked);
 	}
 
 	@Test

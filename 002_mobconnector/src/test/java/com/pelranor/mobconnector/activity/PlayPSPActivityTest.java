@@ -25,8 +25,8 @@ import com.pelranor.stubs.tv.TvStandIn;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,21 +40,17 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class PlayPSPActivityTest {
+	@Rule
+	public final Phone.Rule phone = new Phone.Rule();
 	private TvStandIn tv;
 	private PlayPSPActivity a;
 
 	@Before
 	public void setUp() throws Exception {
-		Phone.start();
-		tv = Phone.tv();
+		tv = phone.tv();
 		Phone.connect(tv);
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), PlayPSPActivity.class).putExtra("gameid", "9");
 		a = Robolectric.buildActivity(PlayPSPActivity.class, start).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		tv.stop();
 	}
 
 	@Test

@@ -14,8 +14,8 @@ import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.bean.SwitchInfo;
 import com.pelranor.stubs.tv.TvStandIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,18 +27,14 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class PlayRedWhiteActivityTest {
+	@Rule
+	public final Phone.Rule phone = new Phone.Rule();
 	private TvStandIn tv;
 
 	@Before
 	public void setUp() throws Exception {
-		Phone.start();
-		tv = Phone.tv();
+		tv = phone.tv();
 		Phone.connect(tv);
-	}
-
-	@After
-	public void tearDown() {
-		tv.stop();
 	}
 
 	private static PlayRedWhiteActivity start(String frame) {

@@ -17,8 +17,8 @@ import com.pelranor.mobconnector.Phone;
 import com.pelranor.mobconnector.R;
 import com.pelranor.stubs.tv.TvStandIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,20 +32,16 @@ import org.robolectric.shadows.ShadowSensorManager;
 /** The air mouse: gyroscope readings move the cursor, the mouse button drags; menu, home and back keys. */
 @RunWith(RobolectricTestRunner.class)
 public class SkyMouseActivityTest {
+	@Rule
+	public final Phone.Rule phone = new Phone.Rule();
 	private TvStandIn tv;
 	private ShadowSensorManager sensors;
 
 	@Before
 	public void setUp() throws Exception {
-		Phone.start();
-		tv = Phone.tv();
+		tv = phone.tv();
 		Phone.connect(tv);
 		sensors = Shadows.shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
-	}
-
-	@After
-	public void tearDown() {
-		tv.stop();
 	}
 
 	/** a rotation reading of x and z, rad/s */

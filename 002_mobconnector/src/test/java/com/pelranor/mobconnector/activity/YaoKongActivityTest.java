@@ -15,8 +15,8 @@ import com.pelranor.mobconnector.Phone;
 import com.pelranor.mobconnector.R;
 import com.pelranor.stubs.tv.TvStandIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,20 +26,16 @@ import org.robolectric.Shadows;
 /** The TV remote: fixed keys, the touch D-pad and its key zones, the gesture tab and the mouse button. */
 @RunWith(RobolectricTestRunner.class)
 public class YaoKongActivityTest {
+	@Rule
+	public final Phone.Rule phone = new Phone.Rule();
 	private TvStandIn tv;
 	private YaoKongActivity a;
 
 	@Before
 	public void setUp() throws Exception {
-		Phone.start();
-		tv = Phone.tv();
+		tv = phone.tv();
 		Phone.connect(tv);
 		a = Robolectric.buildActivity(YaoKongActivity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		tv.stop();
 	}
 
 	@Test
