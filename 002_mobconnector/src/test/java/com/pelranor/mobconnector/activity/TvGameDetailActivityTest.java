@@ -3,6 +3,7 @@ package com.pelranor.mobconnector.activity;
 import static com.pelranor.mobconnector.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,10 +95,19 @@ public class TvGameDetailActivityTest {
 		Host.waitFor(() -> detail.isTvMode);
 		click(detail, R.id.game_detail_bottom_push_btn);
 		assertTrue(detail.connectDialog.isShowing());
-		tv.announceGameDevice("com.example.tv.kart");
+		assertNotNull(tv.awaitEvent("game start id=105", 5000)); // the TV starts it, and it comes up as its own device
 		Host.waitFor(() -> detail.gameDialog.isShowing());
 		assertTrue(!detail.connectDialog.isShowing());
 		assertEquals(detail.gameDialog, ShadowDialog.getLatestDialog());
+		assertNull(next()); // the TV's start reply opened no play screen
+		detail.gameDialog.findViewById(R.id.konwnow).performClick();
+		Host.waitFor(() -> MyJniManager.getInstance().getCurGame() != null);
+		assertEquals("com.example.tv.kart", MyJniManager.getInstance().getCurGame().getPackageName());
+		Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent play = next();
+		assertEquals(PlayMouseActivity.class.getName(), play.getComponent().getClassName());
+		assertTrue(play.getBooleanExtra("sdk", false));
+		assertNull(next());
 	}
 
 	@Test
