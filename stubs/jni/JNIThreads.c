@@ -13,7 +13,8 @@
  *                    native, with its arguments after (ip, port); a Pointer is written "id:x:y".
  *   device -> phone: "hello" json first (reported through conStatue and sendTvAllInfo); then lines
  *                    named after the static callback they call, with its arguments in order.
- * A connection that drops, or one closed by closeTcpClient, is reported through breakDev.
+ * A connection that drops (the device closes it, or goes away) is reported through breakDev; one
+ * that the phone closes (closeTcpClient, a new connectServer to the device, stopJni) is not.
  * Callbacks from native threads use the class reference and method ids cached on a Java thread.
  */
 #include <jni.h>
@@ -374,7 +375,6 @@ JNIEXPORT void JNICALL Java_com_pelranor_mobconnector_MyJniManager_connectServer
 JNIEXPORT void JNICALL Java_com_pelranor_mobconnector_MyJniManager_closeTcpClient(JNIEnv *env, jobject self, jint ip, jint port) {
 	cache(env, self);
 	close_conns(ip, port, 0);
-	call(env, m_break, ip, port);
 }
 
 /* ---- discovery ---- */

@@ -79,7 +79,7 @@ public class MyJniManagerTest {
 	}
 
 	@Test
-	public void aConnectedTvIsCurrentAndFilledAndClosingClearsIt() throws Exception {
+	public void aConnectedTvIsCurrentAndFilledAndADropClearsIt() throws Exception {
 		Host.waitFor(() -> Phone.find(tv.port()) != null);
 		final DeviceInfo2 d = Phone.find(tv.port());
 		m.connectServer(d.getIp(), d.getPort(), d.getType());
@@ -89,7 +89,7 @@ public class MyJniManagerTest {
 		assertEquals(1920, d.getWidth());
 		assertEquals(System.getProperty("tv.name", "TvStandIn"), d.getName());
 
-		m.closeTcpClient(d.getIp(), d.getPort());
+		tv.dropConnections();
 		Host.waitFor(() -> m.getCurInfo() == null);
 		assertFalse(d.isConnected());
 	}
@@ -116,7 +116,7 @@ public class MyJniManagerTest {
 		Host.waitFor(() -> m.getCurGame() != null);
 		assertSame(game, m.getCurGame());
 		assertNotSame(game, m.getCurInfo());
-		m.closeTcpClient(game.getIp(), port);
+		tv.dropConnections();
 		Host.waitFor(() -> m.getCurGame() == null);
 	}
 

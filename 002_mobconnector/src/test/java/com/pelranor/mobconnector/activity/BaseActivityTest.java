@@ -91,7 +91,7 @@ public class BaseActivityTest {
 	public void aDroppedConnectionOffersReconnectOrHome() throws Exception {
 		DeviceInfo2 d = Phone.connect(tv);
 		WebActivity screen = Robolectric.buildActivity(WebActivity.class).setup().get();
-		m.closeTcpClient(d.getIp(), d.getPort()); // the link drops: the native side reports breakDev
+		tv.dropConnections(); // the link drops: the native side reports breakDev
 		Host.waitFor(() -> screen.progressDialog.isShowing());
 		assertEquals("连接断开", says(screen.progressDialog, R.id.title));
 		assertEquals("再试一次", says(screen.progressDialog, R.id.retry_conn));
@@ -101,7 +101,7 @@ public class BaseActivityTest {
 		Host.waitFor(() -> !screen.progressDialog.isShowing());
 		assertTrue(m.isConnected());
 
-		m.closeTcpClient(d.getIp(), d.getPort());
+		tv.dropConnections();
 		Host.waitFor(() -> screen.progressDialog.isShowing());
 		screen.progressDialog.findViewById(R.id.to_main).performClick();
 		assertTrue(screen.isFinishing());

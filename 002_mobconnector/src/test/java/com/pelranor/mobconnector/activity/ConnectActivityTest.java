@@ -152,6 +152,8 @@ public class ConnectActivityTest {
 		Host.waitFor(() -> MyJniManager.getInstance().getCurInfo() == null);
 		assertFalse(MyJniManager.getInstance().isConnected());
 		tv.awaitEvent("phone disconnected", 3000);
+		idle();
+		assertFalse(a.progressDialog.isShowing()); // closed on purpose: no "连接断开"
 	}
 
 	@Test
