@@ -89,7 +89,7 @@ public class BaseActivityTest {
 
 	@Test
 	public void aDroppedConnectionOffersReconnectOrHome() throws Exception {
-		DeviceInfo2 d = Phone.connect(tv);
+		Phone.connect(tv);
 		WebActivity screen = Robolectric.buildActivity(WebActivity.class).setup().get();
 		tv.dropConnections(); // the link drops: the native side reports breakDev
 		Host.waitFor(() -> screen.progressDialog.isShowing());
