@@ -275,8 +275,7 @@ public class PlayMouseActivityTest {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		expect(tv, "game " + PKG + ": phone disconnected");
-		// left on purpose: no "连接断开" opens over the download dialog
-		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		RawTvs.idle(); // left on purpose: no "连接断开" opens over the download dialog
 		assertTrue(ShadowDialog.getLatestDialog() instanceof GameDownloadDialog && ShadowDialog.getLatestDialog().isShowing());
 	}
 }
