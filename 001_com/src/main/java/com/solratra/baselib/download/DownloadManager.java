@@ -81,7 +81,11 @@ public class DownloadManager extends Thread {
 		isRunning = false;
 		// 下载管理线程关闭时，暂停所有下载
 		pauseAllTask();
-		this.stop();
+		// A Thread can run only once, so the next getInstance makes a new manager.
+		if (intance == this) {
+			intance = null;
+		}
+		this.interrupt();
 	}
 
 	public boolean isRunning() {
@@ -95,10 +99,17 @@ public class DownloadManager extends Thread {
 	public void run() {
 		super.run();
 		while (isRunning) {
-			DownloadTask task = mTaskQueue.poll();
-			// Added to the running list before it starts, so the next poll already counts it
-			// against the limit of 3.
-			mDownloadingTasks.add(task);
+			DownloadTask task;
+			// The lists change under the manager's lock, on every thread; poll waits without it.
+			synchronized (this) {
+				task = mTaskQueue.poll();
+				if (task == null) {
+					break;
+				}
+				// Added to the running list before it starts, so the next poll already counts it
+				// against the limit of 3.
+				mDownloadingTasks.add(task);
+			}
 			// From API 11, plain execute runs AsyncTasks one at a time, so the pool lets running
 			// tasks overlap. API 11 itself still takes the execute branch.
 			if (versionCode > 11) {
@@ -117,7 +128,7 @@ public class DownloadManager extends Thread {
 	 * Gives up with a toast when there is no SD card, it is not writable, or 100 tasks exist. The
 	 * URL check covers only running tasks, so a queued or paused URL is queued again.
 	 */
-	public void addTask(String url, String basePath, String fileName) {
+	synchronized public void addTask(String url, String basePath, String fileName) {
 		if (!StorageUtils.isSDCardPresent()) {
 			Toast.makeText(mContext, "未发现SD卡", Toast.LENGTH_LONG).show();
 			return;
@@ -149,7 +160,7 @@ public class DownloadManager extends Thread {
 		}
 	}
 
-	private void addTask(DownloadTask task) {
+	synchronized private void addTask(DownloadTask task) {
 		Log.e("TAG", "add in queue");
 		mTaskQueue.offer(task);
 		if (!isAlive())
@@ -180,7 +191,7 @@ public class DownloadManager extends Thread {
 	/**
 	 * 重新广播添加所有任务成功
 	 */
-	public void reBroadcastAddAllTask() {
+	synchronized public void reBroadcastAddAllTask() {
 		// Running tasks report their isInterrupt() value; queued and paused tasks report true.
 		for (int i = 0; i < mDownloadingTasks.size(); i++) {
 			DownloadTask task = mDownloadingTasks.get(i);
@@ -202,7 +213,7 @@ public class DownloadManager extends Thread {
 	 * @param url
 	 * @return
 	 */
-	public boolean hasTask(String url) {
+	synchronized public boolean hasTask(String url) {
 		for (int i = 0; i < mDownloadingTasks.size(); i++) {
 			DownloadTask task = mDownloadingTasks.get(i);
 			if (task.getUrl().equals(url)) {
@@ -230,7 +241,7 @@ public class DownloadManager extends Thread {
 	 * @param url
 	 * @return
 	 */
-	public boolean isInDownloadTask(String url) {
+	synchronized public boolean isInDownloadTask(String url) {
 		for (int i = 0; i < mDownloadingTasks.size(); i++) {
 			if (mDownloadingTasks.get(i).getUrl().equals(url)) {
 				return true;
@@ -245,7 +256,7 @@ public class DownloadManager extends Thread {
 	 * @param position
 	 * @return
 	 */
-	public DownloadTask getTask(int position) {
+	synchronized public DownloadTask getTask(int position) {
 		// Positions cover running tasks first, then the queue; paused tasks are not reachable.
 		// With 2 running, position 3 gives queue item 1. Past the end, the result is null.
 		if (position >= mDownloadingTasks.size()) {
@@ -275,7 +286,7 @@ public class DownloadManager extends Thread {
 	/**
 	 * 检测未完成任务
 	 */
-	public void checkUncompleteTasks() {
+	synchronized public void checkUncompleteTasks() {
 		List<FileInfo> files = dataManager.getAllFileInfo();
 		Log.e("TAG", "GET UNCOMPLETE DOWNLOAD size = " + files.size());
 		if (files.size() < 0) {
@@ -313,6 +324,8 @@ public class DownloadManager extends Thread {
 			DownloadTask task = mDownloadingTasks.get(i);
 			if ((task != null) && (task.getUrl().equals(url))) {
 				pauseTask(task);
+				// pauseTask 会把任务移出下载列表
+				i--;
 			}
 		}
 	}
@@ -344,6 +357,8 @@ public class DownloadManager extends Thread {
 	 * @param url
 	 */
 	synchronized public void deleteTask(String url) {
+		// 删除数据库中记录，重启后不再恢复
+		dataManager.deleteByPath(url);
 		// 从正在下载的任务中删除此任务
 		for (int i = 0; i < mDownloadingTasks.size(); i++) {
 			// Only a running match has its file deleted. Queued and paused matches just drop their
@@ -364,6 +379,7 @@ public class DownloadManager extends Thread {
 			DownloadTask task = mTaskQueue.get(i);
 			if ((task != null) && (task.getUrl().equals(url))) {
 				mTaskQueue.remove(task);
+				i--;
 			}
 		}
 		// 从暂停任务中删除此任务
@@ -371,6 +387,7 @@ public class DownloadManager extends Thread {
 			DownloadTask task = mPausingTasks.get(i);
 			if ((task != null) && (task.getUrl().equals(url))) {
 				mPausingTasks.remove(task);
+				i--;
 			}
 		}
 	}
@@ -388,6 +405,7 @@ public class DownloadManager extends Thread {
 			if ((task != null) && (task.getUrl().equals(url))) {
 				continueTask(task);
 				isInPausing = true;
+				i--;
 			}
 		}
 		if (!isInPausing) {
@@ -580,9 +598,10 @@ public class DownloadManager extends Thread {
 		 * @return
 		 */
 		public DownloadTask poll() {
-			// Blocks the manager thread, checking once a second. Returns only when fewer than 3
-			// tasks run and the queue is non-empty. An interrupt is logged and the wait continues.
-			while (true) {
+			// Called with the manager's lock held, which the wait releases. Checks once a second and
+			// returns when fewer than 3 tasks run and the queue is non-empty, or null once close()
+			// has stopped the manager.
+			while (isRunning) {
 				if (mDownloadingTasks.size() < MAX_DOWNLOAD_THREAD_COUNT) {
 					DownloadTask task = taskQueue.poll();
 					if (task != null) {
@@ -591,11 +610,12 @@ public class DownloadManager extends Thread {
 					}
 				}
 				try {
-					Thread.sleep(1000);
+					DownloadManager.this.wait(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
+			return null;
 		}
 
 		/**

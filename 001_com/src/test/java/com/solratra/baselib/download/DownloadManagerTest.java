@@ -123,6 +123,24 @@ public class DownloadManagerTest {
 		assertFalse(m.hasTask(url));
 		assertFalse(m.continueTask(url));
 		assertEquals(0, m.getTotalTaskCount());
+
+		Host.newProcess(); // deleted stays deleted after a restart
+		m = manager();
+		m.startManage();
+		assertFalse(m.hasTask(url));
+	}
+
+	@Test
+	public void closeEndsTheManagerThreadAndTheNextManagerDownloads() throws Exception {
+		portal = Portal.start();
+		DownloadManager m = manager();
+		m.startManage();
+		m.close();
+		m.join(5000);
+		assertFalse(m.isAlive());
+		manager().addTask("http://files.example/client_beta.apk", dir.getAbsolutePath(), "n.apk");
+		Host.waitFor(() -> events.contains("finish"));
+		assertTrue(new File(dir, "n.apk").exists());
 	}
 
 	@Test
