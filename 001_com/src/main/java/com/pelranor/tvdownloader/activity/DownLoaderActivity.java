@@ -99,6 +99,7 @@ public class DownLoaderActivity extends Activity implements View.OnClickListener
 		boolean packageAvilible = isPackageAvilible(this, TVUPKGNAME);
 		if(packageAvilible){
 			startAppByPackageName(TVUPKGNAME);
+			return;
 		}
 		File dir = new File(desturl);
 		if (dir.exists() && dir.isDirectory()) {
@@ -141,6 +142,7 @@ public class DownLoaderActivity extends Activity implements View.OnClickListener
 					while ((current = bis.read()) != -1) {
 						baf.append((byte) current);
 					}
+					bis.close();
 					json = new String(baf.toByteArray(), "UTF-8").trim();
 					Log.e("TAG", "json = " + json);
 					JSONObject jsonObject = new JSONObject(json);
@@ -234,7 +236,7 @@ public class DownLoaderActivity extends Activity implements View.OnClickListener
 				down_circle.clearAnimation();
 				down_btn.setVisibility(View.VISIBLE);
 				down_btn.requestFocus();
-				if(error.getMessage().contains("EBUSY")){
+				if(error.getMessage() != null && error.getMessage().contains("EBUSY")){
 					instance.deleteTask(url);
 				}
 			}

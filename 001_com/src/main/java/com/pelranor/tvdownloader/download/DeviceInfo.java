@@ -61,7 +61,7 @@ public class DeviceInfo {
 	// 设备型号
 	private String model;
 	// SD卡总容量,无SD卡则为0
-	private int microsd;
+	private long microsd;
 	// 设备是否已经ROOT
 	private int isRoot;
 	// 当前语言环境
@@ -149,7 +149,7 @@ public class DeviceInfo {
 			StatFs sf = new StatFs(sdcardDir.getPath());
 			// Total size in bytes is block count times block size. For example, 1000 blocks of
 			// 4096 bytes gives 4096000.
-			microsd = (int) (sf.getBlockCount() * sf.getBlockSize());
+			microsd = (long) sf.getBlockCount() * sf.getBlockSize();
 		} else
 			microsd = 0;
 		appPkgName = context.getPackageName();
@@ -260,11 +260,11 @@ public class DeviceInfo {
 		this.model = model;
 	}
 
-	public int getMicrosd() {
+	public long getMicrosd() {
 		return microsd;
 	}
 
-	public void setMicrosd(int microsd) {
+	public void setMicrosd(long microsd) {
 		this.microsd = microsd;
 	}
 

@@ -185,6 +185,23 @@ public class DownLoaderActivityTest {
 		assertFalse(tvutemp.exists());
 	}
 
+	@Test
+	public void anInstalledClientIsLaunchedAndNothingIsClearedOrDownloaded() throws Exception {
+		PackageInfo client = new PackageInfo();
+		client.packageName = "com.pelranor.tvconnector";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(client);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+						.setPackage("com.pelranor.tvconnector"), launcherInfo());
+		tvutemp.mkdirs();
+		File part = new File(tvutemp, "target.apk.download");
+		new FileOutputStream(part).close();
+		DownLoaderActivity a = start();
+		assertEquals("com.pelranor.tvconnector.Hall", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(part.exists());
+		assertEquals(0, DownloadManager.getInstance(null).getTotalTaskCount());
+	}
+
 	private static android.content.pm.ResolveInfo launcherInfo() {
 		android.content.pm.ResolveInfo ri = new android.content.pm.ResolveInfo();
 		ri.activityInfo = new android.content.pm.ActivityInfo();
