@@ -148,12 +148,15 @@ public class DownloadManager extends Thread {
 				}
 			}
 
-			// A malformed URL is only logged; nothing is queued and no toast is shown.
+			// A malformed URL queues nothing and is reported to the listener as a failure.
 			try {
 				DownloadTask task = newDownloadTask(url, basePath, fileName);
 				addTask(task);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				if (downLoadListener != null) {
+					downLoadListener.downloadFail(url, e);
+				}
 			}
 		} else {
 			Toast.makeText(mContext, "任务列表已满", Toast.LENGTH_LONG).show();
