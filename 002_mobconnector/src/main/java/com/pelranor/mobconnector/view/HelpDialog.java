@@ -65,21 +65,22 @@ public final class HelpDialog extends Dialog implements View.OnClickListener {
                 }
                 break;
             case R.id.Three:
-                // The "!" label is sent as two separate keystrokes, Shift and then 1. Shift is
-                // released before 1 is pressed.
+                // The "!" label is sent as 1 pressed while Shift is held.
                 if(symbolMode){
-                    sendKey(0, 59);sendKey(1, 59);//shift
+                    sendKey(0, 59);//shift
                     sendKey(0, 8);sendKey(1, 8);//1
+                    sendKey(1, 59);
                 }
                 else {
                     sendKey(0, 10);sendKey(1, 10);//3
                 }
                 break;
             case R.id.Four:
-                // The "_" label is sent the same way, as Shift and then Minus.
+                // The "_" label is sent the same way, as Minus with Shift held.
                 if(symbolMode){
-                    sendKey(0, 59);sendKey(1, 59);//shift
+                    sendKey(0, 59);//shift
                     sendKey(0, 69);sendKey(1, 69);//减号Minus
+                    sendKey(1, 59);
                 }
                 else {
                     sendKey(0, 11);sendKey(1, 11);//4
@@ -119,9 +120,10 @@ public final class HelpDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.Nine:
                 if(symbolMode){
-                    // The ":" label is sent as Shift and then Semicolon.
-                    sendKey(0, 59);sendKey(1, 59);//shift
+                    // The ":" label is sent as Semicolon with Shift held.
+                    sendKey(0, 59);//shift
                     sendKey(0, 74);sendKey(1, 74);//分号Semicolon
+                    sendKey(1, 59);
                 }
                 else {
                     sendKey(0, 16);sendKey(1, 16);//9
@@ -135,15 +137,16 @@ public final class HelpDialog extends Dialog implements View.OnClickListener {
                     sendKey(0, 7);sendKey(1, 7);//0
                 }
                 break;
-            // This key flips with symbol mode too. Normally it shows "_" and sends Shift then
-            // Minus; in symbol mode it shows "+" and sends KEYCODE_PLUS.
+            // This key flips with symbol mode too. Normally it shows "_" and sends Minus with
+            // Shift held; in symbol mode it shows "+" and sends KEYCODE_PLUS.
             case R.id.underline:
                 if(symbolMode){
                     sendKey(0, 81);sendKey(1, 81);//加号Plus
                 }
                 else {
-                    sendKey(0, 59);sendKey(1, 59);//shift
+                    sendKey(0, 59);//shift
                     sendKey(0, 69);sendKey(1, 69);//减号Minus
+                    sendKey(1, 59);
                 }
                 break;
             // This case sends the key for SpaceArrow. The touch listener set in the constructor

@@ -244,6 +244,17 @@ public class PlayMouseActivityTest {
 	}
 
 	@Test
+	public void theKeyboardsShiftedSymbolsHoldShiftWhileTheirKeyIsPressed() throws Exception {
+		play().get().findViewById(R.id.help).performClick();
+		Dialog keyboard = ShadowDialog.getLatestDialog();
+		for (int id : new int[] { R.id.underline, R.id.symbol, R.id.Three, R.id.Four, R.id.Nine }) {
+			keyboard.findViewById(id).performClick();
+		}
+		expect(tv, "key down 59", "key down 69", "key up 69", "key up 59", "key down 59", "key down 8", "key up 8", "key up 59",
+				"key down 59", "key down 69", "key up 69", "key up 59", "key down 59", "key down 74", "key up 74", "key up 59");
+	}
+
+	@Test
 	public void backTwiceLeavesTheGameAndTheTvLeavingShowsTheToastAndTheDialog() throws Exception {
 		PlayMouseActivity a = play().get();
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
