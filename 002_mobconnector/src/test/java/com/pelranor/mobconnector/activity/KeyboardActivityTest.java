@@ -57,6 +57,17 @@ public class KeyboardActivityTest {
 	}
 
 	@Test
+	public void aCancelledTouchStopsTheRepeat() throws Exception {
+		View pad = a.findViewById(R.id.kb_img2);
+		float w = pad.getWidth(), h = pad.getHeight();
+		pad.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, w / 2 + 3, h - h / 10));
+		expect(tv, "key down 20", "key up 20");
+		pad.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, w / 2 + 3, h - h / 10));
+		Thread.sleep(1200);
+		assertEquals(1, count(tv, "key down 20"));
+	}
+
+	@Test
 	public void backFinishesAndTheRemoteIconOpensTheRemote() {
 		a.findViewById(R.id.kb_yaokong).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
 		assertEquals(YaoKongActivity.class.getName(), Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName());
