@@ -181,11 +181,22 @@ public class SkyMouseActivity extends BaseActivity implements SensorEventListene
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if(gyroSensor!=null){
+			enableGyroSensor();
+		}
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if(gyroSensor!=null){
+			disableGyroSensor();
+		}
 	}
 	
 	/**
 	 * gyroSensor is non-null only if enableGyroSensor registered the listener, so unregistering is
-	 * skipped otherwise. Readings keep arriving from onCreate until here, even while paused.
+	 * skipped otherwise. Readings stop while the screen is paused and start again when it resumes.
 	 */
 	@Override
 	protected void onDestroy() {

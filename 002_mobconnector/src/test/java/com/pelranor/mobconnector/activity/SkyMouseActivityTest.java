@@ -4,6 +4,7 @@ import static com.pelranor.mobconnector.activity.Touches.expect;
 import static com.pelranor.mobconnector.activity.Touches.touch;
 import static com.pelranor.mobconnector.activity.Touches.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -73,6 +75,17 @@ public class SkyMouseActivityTest {
 		a.findViewById(R.id.backButton).performClick();
 		expect(tv, "mouse click down", "mouse drag dx=0 dy=39.2", "mouse click up", "key down 82", "key up 82",
 				"key down 3", "key up 3", "key down 4", "key up 4");
+	}
+
+	@Test
+	public void theGyroscopeIsReleasedWhileTheScreenIsHidden() throws Exception {
+		Sensor gyro = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+		sensors.addSensor(gyro);
+		ActivityController<SkyMouseActivity> c = Robolectric.buildActivity(SkyMouseActivity.class).setup();
+		c.pause().stop();
+		assertFalse(sensors.hasListener(c.get()));
+		c.restart().resume();
+		assertTrue(sensors.hasListener(c.get(), gyro));
 	}
 
 	@Test
