@@ -270,14 +270,12 @@ public class SlideMenu extends ViewGroup {
 				// Positive when the finger moves left.
 				int deltaX = (int) (lastX - x);
 				lastX = x;
-				// A rightward drag scrolls only while availableToScroll is positive. A leftward
-				// drag stops once scrollX would pass the last child's width.
+				// A rightward drag scrolls back at most to scrollX 0. A leftward drag stops once
+				// scrollX would pass the last child's width.
 				if (deltaX < 0) {
-					int farRight = getChildAt(0).getRight();
-					final int availableToScroll = farRight - getScrollX()
-							- getWidth();
+					final int availableToScroll = getScrollX();
 					if (availableToScroll > 0) {
-						scrollBy(Math.min(availableToScroll, deltaX), 0);
+						scrollBy(Math.max(-availableToScroll, deltaX), 0);
 					}
 				} else if (deltaX > 0) {
 					int currentLeft = getScrollX();
@@ -302,10 +300,10 @@ public class SlideMenu extends ViewGroup {
 				} else if (velocityX < -500 && currentPage == 1) {
 					scrollToPage(currentPage - 1);
 				} else if (getScrollX() != 0) {
-					// Rounds to the nearest page. For example, with width 480 and scrollX 300,
-					// (300 + 240) / 480 = 1; with scrollX 200 the result is 0.
+					// Rounds to the nearest page; page 0 sits at scrollX width. For example, with
+					// width 480 and scrollX 300, 1 - (300 + 240) / 480 = 0; with scrollX 200 it is 1.
 					int width = getChildAt(1).getWidth();
-					scrollToPage((getScrollX() + (width / 2)) / width);
+					scrollToPage(1 - (getScrollX() + (width / 2)) / width);
 				}
 				// The tracker is recycled only after a drag; otherwise the next gesture keeps
 				// using it.

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -205,6 +206,33 @@ public class MainActivityTest {
 		Host.waitFor(() -> UpdateInfo.getInstance().hasUpdate());
 		home.findViewById(R.id.version_layout).performClick();
 		assertEquals("亲爱的小伙伴,当前版本是最新的哦~", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aSlowDragOfTheSideMenuFollowsTheFingerBothWaysAndSnapsToTheNearerPage() {
+		MainActivity home = home();
+		SlideMenu menu = (SlideMenu) home.findViewById(R.id.slideMenu);
+		int width = menu.getChildAt(1).getWidth();
+		drag(menu, width * 3 / 4);
+		assertEquals(width * 3 / 4, menu.getScrollX());
+		frame(home, 1000);
+		assertEquals(width, menu.getScrollX());
+		drag(menu, -width * 3 / 4);
+		assertEquals(width / 4, menu.getScrollX());
+		frame(home, 1000);
+		assertEquals(0, menu.getScrollX());
+	}
+
+	/** a finger moves dx to the left over the menu, 30 px each 200 ms, and lifts */
+	private static void drag(View v, int dx) {
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(Touches.touch(MotionEvent.ACTION_DOWN, x, y));
+		for (int i = 1; i <= Math.abs(dx) / 30; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			v.dispatchTouchEvent(Touches.touch(MotionEvent.ACTION_MOVE, x - Math.signum(dx) * 30 * i, y));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		v.dispatchTouchEvent(Touches.touch(MotionEvent.ACTION_UP, x - dx, y));
 	}
 
 	@Test
