@@ -241,8 +241,8 @@ public class SlideMenu extends ViewGroup {
 		View menu = getChildAt(0);
 		menu.measure(widthMeasureSpec, heightMeasureSpec);
 		View content = getChildAt(1);
-		int width = content.getLayoutParams().width + content.getLeft()
-				+ content.getRight();
+		int width = getChildMeasureSpec(widthMeasureSpec, 0,
+				content.getLayoutParams().width);
 		content.measure(width, heightMeasureSpec);
 
 	}
