@@ -25,7 +25,7 @@ public final class ViewScaler {
         }
         // 缩放高度
         if (layoutParams.height > 0) {
-            layoutParams.height = (int) (layoutParams.height * widthScale + 0.5f);
+            layoutParams.height = (int) (layoutParams.height * heightScale + 0.5f);
         }
         view.setLayoutParams(layoutParams);
 

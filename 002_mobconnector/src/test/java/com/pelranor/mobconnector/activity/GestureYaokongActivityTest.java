@@ -14,6 +14,7 @@ import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.bean.SwitchInfo;
 import com.pelranor.mobconnector.util.Constants;
 import com.pelranor.mobconnector.util.DownloadManager2;
+import com.pelranor.mobconnector.util.ScreenUtil;
 import com.pelranor.stubs.server.ContentServer;
 import com.pelranor.tvdownloader.download.FileUtils;
 
@@ -87,6 +88,13 @@ public class GestureYaokongActivityTest {
 		b.findViewById(R.id.installButton).performClick();
 		assertEquals(apk.getAbsolutePath(), app.getNextStartedActivity().getData().getPath());
 		assertEquals(requests, phone.server.getRequests().size());
+	}
+
+	@Test
+	public void thePageScalesHeightsByTheScreenHeight() {
+		GestureYaokongActivity a = Robolectric.buildActivity(GestureYaokongActivity.class).setup().get();
+		// 90 px on the 720 x 1280 design
+		assertEquals((int) (90 * ScreenUtil.getContentHeightScale(a) + 0.5f), a.findViewById(R.id.installButton).getLayoutParams().height);
 	}
 
 	@Test
