@@ -157,7 +157,7 @@ public class GestureYaokongActivity extends BaseActivity implements
 			divider = findViewById(R.id.divider);
 			guideImage = (ImageView) findViewById(R.id.guideImage);
 			arrowImage = (ImageView) findViewById(R.id.arrowImage);
-			ViewScaler.scaleHeight(guideRoot, screenWidth);
+			ViewScaler.scaleHeight(guideRoot, screenHeight);
 			ViewScaler.scaleLayout(guideImage, screenWidth, screenHeight);
 			ViewScaler.scaleHeight(divider, screenHeight);
 			ViewScaler.scaleHeight(arrowImage, screenHeight);
