@@ -7,7 +7,7 @@ import com.pelranor.mobconnector.MyJniManager;
 
 /**
  * Turns touches into key events. Down presses the key under the finger, move releases the old key
- * and presses the new one, and up releases it.
+ * and presses the new one, and up (or a cancelled touch) releases it.
  */
 final class YaoKongTouchListener implements View.OnTouchListener {
 
@@ -38,12 +38,13 @@ final class YaoKongTouchListener implements View.OnTouchListener {
 			break;
 
 		case 1:
+		case 3:
 			if (MyJniManager.getInstance().isConnected() && activity.direction != -1) {
 				MyJniManager.getInstance().keyEvent(MyJniManager.getInstance().getCurInfo().getIp(),
 						MyJniManager.getInstance().getCurInfo().getPort(), 1, activity.direction, 0);
 			}
-			// On up, direction resets to 4 and 4 is highlighted. On move, 4 is never sent as a
-			// press.
+			// On up or cancel, direction resets to 4 and 4 is highlighted. On move, 4 is never sent
+			// as a press.
 			activity.direction = 4;
 			YaoKongActivity.highlightKey(activity, activity.direction);
 			break;

@@ -65,6 +65,14 @@ public class YaoKongActivityTest {
 	}
 
 	@Test
+	public void aCancelledTouchOnThePadReleasesItsKey() throws Exception {
+		View pad = a.findViewById(R.id.btn_touchpad);
+		pad.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, pad.getWidth() / 2 + 5, pad.getHeight() / 10));
+		pad.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, pad.getWidth() / 2 + 5, pad.getHeight() / 10));
+		expect(tv, "key down 19", "key up 19");
+	}
+
+	@Test
 	public void keyZonesOfTheTouchPad() {
 		a.centerX = 200;
 		a.centerY = 150;
