@@ -7,7 +7,7 @@ import com.pelranor.mobconnector.MyJniManager;
 import com.pelranor.mobconnector.util.FeedbackManager;
 
 /**
- * ACTION_DOWN sends mouse button 0 and ACTION_UP sends 1, with 0.0 for both floats.
+ * ACTION_DOWN sends mouse button 0 and ACTION_UP or ACTION_CANCEL sends 1, with 0.0 for both floats.
  * mouseButtonPressed is tracked even while disconnected, but events are sent only while connected.
  */
 final class SkyMouseTouchListener implements View.OnTouchListener {
@@ -29,7 +29,7 @@ final class SkyMouseTouchListener implements View.OnTouchListener {
 			}
 		}
 		else
-		if(action == 1)
+		if(action == 1 || action == 3)
 		{
 			activity.mouseButtonPressed = false;
 			if(MyJniManager.getInstance().isConnected())

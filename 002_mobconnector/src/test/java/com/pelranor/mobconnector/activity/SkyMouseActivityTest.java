@@ -78,6 +78,14 @@ public class SkyMouseActivityTest {
 	}
 
 	@Test
+	public void aCancelledTouchReleasesTheMouseButton() throws Exception {
+		View button = Robolectric.buildActivity(SkyMouseActivity.class).setup().get().findViewById(R.id.gryoToggleIcon);
+		button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
+		button.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 5, 5));
+		expect(tv, "mouse click down", "mouse click up");
+	}
+
+	@Test
 	public void theGyroscopeIsReleasedWhileTheScreenIsHidden() throws Exception {
 		Sensor gyro = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
 		sensors.addSensor(gyro);
