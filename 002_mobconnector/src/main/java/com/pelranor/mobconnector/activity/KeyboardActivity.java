@@ -70,4 +70,10 @@ public class KeyboardActivity extends BaseActivity {
 		findViewById(R.id.kb_tv1).setOnClickListener(new KeyboardFinishListener(this));
 		findViewById(R.id.kb_yaokong).setOnTouchListener(new KeyboardYaoKongTouchListener(this));
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 }
