@@ -350,8 +350,9 @@ public final class GamepadFragment extends Fragment implements
 				}
 				break;
 
-			// When the last finger lifts, every pressed view is released whatever its tag, so no
-			// key stays down.
+			// When the last finger lifts, or the gesture is cancelled, every pressed view is
+			// released whatever its tag, so no key stays down.
+			case MotionEvent.ACTION_CANCEL :
 			case MotionEvent.ACTION_UP :
 				Iterator iterator2 = hitViews.iterator();
 				do {

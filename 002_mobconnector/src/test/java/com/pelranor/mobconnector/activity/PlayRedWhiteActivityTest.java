@@ -1,12 +1,16 @@
 package com.pelranor.mobconnector.activity;
 
+import static com.pelranor.mobconnector.activity.Touches.centre;
 import static com.pelranor.mobconnector.activity.Touches.expect;
 import static com.pelranor.mobconnector.activity.Touches.tap;
+import static com.pelranor.mobconnector.activity.Touches.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.pelranor.mobconnector.Phone;
@@ -57,6 +61,17 @@ public class PlayRedWhiteActivityTest {
 				"down code=97", "up code=97", "down code=44", "up code=44", "down code=19", "up code=19", "down code=21",
 				"up code=21", "down code=32", "up code=32", "down code=109", "up code=109", "down code=108",
 				"up code=108", "down code=45", "up code=45");
+	}
+
+	@Test
+	public void aCancelledTouchReleasesTheHeldButton() throws Exception {
+		PlayRedWhiteActivity a = start("2");
+		View top = a.findViewById(R.id.top_button);
+		float[] c = centre(top);
+		a.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, c[0], c[1]));
+		a.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, c[0], c[1]));
+		expect(tv, "pad type=2 down code=99", "pad type=2 up code=99");
+		assertFalse(top.isPressed());
 	}
 
 	@Test
