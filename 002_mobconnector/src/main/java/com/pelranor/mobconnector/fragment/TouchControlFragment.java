@@ -169,9 +169,6 @@ public final class TouchControlFragment extends Fragment implements LayoutListen
 										1,
 										Integer.parseInt(previousButton.getText()),
 										0);
-								// This break leaves the loop over pointers, so the remaining
-								// pointers of this event are not handled.
-								break;
 							}
 						}
 					}
@@ -199,7 +196,6 @@ public final class TouchControlFragment extends Fragment implements LayoutListen
 									session.getDevicePort(),
 									0,
 									Integer.parseInt(touchedButton.getText()), 0);
-							break;
 						}
 					}
 				} else {
@@ -224,7 +220,6 @@ public final class TouchControlFragment extends Fragment implements LayoutListen
 							MyJniManager.getInstance().keyEvent(session.getDeviceAddress(),
 									session.getDevicePort(), 1,
 									Integer.parseInt(heldButton.getText()), 0);
-							break;
 						}
 					} else {
 						float scaledX = moveX * scaleX;
@@ -331,7 +326,6 @@ public final class TouchControlFragment extends Fragment implements LayoutListen
 						session.getDevicePort(),
 						1,
 						Integer.parseInt(upButton.getText()), 0);
-				break;
 			} while (true);
 			for (int k = 0; k < joysticks.size(); k++) {
 				upJoystick = (JoystickView) joysticks.get(k);
