@@ -301,8 +301,9 @@ public final class TouchControlFragment extends Fragment implements LayoutListen
 			}
 			break;
 
-		// The last finger was lifted. Every pressed button is released and all joysticks are
-		// reset, whichever pointer owned them.
+		// The last finger was lifted, or the gesture was cancelled. Every pressed button is
+		// released and all joysticks are reset, whichever pointer owned them.
+		case 3: // ACTION_CANCEL
 		case 1: // ACTION_UP
 			ViewInfo upButton;
 			JoystickView upJoystick;
@@ -337,6 +338,8 @@ public final class TouchControlFragment extends Fragment implements LayoutListen
 			Pointer upPointer = new Pointer(pointerId, 0.0F, 0.0F);
 			int upAction = motionevent.getAction();
 			updatePointer(3, upAction, upPointer);
+			// A cancel ends the other fingers too, so none of them stays tracked.
+			pointers.clear();
 			break;
 
 		case 6: // ACTION_POINTER_UP

@@ -179,6 +179,15 @@ public class PlayMouseActivityTest {
 	}
 
 	@Test
+	public void aCancelledTouchOnTheSettingsPanelReleasesTheHeldKey() throws Exception {
+		PlayMouseActivity a = play().get();
+		float[] c = centre(openPanel(a).get(0));
+		a.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, c[0], c[1]));
+		a.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, c[0], c[1]));
+		expect(tv, "key down 96", "key up 96");
+	}
+
+	@Test
 	public void theMultiTouchOverlaySendsEveryFingerDownScaledToTheTv() throws Exception {
 		PlayMouseActivity a = play().get();
 		openPanel(a);
