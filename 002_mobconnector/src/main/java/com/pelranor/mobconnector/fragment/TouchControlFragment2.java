@@ -441,22 +441,26 @@ public final class TouchControlFragment2 extends Fragment implements
 			}
 
 			break;
+		// UP carries only the last finger; a cancel carries every finger still down, and each
+		// lets go.
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
-			int id1 = MotionEventCompat.getPointerId(motionEvent,
-					MotionEventCompat.getActionIndex(motionEvent));
+			for (int p = 0; p < motionEvent.getPointerCount(); p++) {
+				int id1 = MotionEventCompat.getPointerId(motionEvent, p);
 
-			if (rockerController.isPressed()) {
-				rockerController.release(id1);
-			}
+				if (rockerController.isPressed()) {
+					rockerController.release(id1);
+				}
 
-			for (int k = 0; k < touchTargets.size(); k++) {
-				View b = (View) touchTargets.get(k);
-				int id = ((Integer) b.getTag()).intValue();
+				for (int k = 0; k < touchTargets.size(); k++) {
+					View b = (View) touchTargets.get(k);
+					int id = ((Integer) b.getTag()).intValue();
 
-				if (id == id1) {
-					b.setTag(Integer.valueOf(-1));
-					b.setPressed(false);
-					handleTouchState(b, 1);
+					if (id == id1) {
+						b.setTag(Integer.valueOf(-1));
+						b.setPressed(false);
+						handleTouchState(b, 1);
+					}
 				}
 			}
 
