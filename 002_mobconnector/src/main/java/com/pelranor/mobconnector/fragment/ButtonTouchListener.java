@@ -17,13 +17,15 @@ final class ButtonTouchListener implements View.OnTouchListener
 	}
 
 	/**
-	 * Only DOWN and UP are forwarded. Any other action that is not UP, such as MOVE, keeps the
-	 * start button shown as pressed.
+	 * Only DOWN and UP are forwarded, a cancel as UP. Any other action that is not UP, such as
+	 * MOVE, keeps the start button shown as pressed.
 	 */
 	@Override
 	public final boolean onTouch(View v, MotionEvent event)
 	{
 		int action = event.getAction();
+		if (action == MotionEvent.ACTION_CANCEL)
+			action = MotionEvent.ACTION_UP;
 		if(action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP)
 		{
 			GameControllerFragment.sendKeyEvent(action, 8);
