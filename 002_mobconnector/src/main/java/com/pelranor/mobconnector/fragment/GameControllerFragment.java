@@ -305,9 +305,9 @@ public final class GameControllerFragment extends Fragment implements LayoutList
     }
 
     /**
-     * Action codes are MotionEvent's: 0 DOWN, 1 UP, 2 MOVE, 5 POINTER_DOWN, 6 POINTER_UP. A
-     * target's tag records which pointer owns it, so a release only affects targets that pointer
-     * pressed.
+     * Action codes are MotionEvent's: 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL, 5 POINTER_DOWN, 6 POINTER_UP.
+     * A target's tag records which pointer owns it, so a release only affects targets that
+     * pointer pressed.
      */
     public final void handleTouchEvent(MotionEvent ev) {
         int actionMasked = ev.getActionMasked();
@@ -329,18 +329,22 @@ public final class GameControllerFragment extends Fragment implements LayoutList
                     return;
                 }
                 return;
+            case 3:
             case 1:
-                int pointerId2 = MotionEventCompat.getPointerId(ev, MotionEventCompat.getActionIndex(ev));
-                // UP ends the last finger, so every target still tagged with its id is released.
-                if (this.joystick.isTouching()) {
-                    this.joystick.onTouchUp(pointerId2);
-                }
-                for (int i = 0; i < this.touchTargets.size(); i++) {
-                    View child2 = (View) this.touchTargets.get(i);
-                    if (((Integer) child2.getTag()).intValue() == pointerId2) {
-                        child2.setTag(Integer.valueOf(-1));
-                        child2.setPressed(false);
-                        sendButtonState(child2, 1);
+                // UP ends the last finger and a cancel (3) every finger still down, so every
+                // target still tagged with one of their ids is released.
+                for (int p = 0; p < ev.getPointerCount(); p++) {
+                    int pointerId2 = MotionEventCompat.getPointerId(ev, p);
+                    if (this.joystick.isTouching()) {
+                        this.joystick.onTouchUp(pointerId2);
+                    }
+                    for (int i = 0; i < this.touchTargets.size(); i++) {
+                        View child2 = (View) this.touchTargets.get(i);
+                        if (((Integer) child2.getTag()).intValue() == pointerId2) {
+                            child2.setTag(Integer.valueOf(-1));
+                            child2.setPressed(false);
+                            sendButtonState(child2, 1);
+                        }
                     }
                 }
                 return;

@@ -67,6 +67,14 @@ public class PlayPSPActivityTest {
 	}
 
 	@Test
+	public void aCancelledTouchReleasesTheHeldButton() throws Exception {
+		float[] c = centre(a.findViewById(R.id.psp_sanjiao));
+		a.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, c[0], c[1]));
+		a.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, c[0], c[1]));
+		expect(tv, "pad type=4 down code=4096", "pad type=4 up code=4096");
+	}
+
+	@Test
 	public void theStickSendsStrengthsWithUpPositiveAndZeroOnRelease() throws Exception {
 		float[] c = centre(a.findViewById(R.id.psp_area));
 		float r = 80 * 640 / 1280f;
