@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -16,6 +17,7 @@ import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.util.ScreenUtil;
 import com.pelranor.mobconnector.util.SettingsPrefs;
 import com.pelranor.mobconnector.util.ViewScaler;
+import com.pelranor.mobconnector.view.SlideBarMenu;
 
 /**
  * Panel with two two-way option groups and a volume pair. Each choice is saved to SettingsPrefs
@@ -194,6 +196,15 @@ public final class ControlPanelFragment extends Fragment implements View.OnClick
 						MyJniManager.getInstance().getCurInfo().n(),
 						MyJniManager.getInstance().getCurInfo().j(), 1, 24, 0);
 			}
+			break;
+
+		// Closes the slide menu that holds the panel, as the button that opened it does.
+		case R.id.control_panel_close:
+			ViewParent menu = rootView.getParent();
+			while (!(menu instanceof SlideBarMenu)) {
+				menu = menu.getParent();
+			}
+			((SlideBarMenu) menu).toggleMenu(this);
 			break;
 
 		default:

@@ -8,11 +8,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.pelranor.mobconnector.Phone;
 import com.pelranor.mobconnector.R;
@@ -105,5 +108,19 @@ public class PlayJieJiActivityTest {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		expect(tv, "game exit type=3 1");
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void theSideMenusCloseButtonClosesIt() throws Exception {
+		View menu = a.findViewById(R.id.id_menu);
+		Canvas display = new Canvas(Bitmap.createBitmap(menu.getWidth(), menu.getHeight(), Bitmap.Config.ARGB_8888));
+		tap(a, a.findViewById(R.id.button_start));
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		menu.draw(display); // the frame that ends the slide
+		a.findViewById(R.id.control_panel_close).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		menu.draw(display);
+		assertEquals(View.GONE, a.findViewById(R.id.mode2_view).getVisibility());
+		assertEquals(0, ((ViewGroup) menu).getChildAt(1).getScrollX());
 	}
 }
