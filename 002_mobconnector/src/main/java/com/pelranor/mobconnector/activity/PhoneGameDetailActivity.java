@@ -62,6 +62,7 @@ public class PhoneGameDetailActivity extends BaseActivity {
   private GalleryAdapter            galleryAdapter;
   private FadeInImageListener  imageListener;
   private PhoneGameDetailPackageReceiver packageReceiver;
+  private PhoneGameDownloadListener downloadListener;
 
   /**
    * Maps a download state code to the button label. States 3, 4 and 5 share the resume label, and
@@ -167,7 +168,8 @@ public class PhoneGameDetailActivity extends BaseActivity {
     }
 
     // 添加回调
-    downloadManager.setListener(new PhoneGameDownloadListener(this));
+    downloadListener = new PhoneGameDownloadListener(this);
+    downloadManager.setListener(downloadListener);
 
     final String gameId = gameInfo.getPackageName();
 
@@ -258,6 +260,7 @@ public class PhoneGameDetailActivity extends BaseActivity {
     // Unregistering a receiver that was never registered throws IllegalArgumentException, so this
     // relies on onCreate having registered it.
     this.unregisterReceiver(packageReceiver);
+    downloadManager.removeListener(downloadListener);
   }
   
   @Override

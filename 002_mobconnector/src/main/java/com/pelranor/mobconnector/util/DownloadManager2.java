@@ -90,6 +90,17 @@ public final class DownloadManager2 implements DownLoadListener {
     }
 
     /**
+     * 移除下载监听器
+     *
+     * Only while it is still the one set, so the listener of a newer screen stays.
+     */
+    public final void removeListener(DownloadListener listener) {
+        if (this.listener == listener) {
+            this.listener = null;
+        }
+    }
+
+    /**
      * 设置任务状态
      */
     public final void setTaskStatus(String taskId, int status) {

@@ -20,8 +20,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 7: the phone game detail's one button downloads, shows progress, continues, installs and launches. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +80,17 @@ public class PhoneGameDetailActivityTest {
 		server = Host.start(port);
 		click(detail, R.id.button_download);
 		Host.waitFor(() -> "游戏已下载,点击一键安装".equals(text(detail, R.id.button_download)));
+	}
+
+	@Test
+	public void aDetailClosedDuringItsDownloadIsNotCalledBack() throws Exception {
+		GameInfo bubble = game(server, 201);
+		ActivityController<PhoneGameDetailActivity> c = Robolectric.buildActivity(PhoneGameDetailActivity.class,
+				new Intent().putExtra("gameobj", bubble)).setup();
+		click(c.get(), R.id.button_download);
+		click(c.get(), R.id.text_back);
+		c.pause().stop().destroy();
+		Host.waitFor(() -> DownloadManager2.getInstance().getTaskStatus(bubble.getDescription()) == 6);
+		assertEquals("游戏正在下载 完成:0%", text(c.get(), R.id.button_download));
 	}
 }
