@@ -43,6 +43,7 @@ public class DownloadActivity extends BaseActivity implements OnClickListener
 	private List waitingList;
 	private List inProgressList;
 	private PackageAddedReceiver receiver;
+	private DownloadProgressListener progressListener;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -74,7 +75,8 @@ public class DownloadActivity extends BaseActivity implements OnClickListener
 
 		downloadManager = DownloadManager2.getInstance();
 		
-		downloadManager.setListener(new DownloadProgressListener(this));
+		progressListener = new DownloadProgressListener(this);
+		downloadManager.setListener(progressListener);
 		expandableList = (ExpandableListView) findViewById(R.id.activity_download_manage_expandableListView);
 		groupTitles = new ArrayList();
 		// The order of the titles must match the order of the groups added below.
@@ -109,6 +111,7 @@ public class DownloadActivity extends BaseActivity implements OnClickListener
 		// Pairs with registerReceiver in onCreate. unregisterReceiver throws for a receiver that
 		// is not registered.
 		this.unregisterReceiver(receiver);
+		downloadManager.removeListener(progressListener);
 	}
 	@Override
 	public void onClick(View v)
