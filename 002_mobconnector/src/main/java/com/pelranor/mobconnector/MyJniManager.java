@@ -583,6 +583,22 @@ public class MyJniManager {
 	}
 	
 	/**
+	 * Empties each slot that still holds this listener, for a screen that goes away; a slot a
+	 * newer screen has taken keeps its own. The new-TV slot stays set: sendTvInfo passes new game
+	 * devices on to getNewGameListener only while it is.
+	 */
+	public void removeListener(Object listener){
+		if (getNewGameListener == listener) getNewGameListener = null;
+		if (exitGameListener == listener) exitGameListener = null;
+		if (myGameListener == listener) myGameListener = null;
+		if (connectListener == listener) connectListener = null;
+		if (mStartGameListener == listener) mStartGameListener = null;
+		if (useStateListener == listener) useStateListener = null;
+		if (memoSpeedListener == listener) memoSpeedListener = null;
+		if (checkGameStatueListener == listener) checkGameStatueListener = null;
+	}
+	
+	/**
 	 * The native side is given the device model and MAC from init, along with the client version
 	 * range.
 	 */

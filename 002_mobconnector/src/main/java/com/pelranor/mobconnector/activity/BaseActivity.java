@@ -246,6 +246,8 @@ public class BaseActivity extends FragmentActivity implements TaskStateListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Also drops what a subclass registered as this, such as TvSpeedUpActivity's memory reports.
+		MyJniManager.getInstance().removeListener(this);
 	}
 
 	@Override
