@@ -152,6 +152,7 @@ public class PlayMouseActivity extends BaseActivity implements SensorEventListen
 	private TextView volumeUpItem;
 	DeviceInfo2 connectionInfo;
 	DownloadManager2 connectionManager;
+	private PlayMouseDownloadListener downloadListener;
 	Handler uiHandler = new PlayMouseHandler(this);
 
 	@Override
@@ -299,7 +300,8 @@ public class PlayMouseActivity extends BaseActivity implements SensorEventListen
 	 */
 	final void downloadGame() {
 		this.connectionManager = DownloadManager2.getInstance();
-		this.connectionManager.setListener(new PlayMouseDownloadListener(this));
+		this.downloadListener = new PlayMouseDownloadListener(this);
+		this.connectionManager.setListener(this.downloadListener);
 		if (!StorageUtils.isSDCardPresent()) {
 			Toast.makeText(this, "无SD卡", Toast.LENGTH_SHORT).show();
 		}
@@ -316,6 +318,9 @@ public class PlayMouseActivity extends BaseActivity implements SensorEventListen
 		// gone even if gravity mode was left on.
 		if (this.sensorManager != null && this.accelerometer != null) {
 			this.sensorManager.unregisterListener(this);
+		}
+		if (this.connectionManager != null) {
+			this.connectionManager.removeListener(this.downloadListener);
 		}
 		super.onDestroy();
 	}
