@@ -169,10 +169,11 @@ public class PlayMouseActivity extends BaseActivity implements SensorEventListen
 		} else {
 			this.connectionInfo = MyJniManager.getInstance().getCurInfo();
 		}
-		// finish() does not return, so the rest of onCreate still runs after this toast.
+		// finish() does not end onCreate; without connection info it returns here at once.
 		if (this.connectionInfo == null) {
 			Toast.makeText(this, "连接异常,检查连接后再试一次", Toast.LENGTH_LONG).show();
 			this.finish();
+			return;
 		}
 		rootLayout = (RelativeLayout) this.findViewById(R.id.mp_root_layout);
 		background = (ImageView) this.findViewById(R.id.mobile_page_image);
