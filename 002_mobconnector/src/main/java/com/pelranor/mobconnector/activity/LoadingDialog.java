@@ -59,6 +59,7 @@ public final class LoadingDialog extends Dialog implements View.OnClickListener 
 		ViewScaler.scaleMargins(viewHolder.percentText, f, f1);
 		ViewScaler.scaleLayout(viewHolder.retryButton, f, f1);
 		ViewScaler.scaleLayout(viewHolder.cancelButton, f, f1);
+		spinAnimation = AnimationUtils.loadAnimation(ownerActivity, 0x7f040001);
 		viewHolder.imageLoading.setAnimation(spinAnimation);
 		viewHolder.retryButton.setOnClickListener(this);
 		viewHolder.cancelButton.setOnClickListener(this);
@@ -67,7 +68,6 @@ public final class LoadingDialog extends Dialog implements View.OnClickListener 
 		handler = handler1;
 		// Back does not close it. It closes from code or through the cancel button's message.
 		setCancelable(false);
-		spinAnimation = AnimationUtils.loadAnimation(ownerActivity, 0x7f040001);
 	}
 
 	/**
