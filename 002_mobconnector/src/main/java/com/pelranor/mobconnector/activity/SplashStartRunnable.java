@@ -19,6 +19,10 @@ final class SplashStartRunnable implements Runnable {
 	 * Screen metrics are refreshed before the next screen starts.
 	 */
 	public final void run() {
+		// A splash the user left with back before the delay opens nothing.
+		if (activity.isFinishing()) {
+			return;
+		}
 		ScreenUtil.updateStatusBarHeight(activity);
 		ScreenUtil.getInstance().updateScale(activity);
 		ConnectivityManager cm = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
