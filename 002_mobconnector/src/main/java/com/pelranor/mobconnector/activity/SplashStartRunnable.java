@@ -27,9 +27,9 @@ final class SplashStartRunnable implements Runnable {
 		ScreenUtil.getInstance().updateScale(activity);
 		ConnectivityManager cm = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		// Only Wi-Fi is checked; without it the user goes to NoWifiActivity. The splash always
-		// finishes, so back never returns here.
-		if(!netInfo.isConnected())
+		// Only Wi-Fi is checked; without it (or on a phone with no Wi-Fi info) the user goes to
+		// NoWifiActivity. The splash always finishes, so back never returns here.
+		if(netInfo == null || !netInfo.isConnected())
 		{
 			//确保在wifi网络下
 			Intent in = new Intent(activity, NoWifiActivity.class);

@@ -30,8 +30,8 @@ public class WiFiBroadcastReceiver extends BroadcastReceiver
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // The TV list and the current TV are cleared before message 5 is posted, so the handler
-        // already sees the empty state.
-        if (!info.isConnected())
+        // already sees the empty state. No Wi-Fi info counts as no Wi-Fi.
+        if (info == null || !info.isConnected())
         {
             MyJniManager.getInstance().clearList();
             MyJniManager.getInstance().setCurTvInfo(null);
