@@ -124,8 +124,8 @@ public final class DisconnectDialog extends Dialog implements android.view.View.
 		switch (v.getId()) {
 		case R.id.to_main:
 		    {
-		    	// Inside MainActivity, closing the dialog is enough. Elsewhere the host activity
-		    	// is finished. A MainActivity start is requested in both cases.
+		    	// Inside MainActivity, closing the dialog is enough. Elsewhere the dialog closes and
+		    	// the host activity is finished. A MainActivity start is requested in both cases.
 		    	Activity activity = (Activity)context;
 		    	if(activity instanceof MainActivity)
 		    	{
@@ -133,6 +133,7 @@ public final class DisconnectDialog extends Dialog implements android.view.View.
 		    	}
 		    	else
 		    	{
+		    		this.dismiss();
 		    		activity.finish();
 		    	}
 		    	context.startActivity(new Intent(context, com.pelranor.mobconnector.activity.MainActivity.class));
