@@ -69,8 +69,8 @@ public class MyJniManager {
 	}
 	
 	/**
-	 * Runs once; later calls are ignored. setJNIEnv must come before startJni so the native side
-	 * can call back into the static methods as soon as it starts.
+	 * Runs once until exitApp; later calls are ignored. setJNIEnv must come before startJni so the
+	 * native side can call back into the static methods as soon as it starts.
 	 */
 	public void init(Context context){
 		
@@ -123,12 +123,18 @@ public class MyJniManager {
 	
 	
 	/**
-	 * Drops the current TV and the device list before the native side stops.
+	 * Drops the current TV and the device list before the native side stops, then stops the
+	 * sweep timer, so a later init starts both again.
 	 */
 	public void exitApp(){
 		manager.curTvInfo=null;
 		clearList();
 		stopJni();
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		isInit = false;
 	}
 	
 	/**
