@@ -101,6 +101,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 				mediaPlayer.setVolume(0.1f, 0.1f);
 				mediaPlayer.prepare();
 			} catch (IOException e) {
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 		}
@@ -123,8 +124,11 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 
 	@Override
 	protected void onDestroy() {
-		// The timer is cancelled before the superclass teardown.
+		// The timer is cancelled and the beep player released before the superclass teardown.
 		inactivityTimer.cancel();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		super.onDestroy();
 	}
 
