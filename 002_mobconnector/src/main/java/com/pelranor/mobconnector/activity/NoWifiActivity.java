@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -102,8 +103,11 @@ public class NoWifiActivity extends BaseActivity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 
-		((ConnectivityManager) getSystemService("connectivity"))
-				.getNetworkInfo(1).isConnected();
+		NetworkInfo wifi = ((ConnectivityManager) getSystemService("connectivity"))
+				.getNetworkInfo(1);
+		// A phone with no Wi-Fi info has none to read.
+		if (wifi != null)
+			wifi.isConnected();
 
 	}
 

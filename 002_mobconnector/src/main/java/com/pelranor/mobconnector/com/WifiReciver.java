@@ -27,7 +27,8 @@ public class WifiReciver extends BroadcastReceiver
     {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (!info.isConnected())
+        // No Wi-Fi info counts as no Wi-Fi.
+        if (info == null || !info.isConnected())
             handler.sendEmptyMessage(602);
         else
             handler.sendEmptyMessage(601);
