@@ -269,7 +269,7 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 						
 						List<ResolveInfo> apps = getPackageManager().queryIntentActivities(resolveIntent, 0);
 						
-						ResolveInfo ri = apps.iterator().next();
+						ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
 						if (ri != null ) {
 							String packageName = ri.activityInfo.packageName;
 							String className = ri.activityInfo.name;

@@ -127,6 +127,21 @@ public class TvGameDetailActivityTest {
 		Host.newProcess();
 	}
 
+	@Test
+	public void playOnThePhoneStartsNothingWhenTheInstalledGameHasNoLauncherActivity() throws Exception {
+		Screens.freshDownloads();
+		GameInfo g = game(phone.server, 101);
+		savedDownloads("{\"game_id\":101,\"status\":6,\"android_pkg_path\":\"" + g.getDescription() + "\"}");
+		PackageInfo app = new PackageInfo();
+		app.packageName = g.getPackageName();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+		TvGameDetailActivity detail = open(TvGameDetailActivity.class, g);
+		click(detail, R.id.game_detail_bottom_download_btn);
+		assertEquals("在手机上玩", text(detail, R.id.game_detail_bottom_download_btn));
+		assertNull(next());
+		Host.newProcess();
+	}
+
 	private static boolean started(String screen) {
 		for (Intent i; (i = next()) != null; ) {
 			if (i.getComponent().getClassName().equals(screen)) {
