@@ -65,14 +65,20 @@ final class PlayMouseDownloadListener implements DownloadListener {
 			}
 		}
 		
+		// With no file to unpack, or a failed unpack, the loading dialog shows its error (message 3).
+		if (path == null) {
+			activity.uiHandler.sendEmptyMessage(3);
+			return;
+		}
 		File sourceFile = new File(path);
-		// Copy then delete moves the file into cachePath. A failure is only logged, and message 1
-		// is still sent.
+		// Copy then delete moves the file into cachePath.
 		try {
 			FileUtils2.copyFile(sourceFile.getAbsolutePath(), activity.cachePath);
 			FileUtils.deleteFile(sourceFile);
 		} catch (Exception e) {
 			e.printStackTrace();
+			activity.uiHandler.sendEmptyMessage(3);
+			return;
 		}
 		
 		activity.uiHandler.sendEmptyMessage(1);

@@ -17,10 +17,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.pelranor.launch.Host;
 import com.pelranor.mobconnector.MyJniManager;
@@ -55,6 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +132,18 @@ public class PlayMouseActivityTest {
 			asked |= r.contains("gameinfo.jsp") && r.contains("gamepkg=" + PKG);
 		}
 		assertTrue(phone.server.getRequests().toString(), asked);
+	}
+
+	@Test
+	public void anSdCardTakenOutWhileTheButtonImagesDownloadShowsTheLoadingError() throws Exception {
+		PlayMouseActivity a = Robolectric.buildActivity(PlayMouseActivity.class, new Intent(app, PlayMouseActivity.class).putExtra("pkg", PKG)).setup().get();
+		while (a.cachePath == null) { // the game info came and its button images are downloading
+			Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+			Thread.sleep(5);
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Host.waitFor(() -> "网络出现异常".equals(((TextView) a.menuDialog.findViewById(R.id.loadsbing_tv1)).getText().toString()));
+		assertTrue(a.menuDialog.isShowing());
 	}
 
 	@Test
