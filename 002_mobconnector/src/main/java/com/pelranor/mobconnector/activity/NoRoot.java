@@ -45,14 +45,16 @@ public class NoRoot extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public final void onPageSelected(int state) {
-		// State 0, or a current device of type 2, sets use state 1. Any other case sets 0. The
-		// view update is posted to the handler so it runs on the UI thread.
-		if (state == 0
-				|| (MyJniManager.getInstance().getCurInfo() != null && MyJniManager
-						.getInstance().getCurInfo().getType() == 2)) {
-			MyJniManager.getInstance().getCurInfo().setUseState(1);
-		} else {
-			MyJniManager.getInstance().getCurInfo().setUseState(0);
+		// State 0, or a current device of type 2, sets use state 1. Any other case sets 0, and
+		// with no current device (its connection dropped) none is set. The view update is posted
+		// to the handler so it runs on the UI thread.
+		DeviceInfo2 curInfo = MyJniManager.getInstance().getCurInfo();
+		if (curInfo != null) {
+			if (state == 0 || curInfo.getType() == 2) {
+				curInfo.setUseState(1);
+			} else {
+				curInfo.setUseState(0);
+			}
 		}
 
 		handler.post(new NoRootStateRunnable(this, state));
