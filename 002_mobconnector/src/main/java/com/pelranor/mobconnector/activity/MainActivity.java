@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				if (tvInfo != null && tvInfo.getRootStatus() == 1) {
 					b = true;
 				} 
-				if (tvInfo.getSimulatorStatus() == 1) {
+				if (tvInfo != null && tvInfo.getSimulatorStatus() == 1) {
 					b = true;
 				}
 				if (b) {
