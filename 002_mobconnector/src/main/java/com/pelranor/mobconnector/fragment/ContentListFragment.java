@@ -32,9 +32,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Chooses its data source, request and adapter by type, which is set only through the one-argument
- * constructor. With the no-argument constructor type stays 0, and no URL, request or adapter
- * branch matches it.
+ * Chooses its data source, request and adapter by type, which is set through the one-argument
+ * constructor and kept in the arguments, so a fragment the system recreates with the no-argument
+ * constructor gets it back in onCreateView. A type of 0 matches no URL, request or adapter branch.
  */
 @SuppressLint("ValidFragment")
 public final class ContentListFragment extends Fragment implements View.OnClickListener, Refreshable {
@@ -69,6 +69,9 @@ public final class ContentListFragment extends Fragment implements View.OnClickL
 
 	public ContentListFragment(int type) {
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 
 	private void showLoading() {
@@ -232,6 +235,9 @@ public final class ContentListFragment extends Fragment implements View.OnClickL
 	@Override
 	public final View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			type = getArguments().getInt("type");
+		}
 		screenWidth = ScreenUtil.getWidthScale(getActivity());
 		screenHeight = ScreenUtil.getContentHeightScale(getActivity());
 		View v = inflater.inflate(R.layout.content_list_fragment, container,

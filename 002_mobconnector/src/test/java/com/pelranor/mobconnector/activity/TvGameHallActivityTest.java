@@ -14,7 +14,9 @@ import com.pelranor.stubs.tv.TvStandIn;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: the TV game hall's tabs show the stand-in's topics and categories; rows open the detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,15 @@ public class TvGameHallActivityTest {
 
 		click(hall, R.id.game_hall_my_game_button);
 		assertEquals(MyGameActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void aHallRecreatedByTheSystemShowsItsTopicsAgain() throws Exception {
+		ActivityController<TvGameHallActivity> c = Robolectric.buildActivity(TvGameHallActivity.class).setup();
+		c.recreate();
+		ListView recommended = page(c.get(), 0);
+		assertEquals(5, awaitRows(recommended, 5));
+		assertEquals("Star Pilot", name(recommended, 0));
 	}
 
 	private static String name(ListView list, int n) {
