@@ -120,9 +120,10 @@ public final class AdbDeviceHelper {
         String[] devices = qstString.split("\n");
         for (String line : devices) {
             if (line != null) {
-                // The first line containing the host decides. "device" on that line means
-                // connected; any other state, such as offline, means listed but not ready.
-                if (line.contains(deviceInfo.getHost())) {
+                // The first line whose serial (host:port) has the host decides. "device" on that
+                // line means connected; any other state, such as offline, means listed but not
+                // ready.
+                if (line.startsWith(deviceInfo.getHost() + ":")) {
                     if (line.contains("device"))
                         return 0;
                     return 1;

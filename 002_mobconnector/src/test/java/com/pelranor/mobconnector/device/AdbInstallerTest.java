@@ -1,11 +1,14 @@
 package com.pelranor.mobconnector.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.pelranor.launch.Host;
 import com.pelranor.mobconnector.bean.DeviceInfo2;
+import com.pelranor.stubs.tv.TvStandIn;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4's error path: an adb connection lost between the flow's steps is reported, so the connect screen's dialog does not spin. */
+/** Job 4's adb layer: an adb connection lost between the flow's steps is reported, so the connect screen's dialog does not spin; a TV is told from one whose address starts with its own. */
 @RunWith(RobolectricTestRunner.class)
 public class AdbInstallerTest {
 	private final List<String> reports = new ArrayList<String>();
@@ -50,5 +53,23 @@ public class AdbInstallerTest {
 		AdbInstaller.startActivity(tv);
 		new InstallFlowCallback(null, tv, null).onResult(true, false);
 		assertEquals("[downloader started false, service started false]", reports.toString());
+	}
+
+	@Test
+	public void aTvIsConnectedItselfWhileOneWhoseAddressItStartsIsListed() throws Exception {
+		File adb = new File(RuntimeEnvironment.getApplication().getFilesDir(), "adb");
+		Host.waitFor(() -> adb.getAbsolutePath().equals(AdbHelper.getBinaryPath()) && adb.canExecute());
+		try (ServerSocket other = TvStandIn.adbDaemon("127.0.0.21", 5555); ServerSocket daemon = TvStandIn.adbDaemon("127.0.0.2", 5555)) {
+			assertTrue(AdbDeviceHelper.connect(tv("127.0.0.21")));
+			assertTrue(AdbDeviceHelper.connect(tv("127.0.0.2")));
+			assertTrue(new File(adb.getParentFile(), "adb-tv/127.0.0.2/connected").exists());
+		}
+	}
+
+	private static DeviceInfo2 tv(String host) {
+		DeviceInfo2 tv = new DeviceInfo2();
+		tv.setIp(host);
+		tv.setPort(5555);
+		return tv;
 	}
 }
