@@ -37,6 +37,7 @@ public final class AdbDeviceHelper {
                 } else {
                     baos.flush();
                     baos.close();
+                    process.destroy();
                     return baos.toString();
                 }
             }
@@ -78,6 +79,7 @@ public final class AdbDeviceHelper {
             outputStream.write(exitString.getBytes());
             outputStream.flush();
             process.waitFor();
+            process.destroy();
             processBuilder = new ProcessBuilder("sh");
             process = processBuilder.start();
             outputStream = process.getOutputStream();
@@ -92,6 +94,7 @@ public final class AdbDeviceHelper {
             outputStream.write(exitString.getBytes());
             outputStream.flush();
             process.waitFor();
+            process.destroy();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
