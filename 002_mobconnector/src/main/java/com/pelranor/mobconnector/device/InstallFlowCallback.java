@@ -62,6 +62,7 @@ final class InstallFlowCallback implements PackageCheckCallback {
                         baos.write(buffer, 0, bytesRead);
                     }
                     baos.close();
+                    process.destroy();
                     String tmp = baos.toString();
                     if (tmp != null) {
                         // Warning is not checked here. The package name with no usage or Error
@@ -82,8 +83,11 @@ final class InstallFlowCallback implements PackageCheckCallback {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                handler2.onResult(false);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                handler2.onResult(false);
             }
         } else {
             deviceInfo.setConnectorInstalled(false);
