@@ -129,32 +129,32 @@ public final class DownloadExpandableAdapter extends BaseExpandableListAdapter
             if (localGameInfo.isVisible())
             {
                 localDownloadViewHolder.actionButton.setBackgroundResource(R.drawable.connect_phone_bg);
-                localDownloadViewHolder.actionButton.setTextColor(R.drawable.white);
+                localDownloadViewHolder.actionButton.setTextColor(context.getResources().getColor(R.color.white));
                 localDownloadViewHolder.actionButton.setText("删除");
                 localDownloadViewHolder.statusLabel.setTextColor(Color.parseColor("#979797"));
                 localDownloadViewHolder.progressBar.setVisibility(8);
                 localDownloadViewHolder.percentLabel.setVisibility(8);
             }else if(localGameInfo.getMinLevel()==2){
             	localDownloadViewHolder.actionButton.setBackgroundResource(R.drawable.connect_phone_bg);
-                localDownloadViewHolder.actionButton.setTextColor(R.drawable.white);
+                localDownloadViewHolder.actionButton.setTextColor(context.getResources().getColor(R.color.white));
                 localDownloadViewHolder.actionButton.setText("暂停");
                 localDownloadViewHolder.statusLabel.setTextColor(Color.parseColor("#979797"));
             }else if(localGameInfo.getMinLevel()==3){
             	localDownloadViewHolder.statusLabel.setText("暂停中");
             	localDownloadViewHolder.actionButton.setBackgroundResource(R.drawable.connect_phone_bg);
-                localDownloadViewHolder.actionButton.setTextColor(R.drawable.white);
+                localDownloadViewHolder.actionButton.setTextColor(context.getResources().getColor(R.color.white));
                 localDownloadViewHolder.actionButton.setText("继续");
                 localDownloadViewHolder.statusLabel.setTextColor(Color.parseColor("#979797"));
             }else if(localGameInfo.getMinLevel()==5){
             	localDownloadViewHolder.statusLabel.setText("暂停中");
             	localDownloadViewHolder.actionButton.setBackgroundResource(R.drawable.connect_phone_bg);
-                localDownloadViewHolder.actionButton.setTextColor(R.drawable.white);
+                localDownloadViewHolder.actionButton.setTextColor(context.getResources().getColor(R.color.white));
                 localDownloadViewHolder.actionButton.setText("继续");
                 localDownloadViewHolder.statusLabel.setTextColor(Color.parseColor("#ff9c27"));
             }else if(localGameInfo.getMinLevel()==4){
             	localDownloadViewHolder.statusLabel.setText("暂停中");
             	localDownloadViewHolder.actionButton.setBackgroundResource(R.drawable.connect_phone_bg);
-                localDownloadViewHolder.actionButton.setTextColor(R.drawable.white);
+                localDownloadViewHolder.actionButton.setTextColor(context.getResources().getColor(R.color.white));
                 localDownloadViewHolder.actionButton.setText("继续");
                 localDownloadViewHolder.statusLabel.setTextColor(Color.parseColor("#ff9c27"));
             }else if(localGameInfo.getMinLevel()==6){

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -114,6 +115,12 @@ public class DownloadActivityTest {
 			assertEquals("", FileUtils2.readFile(Constants.dataDir + "/conf.ini"));
 			assertFalse(new File(Constants.apkDir + "/203").exists());
 		}
+	}
+
+	@Test
+	public void aPausedRowsButtonTextIsWhite() throws Exception {
+		restart(task(204, 3, apk("com.example.game.candymatch")));
+		assertEquals(Color.WHITE, row(1, 0, R.id.download_item_button).getCurrentTextColor());
 	}
 
 	@Test
