@@ -61,10 +61,13 @@ public final class FeedbackManager {
 	 * 回收
 	 */
 	public void release() {
-		// Clearing the flag lets the next init() take a new activity and vibrator.
+		// Clearing the flags lets the next init() take a new activity and vibrator, and the next
+		// playSound() build a new player.
 		initialized = false;
+		soundPrepared = false;
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 
