@@ -297,7 +297,8 @@ public class PlayMouseActivity extends BaseActivity implements SensorEventListen
 
 	/**
 	 * The listener is attached before the download starts so early progress callbacks are not
-	 * lost. A missing SD card only shows a toast; the second check still skips the download.
+	 * lost. A missing SD card shows a toast and the loading dialog's error; the second check still
+	 * skips the download.
 	 */
 	final void downloadGame() {
 		this.connectionManager = DownloadManager2.getInstance();
@@ -305,6 +306,7 @@ public class PlayMouseActivity extends BaseActivity implements SensorEventListen
 		this.connectionManager.setListener(this.downloadListener);
 		if (!StorageUtils.isSDCardPresent()) {
 			Toast.makeText(this, "无SD卡", Toast.LENGTH_SHORT).show();
+			uiHandler.sendEmptyMessage(3);
 		}
 		// 有下载地址且有SD卡时,清掉旧文件后重新下载
 		if (!com.d.a.e.f.a(this.game.getScreenshots()) && StorageUtils.isSDCardPresent()) {

@@ -147,6 +147,14 @@ public class PlayMouseActivityTest {
 	}
 
 	@Test
+	public void noSdCardForTheButtonImagesShowsTheLoadingError() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		PlayMouseActivity a = Robolectric.buildActivity(PlayMouseActivity.class, new Intent(app, PlayMouseActivity.class).putExtra("pkg", PKG)).setup().get();
+		Host.waitFor(() -> "网络出现异常".equals(((TextView) a.menuDialog.findViewById(R.id.loadsbing_tv1)).getText().toString()));
+		assertEquals("无SD卡", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void traditionalAndNewModesMoveTheCursorAndTheModeIsKept() throws Exception {
 		ActivityController<PlayMouseActivity> c = play();
 		PlayMouseActivity a = c.get();
