@@ -80,6 +80,7 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 	boolean isTvMode;
 	
 	private DownloadManager2 downloadManager;
+	private TvGameDetailDownloadListener downloadListener;
 	
 	/**
 	 * Maps a download status to the download button label: 0 fresh download, 3 to 5 resume, 6
@@ -435,6 +436,7 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(packageReceiver);
+		downloadManager.removeListener(downloadListener);
 	}
 	
 	@Override
@@ -447,7 +449,8 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 		super.onStart();
 		// Set in onStart, so a new download listener is installed each time the screen becomes
 		// visible again.
-		downloadManager.setListener(new TvGameDetailDownloadListener(this));
+		downloadListener = new TvGameDetailDownloadListener(this);
+		downloadManager.setListener(downloadListener);
 	}
 	
 }
