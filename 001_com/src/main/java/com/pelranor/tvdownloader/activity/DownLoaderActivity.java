@@ -128,12 +128,9 @@ public class DownLoaderActivity extends Activity implements View.OnClickListener
 		new Thread() {
 			public void run() {
 				try {
-					String jsonUrl = null;
-					String json = null;
-					jsonUrl = DownLoaderActivity.this.jsonUrl + "?" + DeviceInfo.getInstance().toNetString();
+					String jsonUrl = DownLoaderActivity.this.jsonUrl + "?" + DeviceInfo.getInstance().toNetString();
 					System.out.println("switch url = " + jsonUrl);
-					URL myFileUrl = null;
-					myFileUrl = new URL(jsonUrl);
+					URL myFileUrl = new URL(jsonUrl);
 					URLConnection ucon = myFileUrl.openConnection();
 					InputStream is = ucon.getInputStream();
 					BufferedInputStream bis = new BufferedInputStream(is);
@@ -143,7 +140,7 @@ public class DownLoaderActivity extends Activity implements View.OnClickListener
 						baf.append((byte) current);
 					}
 					bis.close();
-					json = new String(baf.toByteArray(), "UTF-8").trim();
+					String json = new String(baf.toByteArray(), "UTF-8").trim();
 					Log.e("TAG", "json = " + json);
 					JSONObject jsonObject = new JSONObject(json);
 					if(!jsonObject.isNull("downTvuUrl")){
@@ -285,11 +282,11 @@ public class DownLoaderActivity extends Activity implements View.OnClickListener
 		return false;
 	}
 	private boolean isServiceRunning(String servic) {
-		ActivityManager vectorRunningServices = (ActivityManager) this
+		ActivityManager activityManager = (ActivityManager) this
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		for (ActivityManager.RunningServiceInfo localIterator : vectorRunningServices
+		for (ActivityManager.RunningServiceInfo serviceInfo : activityManager
 				.getRunningServices(Integer.MAX_VALUE)) {
-			if (servic.equals((localIterator.service.getClassName())))
+			if (servic.equals((serviceInfo.service.getClassName())))
 				return true;
 		}
 		return false;
@@ -310,14 +307,12 @@ public class DownLoaderActivity extends Activity implements View.OnClickListener
 		ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
 		ComponentName componentName = runningTasks.get(0).topActivity;
-		String packageName = componentName.getPackageName();
-		return packageName;
+		return componentName.getPackageName();
 	}
 	class AppInstallReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			PackageManager pm = getPackageManager(); //package manager
 			if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
 				String packageName = intent.getData().getSchemeSpecificPart();
 				if (packageName.equals(TVUPKGNAME)) {

@@ -4,8 +4,8 @@ public interface DownLoadListener {
 	/**
 	 * speed ends in "kbps". The last two values are total size and downloaded size.
 	 */
-	public void downloding(String url, String speed, String precentage,
-			long filesize, long percetagesize);
+	public void downloding(String url, String speed, String progress,
+			long totalsize, long downsize);
 
 	public void downloadFail(String url, Throwable e);
 

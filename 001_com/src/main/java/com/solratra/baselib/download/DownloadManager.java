@@ -361,7 +361,7 @@ public class DownloadManager extends Thread {
 	 */
 	synchronized public void deleteTask(String url) {
 		// 删除数据库中记录，重启后不再恢复
-		dataManager.deleteByPath(url);
+		dataManager.deleteByUrl(url);
 		// 从正在下载的任务中删除此任务
 		for (int i = 0; i < mDownloadingTasks.size(); i++) {
 			// Only a running match has its file deleted. Queued and paused matches just drop their
@@ -481,7 +481,7 @@ public class DownloadManager extends Thread {
 		// then downloadFinish.
 		if (mDownloadingTasks.contains(task)) {
 			// 下载完成后删除数据库中记录
-			dataManager.deleteByPath(task.getUrl());
+			dataManager.deleteByUrl(task.getUrl());
 			mDownloadingTasks.remove(task);
 			if (downLoadListener != null) {			
 				downLoadListener.downloding(task.getUrl(), task.getDownloadSpeed() + "kbps", "100",

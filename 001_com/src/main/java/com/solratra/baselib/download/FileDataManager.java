@@ -51,7 +51,7 @@ public class FileDataManager extends SQLiteOpenHelper {
 				SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
-	public synchronized void deleteByPath(String url) {
+	public synchronized void deleteByUrl(String url) {
 		getWritableDatabase().delete(TABLE, "url = ?", new String[] { url });
 	}
 
