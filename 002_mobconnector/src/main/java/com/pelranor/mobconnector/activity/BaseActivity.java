@@ -129,10 +129,10 @@ public class BaseActivity extends FragmentActivity implements TaskStateListener,
 	}
 
 	@Override
-	public final void onWaiting(DeviceInfo2 wifiP2pDeviceList) {
+	public final void onWaiting(DeviceInfo2 deviceInfo) {
 		if (!isFinishing()) {
 			try {
-				handler.post(new ConnectSuccessRunnable(this, wifiP2pDeviceList));
+				handler.post(new ConnectSuccessRunnable(this, deviceInfo));
 				onGameReady();
 				refreshState();
 			} catch (Exception e) {
@@ -251,33 +251,33 @@ public class BaseActivity extends FragmentActivity implements TaskStateListener,
 	}
 
 	@Override
-	public void onAdded(DeviceInfo2 wifiP2pDeviceList) {
+	public void onAdded(DeviceInfo2 deviceInfo) {
 		if (!isFinishing()) {
 			try {
 				refreshState();
-				handler.post(new UpdateInfoRunnable(this, wifiP2pDeviceList));
+				handler.post(new UpdateInfoRunnable(this, deviceInfo));
 			} catch (Exception e) {
 			}
 		}
 	}
 
 	@Override
-	public void onFailure(DeviceInfo2 wifiP2pDeviceList) {
+	public void onFailure(DeviceInfo2 deviceInfo) {
 		if (!isFinishing()) {
 			try {
 				refreshState();
-				handler.post(new ShowPanelRunnable(this, wifiP2pDeviceList));
+				handler.post(new ShowPanelRunnable(this, deviceInfo));
 			} catch (Exception e) {
 			}
 		}
 	}
 
 	@Override
-	public void onSuccess(DeviceInfo2 wifiP2pDeviceList) {
+	public void onSuccess(DeviceInfo2 deviceInfo) {
 		if (!isFinishing()) {
 			try {
 				refreshState();
-				handler.post(new ShowInfoRunnable(this, wifiP2pDeviceList));
+				handler.post(new ShowInfoRunnable(this, deviceInfo));
 			} catch (Exception e) {
 			}
 		}

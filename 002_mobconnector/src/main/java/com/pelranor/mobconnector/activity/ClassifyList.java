@@ -37,7 +37,7 @@ public class ClassifyList extends BaseActivity implements OnClickListener, Refre
 	private TextView titleText;
 	ImageView loadingIcon;
 	RelativeLayout loadingLayout;
-	RelativeLayout listLayout;
+	RelativeLayout errorLayout;
 	private ImageView iconView;
 	private TextView hintText;
 	private TextView refreshButton;
@@ -69,7 +69,7 @@ public class ClassifyList extends BaseActivity implements OnClickListener, Refre
 		backButton = (Button) findViewById(R.id.activity_phone_classify_list_left_back);
 		titleText = (TextView) findViewById(R.id.activity_phone_classify_list_center_tv);
 		listView = (LoadListView) findViewById(R.id.activity_phone_classify_list_list);
-		listLayout = (RelativeLayout) findViewById(R.id.activity_phone_classify_list_inner_relativelayout);
+		errorLayout = (RelativeLayout) findViewById(R.id.activity_phone_classify_list_inner_relativelayout);
 		iconView = (ImageView) findViewById(R.id.activity_phone_classify_list_icon);
 		hintText = (TextView) findViewById(R.id.activity_phone_classify_list_text);
 		refreshButton = (TextView) findViewById(R.id.activity_phone_classify_list_refresh);
@@ -137,7 +137,7 @@ public class ClassifyList extends BaseActivity implements OnClickListener, Refre
 	}
 	private void showLoading()
 	{
-		listLayout.setVisibility(View.GONE);
+		errorLayout.setVisibility(View.GONE);
 		loadingLayout.setVisibility(View.VISIBLE);
 		Animation rotateAnim = AnimationUtils.loadAnimation(this, R.anim.rotate_refresh);
 		loadingIcon.setAnimation(rotateAnim);
@@ -160,10 +160,10 @@ public class ClassifyList extends BaseActivity implements OnClickListener, Refre
 		{
 			// Reached when a request is already running or the last page was short;
 			// StopLoadingRunnable runs 2000 ms later on the main thread.
-			handler2.postDelayed(new RefreshClassifyRunnable(this), 2000);
+			handler.postDelayed(new RefreshClassifyRunnable(this), 2000);
 		}
 	}
-	private Handler handler2 = new Handler();
+	private Handler handler = new Handler();
 	void finishLoading()
 	{
 		loading = false;
@@ -182,20 +182,20 @@ public class ClassifyList extends BaseActivity implements OnClickListener, Refre
 	}
 	void showEmpty()
 	{
-		listLayout.setVisibility(View.GONE);
+		errorLayout.setVisibility(View.GONE);
 		loadingLayout.setVisibility(View.VISIBLE);
-		loadingIcon.setBackgroundResource(2130837817);
+		loadingIcon.setBackgroundResource(R.drawable.classify_empty_icon);
 		emptyText.setText("暂时没有内容哦");
 	}
 	void showListView()
 	{
-		listLayout.setVisibility(View.GONE);
+		errorLayout.setVisibility(View.GONE);
 		loadingLayout.setVisibility(View.GONE);
 		loadingIcon.clearAnimation();
 	}
 	void showError()
 	{
-		listLayout.setVisibility(View.VISIBLE);
+		errorLayout.setVisibility(View.VISIBLE);
 		loadingLayout.setVisibility(View.GONE);
 		loadingIcon.clearAnimation();
 	}

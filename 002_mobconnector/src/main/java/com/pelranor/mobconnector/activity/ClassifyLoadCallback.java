@@ -10,15 +10,15 @@ import java.util.List;
 import cz.msebera.android.httpclient.Header;
 
 /**
- * mode 1 drives the list, empty and error panels; any other mode only ends a pull refresh.
+ * page 1 drives the list, empty and error panels; any other page only ends a pull refresh.
  */
 final class ClassifyLoadCallback extends AsyncHttpResponseHandler {
 	final ClassifyList owner;
-	private final int mode;
+	private final int page;
 	private List results;
-	ClassifyLoadCallback(final ClassifyList owner, final int mode) {
+	ClassifyLoadCallback(final ClassifyList owner, final int page) {
 		this.owner = owner;
-		this.mode = mode;
+		this.page = page;
 	}
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, final byte[] data) {
@@ -40,7 +40,7 @@ final class ClassifyLoadCallback extends AsyncHttpResponseHandler {
 		}
 		owner.items.addAll(results);
 		owner.adapter.updateItems(owner.items);
-		if (mode == 1) {
+		if (page == 1) {
 			owner.showListView();
 			// The empty panel appears only if the list is still empty after the merge.
 			if (owner.items.size() == 0) {
@@ -53,7 +53,7 @@ final class ClassifyLoadCallback extends AsyncHttpResponseHandler {
 	@Override
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		owner.finishLoading();
-		if (mode == 1) {
+		if (page == 1) {
 			owner.showError();
 		} else {
 			owner.stopRefreshing();

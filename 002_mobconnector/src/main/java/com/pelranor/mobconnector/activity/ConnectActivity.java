@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 /**
  * Holds the TV search and device list pages, switched by tabs or by swiping. Connection, install
- * and device add/remove callbacks are posted through handler3.
+ * and device add/remove callbacks are posted through handler.
  */
 public class ConnectActivity extends BaseActivity implements OnClickListener, ConnectionCallback, TaskStateListener, AddListener, RemoveListener
 {
@@ -158,7 +158,7 @@ public class ConnectActivity extends BaseActivity implements OnClickListener, Co
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight()); 
 			tvTab.setCompoundDrawables(drawable, null, null, null);
 			phoneTab.setTextColor(Color.parseColor("#ffffff"));
-			phoneTab.setBackgroundColor(0);
+			phoneTab.setBackgroundColor(Color.TRANSPARENT);
 			drawable= this.getResources().getDrawable(R.drawable.phone_icon_select); 
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight()); 
 			phoneTab.setCompoundDrawables(drawable, null, null, null);
@@ -172,7 +172,7 @@ public class ConnectActivity extends BaseActivity implements OnClickListener, Co
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight()); 
 			phoneTab.setCompoundDrawables(drawable, null, null, null);
 			tvTab.setTextColor(Color.parseColor("#ffffff"));
-			tvTab.setBackgroundColor(0);
+			tvTab.setBackgroundColor(Color.TRANSPARENT);
 			drawable = this.getResources().getDrawable(R.drawable.tv_mormal); 
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight()); 
 			tvTab.setCompoundDrawables(drawable, null, null, null);
@@ -180,7 +180,7 @@ public class ConnectActivity extends BaseActivity implements OnClickListener, Co
 	}
 	
 	/**
-	 * Callbacks may arrive off the main thread. Every UI effect is posted to handler3, which was
+	 * Callbacks may arrive off the main thread. Every UI effect is posted to handler, which was
 	 * built on the main thread together with the activity.
 	 */
 	@Override
@@ -191,7 +191,7 @@ public class ConnectActivity extends BaseActivity implements OnClickListener, Co
 		// started.
 		if (!startsvr && tvinfo.isConnecting())
 		{
-			handler3.post(new ShowLoadingPanelRunnable(this));
+			handler.post(new ShowLoadingPanelRunnable(this));
 		}
 	}
 	@Override
@@ -200,7 +200,7 @@ public class ConnectActivity extends BaseActivity implements OnClickListener, Co
 		Log.i("", "startActivity:" + connected);
 		if (!connected)
 		{
-			handler3.post(new ShowErrorPanelRunnable(this));
+			handler.post(new ShowErrorPanelRunnable(this));
 		}
 	}
 	@Override
@@ -209,7 +209,7 @@ public class ConnectActivity extends BaseActivity implements OnClickListener, Co
 		Log.i("", "downLoaderInstall:" + busy);
 		if (!busy)
 		{
-			handler3.post(new ShowEmptyPanelRunnable(this));
+			handler.post(new ShowEmptyPanelRunnable(this));
 		}
 	}
 	@Override
@@ -221,7 +221,7 @@ public class ConnectActivity extends BaseActivity implements OnClickListener, Co
 	@Override
 	public final void onAdded(DeviceInfo2 tvinfo)
 	{
-		handler3.post(new DeviceUpdateRunnable(this, tvinfo));
+		handler.post(new DeviceUpdateRunnable(this, tvinfo));
 
 	}
 	/**
@@ -268,13 +268,13 @@ public class ConnectActivity extends BaseActivity implements OnClickListener, Co
 	{
 		postTvInfo(tvinfo);
 	}
-	private Handler handler3 = new Handler();
+	private Handler handler = new Handler();
 	/**
 	 * Synchronized on the activity, but the update itself runs later on the main thread.
 	 */
 	private synchronized void postTvInfo(DeviceInfo2 tvinfo)
 	{
-		handler3.post(new TvListUpdateRunnable(this,tvinfo));
+		handler.post(new TvListUpdateRunnable(this,tvinfo));
 
 	}
 }

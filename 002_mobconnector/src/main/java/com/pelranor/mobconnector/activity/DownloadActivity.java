@@ -2,6 +2,7 @@ package com.pelranor.mobconnector.activity;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -93,7 +94,7 @@ public class DownloadActivity extends BaseActivity implements OnClickListener
 		expandableList.setAdapter(listAdapter);
 		expandableList.expandGroup(0);
 		expandableList.expandGroup(1);
-		expandableList.setCacheColorHint(0);
+		expandableList.setCacheColorHint(Color.TRANSPARENT);
 		expandableList.setOnGroupClickListener(new GroupClickBlocker(this));
 		
 		IntentFilter intenter = new IntentFilter(); 
@@ -173,7 +174,7 @@ public class DownloadActivity extends BaseActivity implements OnClickListener
 		}
 		listAdapter.notifyDataSetChanged();
 	}
-	private Handler handler4 = new Handler();
+	private Handler handler = new Handler();
 	/**
 	 * Items match by getDescription(), not by identity, so gameInfo and every description must be
 	 * non-null.

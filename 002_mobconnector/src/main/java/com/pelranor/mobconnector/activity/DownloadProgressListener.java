@@ -15,7 +15,7 @@ final class DownloadProgressListener implements DownloadListener {
 		owner.refreshGame(label);
 	}
 	@Override // DownloadListener
-	public final void onProgress(final String label, final long downloadLength, final long totalSize) {
+	public final void onProgress(final String label, final long totalSize, final long currentSize) {
 		owner.refreshGame(label);
 	}
 	@Override // DownloadListener

@@ -70,7 +70,7 @@ public class GestureYaokongActivity extends BaseActivity implements
 			if (f.a(downloadUrl)) {
 				// With no download URL nothing is installed or queued; only a short toast appears
 				// (duration 0).
-				Toast.makeText(this, "下载链接出现问题", 0).show();
+				Toast.makeText(this, "下载链接出现问题", Toast.LENGTH_SHORT).show();
 			} else {
 				// The lookup runs again on each click because a download may have finished since
 				// onCreate. The local file is found in adDir by the MD5 from SwitchInfo.

@@ -1,5 +1,7 @@
 package com.pelranor.mobconnector.activity;
 
+import android.view.KeyEvent;
+
 import com.pelranor.mobconnector.MyJniManager;
 
 import java.util.TimerTask;
@@ -15,7 +17,7 @@ final class KeyRepeatTask extends TimerTask
 	@Override
 	public final void run()
 	{
-		if(activity.currentKey != -1 && activity.currentKey != 4 && activity.currentKey != 23)
+		if(activity.currentKey != -1 && activity.currentKey != 4 && activity.currentKey != KeyEvent.KEYCODE_DPAD_CENTER)
 		{
 			if (MyJniManager.getInstance().isConnected())
 			{

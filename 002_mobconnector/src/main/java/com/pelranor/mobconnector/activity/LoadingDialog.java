@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.util.ScreenUtil;
 import com.pelranor.mobconnector.util.ViewScaler;
 
@@ -28,38 +29,38 @@ public final class LoadingDialog extends Dialog implements View.OnClickListener 
 	private final int cancelMessage;
 
 	public LoadingDialog(final PlayMouseActivity playmouseactivity, Activity ownerActivity, Handler handler1) {
-		super(ownerActivity, 0x7f0a0003);
+		super(ownerActivity, R.style.loading_dialog);
 		this.activity = playmouseactivity;
 		// 4 and 5 match the retry and cancel cases of PlayMouseHandler when that handler is passed
 		// in.
 		retryMessage = 4;
 		cancelMessage = 5;
-		View view = View.inflate(ownerActivity, 0x7f030029, null);
+		View view = View.inflate(ownerActivity, R.layout.dialog_loading, null);
 		if (viewHolder == null) {
 			viewHolder = new PlayMouseViewHolder(activity);
 		}
-		viewHolder.imageTop = (ImageView) view.findViewById(0x7f0601e9);
-		viewHolder.imageLoading = (ImageView) view.findViewById(0x7f0601ea);
-		viewHolder.imageError = (ImageView) view.findViewById(0x7f0601eb);
-		viewHolder.titleText = (TextView) view.findViewById(0x7f0601ec);
-		viewHolder.messageText = (TextView) view.findViewById(0x7f0601ee);
-		viewHolder.percentText = (TextView) view.findViewById(0x7f0601ed);
-		viewHolder.retryButton = (Button) view.findViewById(0x7f0601ef);
-		viewHolder.cancelButton = (Button) view.findViewById(0x7f0601f0);
+		viewHolder.imageTop = (ImageView) view.findViewById(R.id.loadsbing_bg);
+		viewHolder.imageLoading = (ImageView) view.findViewById(R.id.loadsbing_icon);
+		viewHolder.imageError = (ImageView) view.findViewById(R.id.loadsbing_icon1);
+		viewHolder.titleText = (TextView) view.findViewById(R.id.loadsbing_tv1);
+		viewHolder.messageText = (TextView) view.findViewById(R.id.loadsbing_tv2);
+		viewHolder.percentText = (TextView) view.findViewById(R.id.loadsbing_line1);
+		viewHolder.retryButton = (Button) view.findViewById(R.id.loadsbing_again);
+		viewHolder.cancelButton = (Button) view.findViewById(R.id.loadsbing_exit);
 		// Two scale factors come from the screen size. All views except percentText scale in both
 		// axes.
-		float f = ScreenUtil.getWidthByDesignHeight(ownerActivity);
-		float f1 = ScreenUtil.getHeightByDesignWidth(ownerActivity);
-		ViewScaler.scaleLayout(viewHolder.imageTop, f, f1);
-		ViewScaler.scaleLayout(viewHolder.imageLoading, f, f1);
-		ViewScaler.scaleLayout(viewHolder.imageError, f, f1);
-		ViewScaler.scaleLayout(viewHolder.titleText, f, f1);
-		ViewScaler.scaleLayout(viewHolder.messageText, f, f1);
-		ViewScaler.scaleWidth(viewHolder.percentText, f);
-		ViewScaler.scaleMargins(viewHolder.percentText, f, f1);
-		ViewScaler.scaleLayout(viewHolder.retryButton, f, f1);
-		ViewScaler.scaleLayout(viewHolder.cancelButton, f, f1);
-		spinAnimation = AnimationUtils.loadAnimation(ownerActivity, 0x7f040001);
+		float widthScale = ScreenUtil.getWidthByDesignHeight(ownerActivity);
+		float heightScale = ScreenUtil.getHeightByDesignWidth(ownerActivity);
+		ViewScaler.scaleLayout(viewHolder.imageTop, widthScale, heightScale);
+		ViewScaler.scaleLayout(viewHolder.imageLoading, widthScale, heightScale);
+		ViewScaler.scaleLayout(viewHolder.imageError, widthScale, heightScale);
+		ViewScaler.scaleLayout(viewHolder.titleText, widthScale, heightScale);
+		ViewScaler.scaleLayout(viewHolder.messageText, widthScale, heightScale);
+		ViewScaler.scaleWidth(viewHolder.percentText, widthScale);
+		ViewScaler.scaleMargins(viewHolder.percentText, widthScale, heightScale);
+		ViewScaler.scaleLayout(viewHolder.retryButton, widthScale, heightScale);
+		ViewScaler.scaleLayout(viewHolder.cancelButton, widthScale, heightScale);
+		spinAnimation = AnimationUtils.loadAnimation(ownerActivity, R.anim.loading_rotate);
 		viewHolder.imageLoading.setAnimation(spinAnimation);
 		viewHolder.retryButton.setOnClickListener(this);
 		viewHolder.cancelButton.setOnClickListener(this);
@@ -75,10 +76,10 @@ public final class LoadingDialog extends Dialog implements View.OnClickListener 
 	 */
 	public final void onClick(View view) {
 		switch (view.getId()) {
-		case 0x7f0601ef:
+		case R.id.loadsbing_again:
 			handler.sendEmptyMessage(retryMessage);
 			break;
-		case 0x7f0601f0:
+		case R.id.loadsbing_exit:
 			handler.sendEmptyMessage(cancelMessage);
 			break;
 		}

@@ -2,6 +2,7 @@ package com.pelranor.mobconnector.activity;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -592,14 +593,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		// Mode 0 is MODE_PRIVATE. The first launch reports action "1" and every later launch
 		// reports "2". commit() writes the flag synchronously, so a quick restart still counts as
 		// a later launch.
-		SharedPreferences settings = getSharedPreferences("SHAREKGAME", 0);
+		SharedPreferences settings = getSharedPreferences("SHAREKGAME", Context.MODE_PRIVATE);
 		boolean isFirst = settings.getBoolean("isfirst", true);
 		if (isFirst) {
 			StatReporter.getInstance().reportAction("1", "2", "", "", "", "", 0);
-			SharedPreferences settings2 = getSharedPreferences("SHAREKGAME", 0);
-			SharedPreferences.Editor localEditor = settings2.edit();
-			localEditor.putBoolean("isfirst", false);
-			localEditor.commit();
+			SharedPreferences settings2 = getSharedPreferences("SHAREKGAME", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = settings2.edit();
+			editor.putBoolean("isfirst", false);
+			editor.commit();
 		} else {
 			StatReporter.getInstance().reportAction("2", "2", "", "", "", "", 0);
 		}

@@ -77,14 +77,14 @@ public class NoConDevActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public boolean onKeyDown(int KeyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Back leads to MainActivity instead of the previous screen.
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back leads to MainActivity instead of the previous screen.
 		// The event still reaches super.
-		if (KeyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
 		}
 
-		return super.onKeyDown(KeyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 }

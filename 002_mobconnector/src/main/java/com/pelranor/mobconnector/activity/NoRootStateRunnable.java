@@ -18,17 +18,17 @@ final class NoRootStateRunnable implements Runnable
 	{
 		activity.loadingPanel.setVisibility(View.VISIBLE);
 		activity.spinnerImage.clearAnimation();
-		activity.progressView.setVisibility(8);
+		activity.progressView.setVisibility(View.GONE);
 		activity.rootState = state;
 		switch (state)
 		{
 		case 0:
-			Toast.makeText(activity, "获取到权限", 0).show();
+			Toast.makeText(activity, "获取到权限", Toast.LENGTH_SHORT).show();
 			activity.finish();
 			break;
 
 		case 1:
-			Toast.makeText(activity, "usb未打开", 0).show();
+			Toast.makeText(activity, "usb未打开", Toast.LENGTH_SHORT).show();
 			activity.titleText.setText("USB未打开");
 			activity.rootTextButton.setText("请打开电视USB调试模式");
 			activity.messageText.setText("电视未开启USB调试模式");
@@ -38,7 +38,7 @@ final class NoRootStateRunnable implements Runnable
 			activity.rootRequestButton.setText("已打开,再试一次");
 			break;
 		case 2:
-			Toast.makeText(activity, "插件未安装", 0).show();
+			Toast.makeText(activity, "插件未安装", Toast.LENGTH_SHORT).show();
 			activity.titleText.setText("插件未安装");
 			activity.rootTextButton.setText("请在电视上安装增强组件");
 			activity.messageText.setText("电视缺少游戏增强组件");
@@ -48,7 +48,7 @@ final class NoRootStateRunnable implements Runnable
 			activity.rootRequestButton.setText("已安装插件,再试一次");
 			break;
 		case 3:
-			Toast.makeText(activity, "Root权限未获取", 0).show();
+			Toast.makeText(activity, "Root权限未获取", Toast.LENGTH_SHORT).show();
 			activity.rootRequestButton.setVisibility(View.VISIBLE);
 			activity.titleText.setText("请先获得权限");
 			activity.rootTextButton.setText("您的电视未获得权限");

@@ -1,6 +1,7 @@
 package com.pelranor.mobconnector.activity;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -83,7 +84,7 @@ public class NoWifiActivity extends BaseActivity implements View.OnClickListener
 		// unregistered in onDestroy, so its lifetime matches the activity's.
 		wifiReceiver = new WifiReciver(wifiHandler);
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(wifiReceiver, intentFilter);
 
 		String version = getAppVersion();
@@ -103,8 +104,8 @@ public class NoWifiActivity extends BaseActivity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 
-		NetworkInfo wifi = ((ConnectivityManager) getSystemService("connectivity"))
-				.getNetworkInfo(1);
+		NetworkInfo wifi = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// A phone with no Wi-Fi info has none to read.
 		if (wifi != null)
 			wifi.isConnected();

@@ -23,8 +23,8 @@ final class PhoneGameDownloadClickListener implements View.OnClickListener
 			Toast.makeText(activity,"该游戏暂不支持手机下载",Toast.LENGTH_SHORT).show();
 			return;
 		}
-		int statu = activity.downloadManager.getTaskStatus(activity.gameInfo.getDescription());
-		switch (statu)
+		int status = activity.downloadManager.getTaskStatus(activity.gameInfo.getDescription());
+		switch (status)
 		{
 		case 0:
 			if (StorageUtils2.getAvailableSize() < activity.gameInfo
@@ -38,7 +38,7 @@ final class PhoneGameDownloadClickListener implements View.OnClickListener
 			}
 			break;
 		case 2:
-			Toast.makeText(activity, "正在下载", 0).show();
+			Toast.makeText(activity, "正在下载", Toast.LENGTH_SHORT).show();
 			break;
 		case 3:
 		case 4:
