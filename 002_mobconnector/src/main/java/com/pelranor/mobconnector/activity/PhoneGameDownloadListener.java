@@ -26,10 +26,10 @@ final class PhoneGameDownloadListener implements com.pelranor.mobconnector.liste
 	@Override
 	public final void onProgress(String url, long totalLength, long loadlength)
 	{
-		int c = (int) (loadlength*100/ totalLength);
+		int percent = (int) (loadlength*100/ totalLength);
 		if (url.equals(activity.gameInfo.getDescription()))
 		{
-			activity.downloadButton.setText("游戏正在下载 完成:"+c+"%");
+			activity.downloadButton.setText("游戏正在下载 完成:"+percent+"%");
 		}
 	}
 

@@ -103,7 +103,7 @@ public class PlayMouseActivity extends BaseActivity implements SensorEventListen
 	private Sensor accelerometer;
 	private boolean sensorActive;
 	private HelpDialog helpDialog;
-	private GameDownloadDialog infoDialog2;
+	private GameDownloadDialog exitDialog;
 	LoadingDialog menuDialog;
 
 	String cachePath;
@@ -151,7 +151,7 @@ public class PlayMouseActivity extends BaseActivity implements SensorEventListen
 	private TextView volumeDownItem;
 	private TextView volumeUpItem;
 	DeviceInfo2 connectionInfo;
-	DownloadManager2 connectionManager;
+	DownloadManager2 downloadManager;
 	private PlayMouseDownloadListener downloadListener;
 	Handler uiHandler = new PlayMouseHandler(this);
 
@@ -301,9 +301,9 @@ public class PlayMouseActivity extends BaseActivity implements SensorEventListen
 	 * skips the download.
 	 */
 	final void downloadGame() {
-		this.connectionManager = DownloadManager2.getInstance();
+		this.downloadManager = DownloadManager2.getInstance();
 		this.downloadListener = new PlayMouseDownloadListener(this);
-		this.connectionManager.setListener(this.downloadListener);
+		this.downloadManager.setListener(this.downloadListener);
 		if (!StorageUtils.isSDCardPresent()) {
 			Toast.makeText(this, "无SD卡", Toast.LENGTH_SHORT).show();
 			uiHandler.sendEmptyMessage(3);
@@ -322,8 +322,8 @@ public class PlayMouseActivity extends BaseActivity implements SensorEventListen
 		if (this.sensorManager != null && this.accelerometer != null) {
 			this.sensorManager.unregisterListener(this);
 		}
-		if (this.connectionManager != null) {
-			this.connectionManager.removeListener(this.downloadListener);
+		if (this.downloadManager != null) {
+			this.downloadManager.removeListener(this.downloadListener);
 		}
 		super.onDestroy();
 	}
@@ -756,13 +756,13 @@ public class PlayMouseActivity extends BaseActivity implements SensorEventListen
 
 	@SuppressLint("NewApi")
 	public final void showInfoDialog() {
-		if (this.infoDialog2 == null) {
+		if (this.exitDialog == null) {
 			// The dialog is built with the game held at its first showing and is reused
 			// afterwards.
-			this.infoDialog2 = new GameDownloadDialog(this, this.game, game.getGameId() + "", true);
+			this.exitDialog = new GameDownloadDialog(this, this.game, game.getGameId() + "", true);
 		}
-		if (!infoDialog2.isShowing()) {
-			infoDialog2.show();
+		if (!exitDialog.isShowing()) {
+			exitDialog.show();
 		}
 	}
 

@@ -19,7 +19,7 @@ final class PlayMouseTouchListener implements View.OnTouchListener {
 
 	public final boolean onTouch(View view, MotionEvent motionevent) {
 		switch (motionevent.getAction()) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			if (activity.game != null && activity.game.getPlayerCount() == 1) {
 				if (activity.touchOverlay == null) {
 					activity.touchOverlay = new MultiTouchDialog(activity, activity.connectionInfo);
@@ -29,7 +29,7 @@ final class PlayMouseTouchListener implements View.OnTouchListener {
 				}
 			}
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			if (activity.touchOverlay != null && activity.touchOverlay.isShowing()) {
 				activity.touchOverlay.dismiss();
 			}

@@ -20,7 +20,7 @@ final class SkyMouseTouchListener implements View.OnTouchListener {
 
 	public final boolean onTouch(View view, MotionEvent motionevent) {
 		int action = motionevent.getAction();
-		if(action == 0) {
+		if(action == MotionEvent.ACTION_DOWN) {
 			FeedbackManager.getInstance().vibrate();
 			activity.mouseButtonPressed = true;
 			if(MyJniManager.getInstance().isConnected())
@@ -29,7 +29,7 @@ final class SkyMouseTouchListener implements View.OnTouchListener {
 			}
 		}
 		else
-		if(action == 1 || action == 3)
+		if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
 		{
 			activity.mouseButtonPressed = false;
 			if(MyJniManager.getInstance().isConnected())

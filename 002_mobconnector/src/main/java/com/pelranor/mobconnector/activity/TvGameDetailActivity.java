@@ -215,7 +215,7 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 				// Free space from StorageUtils2.getAvailableSize() is compared with getCreateTime(), the value
 				// shown as the size. Fresh downloads and resumes both stop when it is smaller.
 				if(StorageUtils2.getAvailableSize() < gameInfo.getCreateTime()){
-					Toast.makeText(getApplicationContext(), "亲,下载空间不足", 1).show();
+					Toast.makeText(getApplicationContext(), "亲,下载空间不足", Toast.LENGTH_LONG).show();
 					return;
 				}
 				downloadManager.addTask(gameInfo, 1);
@@ -227,7 +227,7 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 			case 4:
 			case 5:
 				if(StorageUtils2.getAvailableSize() < gameInfo.getCreateTime()){
-					Toast.makeText(getApplicationContext(), "亲,下载空间不足", 1).show();
+					Toast.makeText(getApplicationContext(), "亲,下载空间不足", Toast.LENGTH_LONG).show();
 					return;
 				}
 				// Resume is refused only when more than 3 tasks are downloading. With 3 running it
@@ -243,7 +243,7 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 				// The package file is gone, so the task is deleted and the status reset to 0. The
 				// next tap then starts a new download.
 				if (apkpath == null) {
-					Toast.makeText(getApplicationContext(), "亲,安装包丢失,请重新下载", 1).show();
+					Toast.makeText(getApplicationContext(), "亲,安装包丢失,请重新下载", Toast.LENGTH_LONG).show();
 					downloadManager.deleteTask(gameInfo);
 					gameInfo.setMinLevel(0);
 					updateButtonText(0);
@@ -288,7 +288,7 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 				}else {
 					String apkpath1 = FileUtils2.getApkPath(gameInfo);
 					if (apkpath1 == null) {
-						Toast.makeText(getApplicationContext(), "亲,安装包丢失,请重新下载", 1).show();
+						Toast.makeText(getApplicationContext(), "亲,安装包丢失,请重新下载", Toast.LENGTH_LONG).show();
 						downloadManager.deleteTask(gameInfo);
 						gameInfo.setMinLevel(0);
 						updateButtonText(0);
@@ -412,7 +412,7 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 		// nothing is delivered. Registered here and unregistered in onDestroy; keep the pair
 		// together.
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
+		intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
 		intentFilter.addDataScheme("package");
 		packageReceiver = new TvGameDetailPackageReceiver(this);
 		registerReceiver(packageReceiver, intentFilter);

@@ -41,12 +41,12 @@ final class TvGameDetailDownloadListener implements DownloadListener {
 	}
 
 	@Override
-	public final void onProgress(String s, long l, long l1) {
-		// Percent of l1 over l, e.g. l=2000 and l1=500 give 25. 100L keeps the product in long.
-		int k = (int)(100L * l1 / l);
+	public final void onProgress(String s, long totalLength, long loadLength) {
+		// Percent of loadLength over totalLength, e.g. 500 of 2000 gives 25. 100L keeps the product in long.
+		int percent = (int)(100L * loadLength / totalLength);
 		if(s.equals(activity.gameInfo.getDescription()))
 		{
-			activity.downloadButton.setText("下载中:" + k + "%");
+			activity.downloadButton.setText("下载中:" + percent + "%");
 		}
 	}
 

@@ -11,12 +11,12 @@ final class TvGameDetailStateRunnable implements Runnable {
 	private final int gameId;
 	private final String packageName;
 	
-	TvGameDetailStateRunnable(final TvGameDetailActivity tvgamedetailactivity, int i, int j, String s)
+	TvGameDetailStateRunnable(final TvGameDetailActivity tvgamedetailactivity, int gameId, int state, String packageName)
 	{
 		this.activity = tvgamedetailactivity;
-		gameId = i;
-		state = j;
-		packageName = s;
+		this.gameId = gameId;
+		this.state = state;
+		this.packageName = packageName;
 	}
 	
 	@Override

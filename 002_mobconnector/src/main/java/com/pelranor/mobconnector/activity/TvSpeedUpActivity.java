@@ -51,10 +51,10 @@ public class TvSpeedUpActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(2130903113);
-		rootLayout = (RelativeLayout) findViewById(2131100519);
-		backButton = (TextView) findViewById(2131100520);
-		subtitleView = (TextView) findViewById(2131100521);
+		setContentView(R.layout.activity_tv_speedup);
+		rootLayout = (RelativeLayout) findViewById(R.id.tvspeedup_rl1);
+		backButton = (TextView) findViewById(R.id.tvspeedup_tv1);
+		subtitleView = (TextView) findViewById(R.id.tvspeedup_tv2);
 		centerTextView = (DrawableCenterTextView) findViewById(R.id.center_text);
 		iconView = (ImageView) findViewById(R.id.bg);
 		statusText = (TextView) findViewById(R.id.tv_type);
@@ -64,7 +64,7 @@ public class TvSpeedUpActivity extends BaseActivity implements
 		detailText = (TextView) findViewById(R.id.tv_info);
 		valueText = (TextView) findViewById(R.id.tv_value);
 		unitText = (TextView) findViewById(R.id.tv_unit);
-		loadingIcon = (ImageView) findViewById(2131100531);
+		loadingIcon = (ImageView) findViewById(R.id.tvspeedup_animation);
 
 		cleanButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
@@ -124,7 +124,7 @@ public class TvSpeedUpActivity extends BaseActivity implements
 		activity.unitText.setVisibility(View.VISIBLE);
 		activity.loadingIcon.setVisibility(View.GONE);
 
-		activity.iconView.setBackgroundResource(2130837561);
+		activity.iconView.setBackgroundResource(R.drawable.speedup_result_bg);
 
 		activity.statusText.setText("为您提速");
 		activity.statusText.setTextColor(Color.parseColor("#2cc780"));
@@ -146,7 +146,7 @@ public class TvSpeedUpActivity extends BaseActivity implements
 		loadingIcon.setVisibility(View.GONE);
 
 		iconView.setBackgroundDrawable(this.getResources().getDrawable(
-				2130837557));
+				R.drawable.speedup_memory_bg));
 
 		statusText.setText("已使用内存");
 		statusText.setTextColor(Color.parseColor("#18b4ed"));
@@ -167,7 +167,7 @@ public class TvSpeedUpActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131100520:
+		case R.id.tvspeedup_tv1:
 			this.finish();
 			break;
 		case R.id.btn_clear:
@@ -190,7 +190,7 @@ public class TvSpeedUpActivity extends BaseActivity implements
 				unitText.setVisibility(View.GONE);
 				loadingIcon.setVisibility(View.VISIBLE);
 				statusText.setText("正在清理中");
-				loadingIcon.setImageResource(2130837504);
+				loadingIcon.setImageResource(R.drawable.speedup_cleaning);
 				// The drawable set just above must be an AnimationDrawable (an animation-list), or
 				// this cast throws ClassCastException.
 				loadingAnimation = (AnimationDrawable) loadingIcon

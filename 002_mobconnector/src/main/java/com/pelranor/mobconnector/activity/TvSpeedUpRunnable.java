@@ -10,12 +10,12 @@ final class TvSpeedUpRunnable implements Runnable {
 	private final int phase;
 	private final String usedMemory;
 	
-	TvSpeedUpRunnable(final TvSpeedUpActivity tvspeedupactivity, int j, String s, String s1, String s2) {
+	TvSpeedUpRunnable(final TvSpeedUpActivity tvspeedupactivity, int phase, String totalMemory, String usedMemory, String freeMemory) {
 		this.activity = tvspeedupactivity;
-		phase = j;
-		totalMemory = s;
-		usedMemory = s1;
-		freeMemory = s2;
+		this.phase = phase;
+		this.totalMemory = totalMemory;
+		this.usedMemory = usedMemory;
+		this.freeMemory = freeMemory;
 	}
 
 	/**
@@ -25,11 +25,11 @@ final class TvSpeedUpRunnable implements Runnable {
 		if(phase == 0)
 		{
 			activity.showMemoryState();
-			long l = Long.parseLong(totalMemory);
-			long l1 = Long.parseLong(usedMemory);
-			long l2 = l - l1;
+			long total = Long.parseLong(totalMemory);
+			long used = Long.parseLong(usedMemory);
+			long free = total - used;
 			// e.g. total 1000 and used 600 give 40.
-			int percentage = (int)(100L * l2 / l);
+			int percentage = (int)(100L * free / total);
 			activity.valueText.setText((new StringBuilder()).append(percentage).toString());
 		}
 		if(phase == 1)

@@ -35,18 +35,18 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	@SuppressLint("SetJavaScriptEnabled")
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903043);
+		setContentView(R.layout.activity_web);
 		loadingView = findViewById(R.id.loading_view);
 		splashView = findViewById(R.id.ll_splash);
 		hiddenButton = (Button) findViewById(R.id.btn_hidden);
-		loadingIcon = (ImageView) findViewById(2131099698);
+		loadingIcon = (ImageView) findViewById(R.id.web_load_iv);
 		loadingText = (TextView) findViewById(R.id.loading_text);
 		hiddenButton.setVisibility(View.GONE);
-		Animation anim = AnimationUtils.loadAnimation(this, 2130968576);
+		Animation anim = AnimationUtils.loadAnimation(this, R.anim.web_loading_rotate);
 		loadingIcon.setAnimation(anim);
 
-		TextView backButton = (TextView) findViewById(2131099702);
-		TextView subtitleView = (TextView) findViewById(2131099703);
+		TextView backButton = (TextView) findViewById(R.id.web_tv1);
+		TextView subtitleView = (TextView) findViewById(R.id.web_tv2);
 		backButton.setOnClickListener(this);
 
 		handler = new Handler();
@@ -90,7 +90,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131099702:
+		case R.id.web_tv1:
 			this.finish();
 			break;
 		default:

@@ -29,11 +29,11 @@ public class WiFiBreak extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903086);
-		rootLayout = (RelativeLayout) findViewById(2131100187);
+		setContentView(R.layout.wifi_break);
+		rootLayout = (RelativeLayout) findViewById(R.id.nowifi_above);
 		backButton = (Button) findViewById(R.id.btn_back);
-		titleText = (TextView) findViewById(2131100189);
-		iconView = (ImageView) findViewById(2131100190);
+		titleText = (TextView) findViewById(R.id.nowifi_title);
+		iconView = (ImageView) findViewById(R.id.nowifi_ku);
 		messageText = (TextView) findViewById(R.id.tv_msg);
 
 		// 根据屏幕尺寸进行缩放处理

@@ -26,12 +26,12 @@ public class XiaomiActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903044);
+		setContentView(R.layout.xiaomi_activity);
 		// The device comes from the "tvinfo" extra and may be null. In that case the install
 		// button does nothing.
 		tvInfo = (DeviceInfo2) getIntent().getSerializableExtra("tvinfo");
-		rootView = findViewById(2131099705);
-		TextView backButton = (TextView) findViewById(2131099706);
+		rootView = findViewById(R.id.xiaomi_rl1);
+		TextView backButton = (TextView) findViewById(R.id.xiaomi_tv1);
 		Button installButton = (Button) findViewById(R.id.btn_install);
 		installButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
@@ -62,7 +62,7 @@ public class XiaomiActivity extends Activity implements View.OnClickListener {
 				}
 			}
 			break;
-		case 2131099706:
+		case R.id.xiaomi_tv1:
 			finish();
 			break;
 		default:

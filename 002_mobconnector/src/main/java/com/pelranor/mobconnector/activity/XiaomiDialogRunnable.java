@@ -9,9 +9,9 @@ final class XiaomiDialogRunnable implements Runnable {
 	final XiaomiActivity activity;
 	private final boolean show;
 
-	XiaomiDialogRunnable(final XiaomiActivity xiaomiactivity, boolean flag) {
+	XiaomiDialogRunnable(final XiaomiActivity xiaomiactivity, boolean show) {
 		this.activity = xiaomiactivity;
-		show = flag;
+		this.show = show;
 	}
 
 	public final void run() {

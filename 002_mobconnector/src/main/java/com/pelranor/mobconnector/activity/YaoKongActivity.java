@@ -107,22 +107,22 @@ public class YaoKongActivity extends BaseActivity implements
 		if (keyCode != -1) {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_DPAD_UP:
-				activity.touchPad.setBackgroundResource(2130837893);
+				activity.touchPad.setBackgroundResource(R.drawable.yaokong_pad_up);
 				break;
 			case KeyEvent.KEYCODE_DPAD_DOWN:
-				activity.touchPad.setBackgroundResource(2130837891);
+				activity.touchPad.setBackgroundResource(R.drawable.yaokong_pad_down);
 				break;
 			case KeyEvent.KEYCODE_DPAD_LEFT:
-				activity.touchPad.setBackgroundResource(2130837890);
+				activity.touchPad.setBackgroundResource(R.drawable.yaokong_pad_left);
 				break;
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
-				activity.touchPad.setBackgroundResource(2130837892);
+				activity.touchPad.setBackgroundResource(R.drawable.yaokong_pad_right);
 				break;
 			case KeyEvent.KEYCODE_DPAD_CENTER:
-				activity.touchPad.setBackgroundResource(2130837889);
+				activity.touchPad.setBackgroundResource(R.drawable.yaokong_pad_center);
 				break;
 			default:
-				activity.touchPad.setBackgroundResource(2130837888);
+				activity.touchPad.setBackgroundResource(R.drawable.yaokong_pad);
 				break;
 			}
 		}
@@ -139,12 +139,12 @@ public class YaoKongActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(2130903123);
-		rootLayout = (RelativeLayout) findViewById(2131100585);
-		backButton = (TextView) findViewById(2131100586);
-		titleText = (TextView) findViewById(2131100587);
+		setContentView(R.layout.yaokong);
+		rootLayout = (RelativeLayout) findViewById(R.id.yaokong_rl1);
+		backButton = (TextView) findViewById(R.id.yaokong_tv1);
+		titleText = (TextView) findViewById(R.id.yaokong_tv2);
 		hintImage = (ImageView) findViewById(R.id.iv_hint);
-		iconView = (ImageView) findViewById(2131100589);
+		iconView = (ImageView) findViewById(R.id.yaokong_img2);
 		remoteTab = (Button) findViewById(R.id.btn_remote);
 		gestureTab = (TextView) findViewById(R.id.tv_gesture);
 		touchPad = (ImageButton) findViewById(R.id.btn_touchpad);
@@ -205,9 +205,9 @@ public class YaoKongActivity extends BaseActivity implements
 		// highlight set when the gesture tab was tapped.
 		super.onResume();
 		remoteTab.setTextColor(Color.parseColor("#18b4ed"));
-		remoteTab.setBackgroundResource(2130837795);
+		remoteTab.setBackgroundResource(R.drawable.yaokong_tab_selected);
 		gestureTab.setTextColor(Color.parseColor("#ffffff"));
-		gestureTab.setBackgroundColor(getResources().getColor(2131165216));
+		gestureTab.setBackgroundColor(getResources().getColor(R.color.yaokong_tab_bg));
 	}
 
 	@Override
@@ -224,15 +224,15 @@ public class YaoKongActivity extends BaseActivity implements
 	@Override
 	@SuppressLint("NewApi")
 	public void onClick(View v) {
-		if (v.getId() == 2131100586) {
+		if (v.getId() == R.id.yaokong_tv1) {
 			finish();
 		} else if (v.getId() == R.id.tv_gesture) {
 			// Highlights the gesture tab just before leaving for GestureYaokongActivity. onResume
 			// switches the highlight back.
 			gestureTab.setTextColor(Color.parseColor("#18b4ed"));
-			gestureTab.setBackgroundResource(2130837795);
+			gestureTab.setBackgroundResource(R.drawable.yaokong_tab_selected);
 			remoteTab.setTextColor(Color.parseColor("#ffffff"));
-			remoteTab.setBackgroundColor(getResources().getColor(2131165216));
+			remoteTab.setBackgroundColor(getResources().getColor(R.color.yaokong_tab_bg));
 			startActivity(new Intent(YaoKongActivity.this,
 					GestureYaokongActivity.class));
 		} else if (v.getId() == R.id.btn_power) {

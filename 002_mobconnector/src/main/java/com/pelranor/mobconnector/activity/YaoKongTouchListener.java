@@ -24,7 +24,7 @@ final class YaoKongTouchListener implements View.OnTouchListener {
 		activity.centerX = (float) view.getWidth() / 2.0F;
 		activity.centerY = (float) view.getHeight() / 2.0F;
 		switch (motionevent.getAction()) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			activity.direction = YaoKongActivity.findKeyAt(activity, x, y);
 			YaoKongActivity.highlightKey(activity, activity.direction);
 			// On -1 nothing is sent, though highlightKey still receives -1.
@@ -37,8 +37,8 @@ final class YaoKongTouchListener implements View.OnTouchListener {
 			}
 			break;
 
-		case 1:
-		case 3:
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			if (MyJniManager.getInstance().isConnected() && activity.direction != -1) {
 				MyJniManager.getInstance().keyEvent(MyJniManager.getInstance().getCurInfo().getIp(),
 						MyJniManager.getInstance().getCurInfo().getPort(), 1, activity.direction, 0);
@@ -49,16 +49,16 @@ final class YaoKongTouchListener implements View.OnTouchListener {
 			YaoKongActivity.highlightKey(activity, activity.direction);
 			break;
 
-		case 2:
-			int i = YaoKongActivity.findKeyAt(activity, x, y);
+		case MotionEvent.ACTION_MOVE:
+			int key = YaoKongActivity.findKeyAt(activity, x, y);
 			// The release must go out before direction changes, since it names the old key.
-			if (activity.direction != i) {
+			if (activity.direction != key) {
 				activity.vibrate();
 				if (MyJniManager.getInstance().isConnected() && activity.direction != -1) {
 					MyJniManager.getInstance().keyEvent(MyJniManager.getInstance().getCurInfo().getIp(),
 							MyJniManager.getInstance().getCurInfo().getPort(), 1, activity.direction, 0);
 				}
-				activity.direction = i;
+				activity.direction = key;
 				if (MyJniManager.getInstance().isConnected() && activity.direction != -1) {
 					MyJniManager.getInstance().keyEvent(MyJniManager.getInstance().getCurInfo().getIp(),
 							MyJniManager.getInstance().getCurInfo().getPort(), 0, activity.direction, 0);
