@@ -30,16 +30,16 @@ public final class AppListAdapter extends BaseAdapter
     private FadeInImageListener cache;
     private DisplayImageOptions displayOptions;
     private List items;
-    private boolean showSize;
+    private boolean isPhone;
 
-    public AppListAdapter(Activity paramActivity, List paramList, boolean paramBoolean)
+    public AppListAdapter(Activity activity, List items, boolean isPhone)
     {
-        this.activity = paramActivity;
-        this.items = paramList;
+        this.activity = activity;
+        this.items = items;
         // Display options and listener are fetched once per adapter and reused for every row.
         this.displayOptions = ImageConfigHolder.getInstance().getDisplayOptions();
         this.cache = ImageConfigHolder.getInstance().getDataStore();
-        this.showSize = paramBoolean;
+        this.isPhone = isPhone;
     }
 
     public final int getCount()
@@ -68,78 +68,78 @@ public final class AppListAdapter extends BaseAdapter
         return this.items;
     }
 
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public final View getView(int position, View convertView, ViewGroup parent)
     {
-        AppViewHolder localAppViewHolder;
+        AppViewHolder holder;
         // Views are looked up and scaled only on first inflation. A recycled view brings its
         // holder in its tag.
-        if (paramView == null)
+        if (convertView == null)
         {
-            localAppViewHolder = new AppViewHolder(this);
-            paramView = LayoutInflater.from(this.activity).inflate(R.layout.app_grid_item, null);
-            localAppViewHolder.container = ((RelativeLayout)paramView.findViewById(R.id.app_item_container));
-            localAppViewHolder.icon = ((ImageView)paramView.findViewById(R.id.app_item_icon));
-            localAppViewHolder.nameLabel = ((TextView)paramView.findViewById(R.id.app_item_name));
-            localAppViewHolder.descLabel = ((TextView)paramView.findViewById(R.id.app_item_desc));
-            localAppViewHolder.sizeLabel = ((TextView)paramView.findViewById(R.id.app_item_playtime));
-            localAppViewHolder.extraLabel = ((TextView)paramView.findViewById(R.id.app_item_playcount));
-            localAppViewHolder.countLabel = ((TextView)paramView.findViewById(R.id.app_item_download_count));
-            localAppViewHolder.statusIcon = ((ImageView)paramView.findViewById(R.id.app_item_statusIcon));
-            float f1 = ScreenUtil.getWidthScale(this.activity);
-            float f2 = ScreenUtil.getContentHeightScale(this.activity);
-            ViewScaler.scaleHeight(localAppViewHolder.container, f2);
-            ViewScaler.scaleLayout(localAppViewHolder.icon, f1, f2);
-            ViewScaler.scaleLayout(localAppViewHolder.nameLabel, f1, f2);
-            ViewScaler.scaleLayout(localAppViewHolder.descLabel, f1, f2);
-            ViewScaler.scaleLayout(localAppViewHolder.sizeLabel, f1, f2);
-            ViewScaler.scaleLayout(localAppViewHolder.extraLabel, f1, f2);
-            ViewScaler.scaleLayout(localAppViewHolder.countLabel, f1, f2);
-            ViewScaler.scaleLayout(localAppViewHolder.statusIcon, f1, f2);
-            paramView.setTag(localAppViewHolder);
+            holder = new AppViewHolder(this);
+            convertView = LayoutInflater.from(this.activity).inflate(R.layout.app_grid_item, null);
+            holder.container = ((RelativeLayout)convertView.findViewById(R.id.app_item_container));
+            holder.icon = ((ImageView)convertView.findViewById(R.id.app_item_icon));
+            holder.nameLabel = ((TextView)convertView.findViewById(R.id.app_item_name));
+            holder.descLabel = ((TextView)convertView.findViewById(R.id.app_item_desc));
+            holder.sizeLabel = ((TextView)convertView.findViewById(R.id.app_item_playtime));
+            holder.extraLabel = ((TextView)convertView.findViewById(R.id.app_item_playcount));
+            holder.countLabel = ((TextView)convertView.findViewById(R.id.app_item_download_count));
+            holder.statusIcon = ((ImageView)convertView.findViewById(R.id.app_item_statusIcon));
+            float w = ScreenUtil.getWidthScale(this.activity);
+            float h = ScreenUtil.getContentHeightScale(this.activity);
+            ViewScaler.scaleHeight(holder.container, h);
+            ViewScaler.scaleLayout(holder.icon, w, h);
+            ViewScaler.scaleLayout(holder.nameLabel, w, h);
+            ViewScaler.scaleLayout(holder.descLabel, w, h);
+            ViewScaler.scaleLayout(holder.sizeLabel, w, h);
+            ViewScaler.scaleLayout(holder.extraLabel, w, h);
+            ViewScaler.scaleLayout(holder.countLabel, w, h);
+            ViewScaler.scaleLayout(holder.statusIcon, w, h);
+            convertView.setTag(holder);
         }else{
-        	localAppViewHolder = (AppViewHolder)paramView.getTag();
+        	holder = (AppViewHolder)convertView.getTag();
         }
-        GameInfo localGameInfo = (GameInfo)this.items.get(paramInt);
+        GameInfo game = (GameInfo)this.items.get(position);
         // A null entry leaves a recycled view showing the previous item's content.
-        if (localGameInfo != null)
+        if (game != null)
         {
-            ImageLoader.getInstance().displayImage(((GameInfo)this.items.get(paramInt)).getLogoUrl(), localAppViewHolder.icon, this.displayOptions, this.cache);
-            localAppViewHolder.nameLabel.setText(localGameInfo.getName());
-            // With showSize, getControlMode() feeds formatSize; otherwise getCreateTime() does.
+            ImageLoader.getInstance().displayImage(game.getLogoUrl(), holder.icon, this.displayOptions, this.cache);
+            holder.nameLabel.setText(game.getName());
+            // With isPhone, getControlMode() feeds formatSize; otherwise getCreateTime() does.
             // Zero in either field shows the loading placeholder instead of a size.
-            if (this.showSize)
+            if (this.isPhone)
             {
-            	if (localGameInfo.getControlMode() != 0)
-	                localAppViewHolder.sizeLabel.setText(StorageUtils2.formatSize(localGameInfo.getControlMode()));
+            	if (game.getControlMode() != 0)
+	                holder.sizeLabel.setText(StorageUtils2.formatSize(game.getControlMode()));
 	            else
-	                localAppViewHolder.sizeLabel.setText("正在获取...");
-            }else if(localGameInfo.getCreateTime()!=0){
-                localAppViewHolder.sizeLabel.setText(StorageUtils2.formatSize(localGameInfo.getCreateTime()));
+	                holder.sizeLabel.setText("正在获取...");
+            }else if(game.getCreateTime()!=0){
+                holder.sizeLabel.setText(StorageUtils2.formatSize(game.getCreateTime()));
             }else{
-            	localAppViewHolder.sizeLabel.setText("正在获取...");
+            	holder.sizeLabel.setText("正在获取...");
             }
             // Tips are shown only when com.d.a.e.f.b returns true for them. Otherwise the
             // placeholder text is used.
-            if(com.d.a.e.f.b(localGameInfo.getTips())){
-            	localAppViewHolder.descLabel.setText(localGameInfo.getTips());
+            if(com.d.a.e.f.b(game.getTips())){
+            	holder.descLabel.setText(game.getTips());
             }else{
-            	 localAppViewHolder.descLabel.setText("正在获取...");
+            	 holder.descLabel.setText("正在获取...");
             }
         }
-        return paramView;
+        return convertView;
     }
 
     /**
      * Swaps in the new list reference and redraws, after which the old list is no longer read.
      */
-    public final void updateItems(List paramList)
+    public final void updateItems(List items)
     {
-        this.items = paramList;
+        this.items = items;
         notifyDataSetChanged();
     }
 
-    public final void setGameList(List paramList)
+    public final void setGameList(List games)
     {
-        updateItems(paramList);
+        updateItems(games);
     }
 }

@@ -43,8 +43,8 @@ public final class AppListAdapter2 extends BaseAdapter {
     /**
      * Replaces the held list reference and asks the list view to redraw.
      */
-    public final void setApps(List items2) {
-        this.apps = items2;
+    public final void setApps(List apps) {
+        this.apps = apps;
         notifyDataSetChanged();
     }
 
@@ -65,42 +65,42 @@ public final class AppListAdapter2 extends BaseAdapter {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        AppViewHolder2 patternViewHolder;
+        AppViewHolder2 holder;
         // Inflation, lookups and scaling run only when there is no cell to recycle. The holder
         // kept in the tag lets later calls skip them.
         if (convertView == null) {
-            patternViewHolder = new AppViewHolder2(
+            holder = new AppViewHolder2(
                     this);
             convertView = LayoutInflater.from(this.activity).inflate(
                     R.layout.item_app2, null);
-            patternViewHolder.root = (RelativeLayout) convertView
+            holder.root = (RelativeLayout) convertView
                     .findViewById(R.id.item_app_root);
-            patternViewHolder.icon = (ImageView) convertView
+            holder.icon = (ImageView) convertView
                     .findViewById(R.id.app_icon);
-            patternViewHolder.nameText = (TextView) convertView
+            holder.nameText = (TextView) convertView
                     .findViewById(R.id.app_name);
-            patternViewHolder.badgeIcon = (ImageView) convertView
+            holder.badgeIcon = (ImageView) convertView
                     .findViewById(R.id.app_badge);
-            patternViewHolder.versionText = (TextView) convertView
+            holder.versionText = (TextView) convertView
                     .findViewById(R.id.app_version_text);
-            patternViewHolder.sizeText = (TextView) convertView
+            holder.sizeText = (TextView) convertView
                     .findViewById(R.id.app_size_text);
             // Scale factors are applied once per inflated cell. Recycled cells are not scaled
             // again.
             float w = ScreenUtil.getWidthScale(this.activity);
             float h = ScreenUtil.getContentHeightScale(this.activity);
             // The root gets only its height scaled, while children get both axes.
-            ViewScaler.scaleHeight(patternViewHolder.root, h);
-            ViewScaler.scaleLayout(patternViewHolder.icon, w, h);
-            ViewScaler.scaleLayout(patternViewHolder.nameText, w, h);
+            ViewScaler.scaleHeight(holder.root, h);
+            ViewScaler.scaleLayout(holder.icon, w, h);
+            ViewScaler.scaleLayout(holder.nameText, w, h);
             ViewScaler
-                    .scaleLayout(patternViewHolder.actionButton, w, h);
-            ViewScaler.scaleLayout(patternViewHolder.badgeIcon, w, h);
-            ViewScaler.scaleLayout(patternViewHolder.versionText, w, h);
-            ViewScaler.scaleLayout(patternViewHolder.sizeText, w, h);
-            convertView.setTag(patternViewHolder);
+                    .scaleLayout(holder.actionButton, w, h);
+            ViewScaler.scaleLayout(holder.badgeIcon, w, h);
+            ViewScaler.scaleLayout(holder.versionText, w, h);
+            ViewScaler.scaleLayout(holder.sizeText, w, h);
+            convertView.setTag(holder);
         } else {
-            patternViewHolder = (AppViewHolder2) convertView
+            holder = (AppViewHolder2) convertView
                     .getTag();
         }
         // A null entry binds nothing, so the cell keeps the text and image of the item it last
@@ -108,15 +108,15 @@ public final class AppListAdapter2 extends BaseAdapter {
         if (this.apps.get(position) != null) {
             // Concatenating with "" shows a null name as the text "null" rather than passing null
             // to setText.
-            patternViewHolder.nameText.setText(""
+            holder.nameText.setText(""
                     + ((AppInfo2) this.apps.get(position)).getAppName());
             // The value passed for the icon is getDescription().
             ImageLoader.getInstance().displayImage(
                     ((AppInfo2) this.apps.get(position)).getDescription(),
-                    patternViewHolder.icon, this.displayOptions,
+                    holder.icon, this.displayOptions,
                     this.imageLoadListener);
 
-            patternViewHolder.sizeText
+            holder.sizeText
                     .setText(""
                             + StorageUtils2.formatSize(((AppInfo2) this.apps.get(position))
                             .getFileSize()));

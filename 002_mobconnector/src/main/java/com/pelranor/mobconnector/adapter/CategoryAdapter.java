@@ -31,10 +31,10 @@ public final class CategoryAdapter extends BaseAdapter
     private DisplayImageOptions displayOptions;
     private List items;
 
-    public CategoryAdapter(Activity paramActivity, List paramList)
+    public CategoryAdapter(Activity activity, List items)
     {
-        this.activity = paramActivity;
-        this.items = paramList;
+        this.activity = activity;
+        this.items = items;
         // Fetched once per adapter and shared by all rows.
         this.displayOptions = ImageConfigHolder.getInstance().getDisplayOptions();
         this.cache = ImageConfigHolder.getInstance().getDataStore();
@@ -59,48 +59,48 @@ public final class CategoryAdapter extends BaseAdapter
     }
 
     @SuppressLint("NewApi")
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public final View getView(int position, View convertView, ViewGroup parent)
     {
-        CategoryViewHolder localCategoryViewHolder;
+        CategoryViewHolder holder;
         // Lookup and scaling run only for a newly inflated view. statusIcon is scaled here but
         // never set during binding.
-        if (paramView == null)
+        if (convertView == null)
         {
-            localCategoryViewHolder = new CategoryViewHolder(this);
-            paramView = LayoutInflater.from(this.activity).inflate(R.layout.grid_category_item, null);
-            localCategoryViewHolder.title = ((TextView)paramView.findViewById(R.id.category_item_title));
-            localCategoryViewHolder.icon = ((ImageView)paramView.findViewById(R.id.category_item_icon));
-            localCategoryViewHolder.container = ((RelativeLayout)paramView.findViewById(R.id.category_item_container));
-            localCategoryViewHolder.statusIcon = ((ImageView)paramView.findViewById(R.id.category_item_statusIcon));
-            float f1 = ScreenUtil.getWidthScale(this.activity);
-            float f2 = ScreenUtil.getContentHeightScale(this.activity);
-            ViewScaler.scaleHeight(localCategoryViewHolder.container, f2);
-            ViewScaler.scaleLayout(localCategoryViewHolder.title, f1, f2);
-            ViewScaler.scaleLayout(localCategoryViewHolder.statusIcon, f1, f2);
-            ViewScaler.scaleLayout(localCategoryViewHolder.icon, f1, f2);
-            paramView.setTag(localCategoryViewHolder);
+            holder = new CategoryViewHolder(this);
+            convertView = LayoutInflater.from(this.activity).inflate(R.layout.grid_category_item, null);
+            holder.title = ((TextView)convertView.findViewById(R.id.category_item_title));
+            holder.icon = ((ImageView)convertView.findViewById(R.id.category_item_icon));
+            holder.container = ((RelativeLayout)convertView.findViewById(R.id.category_item_container));
+            holder.statusIcon = ((ImageView)convertView.findViewById(R.id.category_item_statusIcon));
+            float w = ScreenUtil.getWidthScale(this.activity);
+            float h = ScreenUtil.getContentHeightScale(this.activity);
+            ViewScaler.scaleHeight(holder.container, h);
+            ViewScaler.scaleLayout(holder.title, w, h);
+            ViewScaler.scaleLayout(holder.statusIcon, w, h);
+            ViewScaler.scaleLayout(holder.icon, w, h);
+            convertView.setTag(holder);
         }else{
-        	localCategoryViewHolder = (CategoryViewHolder)paramView.getTag();
+        	holder = (CategoryViewHolder)convertView.getTag();
         }
-        ItemGroup localItemGroup = (ItemGroup)this.items.get(paramInt);
+        ItemGroup group = (ItemGroup)this.items.get(position);
         // A null entry leaves a recycled view with the previous group's icon and title.
-        if (localItemGroup != null)
+        if (group != null)
         {
-            ImageLoader.getInstance().displayImage(((ItemGroup)this.items.get(paramInt)).getGroupIcon(), localCategoryViewHolder.icon, this.displayOptions, this.cache);
+            ImageLoader.getInstance().displayImage(group.getGroupIcon(), holder.icon, this.displayOptions, this.cache);
             // The background is reapplied on every bind, so every icon sits on disconnect_bg
             // regardless of group.
-            localCategoryViewHolder.icon.setBackgroundResource(R.drawable.disconnect_bg);
-            localCategoryViewHolder.title.setText(localItemGroup.getGroupName());
+            holder.icon.setBackgroundResource(R.drawable.disconnect_bg);
+            holder.title.setText(group.getGroupName());
         }
-        return paramView;
+        return convertView;
     }
 
     /**
      * Replaces the list reference and redraws.
      */
-    public final void updateItems(List paramList)
+    public final void updateItems(List items)
     {
-        this.items = paramList;
+        this.items = items;
         notifyDataSetChanged();
     }
 }

@@ -17,10 +17,10 @@ final class ConnectClickListener
     final TvListAdapter adapter;
     private final int position;
 
-    ConnectClickListener(TvListAdapter paramTvListAdapter, int paramInt)
+    ConnectClickListener(TvListAdapter adapter, int position)
     {
-        this.adapter = paramTvListAdapter;
-        this.position = paramInt;
+        this.adapter = adapter;
+        this.position = position;
     }
 
     public final void onClick(View paramView)

@@ -15,18 +15,17 @@ final class DisconnectClickListener
   final TvListAdapter adapter;
   private final int position;
 
-  DisconnectClickListener(TvListAdapter paramTvListAdapter, int paramInt)
+  DisconnectClickListener(TvListAdapter adapter, int position)
   {
-    this.adapter = paramTvListAdapter;
-    this.position = paramInt;
+    this.adapter = adapter;
+    this.position = position;
   }
 
   public final void onClick(View paramView)
   {
       if(MyJniManager.getInstance().isConnected() && ((DeviceInfo2)this.adapter.items.get(position)).getType() == 1){
     	  if (MyJniManager.getInstance().getCurInfo() != null) {
-	        Thread localThread = new DisconnectThread(this, position);
-	        localThread.start();
+	        new DisconnectThread(this, position).start();
     	  }
       }else{
     	  if(MyJniManager.getInstance().isGameConnected()){

@@ -120,7 +120,7 @@ public final class DownloadExpandableAdapter extends BaseExpandableListAdapter
             // give 500,000, which is shown as the formatted done amount, "/", then the total.
             float f = localGameInfo.getControlMode() * (localGameInfo.getMaxLevel() / 100.0F);
             String str = StorageUtils2.formatSize((long)f) + "/" +  StorageUtils2.formatSize(localGameInfo.getControlMode());
-            localDownloadViewHolder.percentLabel.setText(new StringBuilder(String.valueOf(localGameInfo.getMaxLevel())).append("%").toString());
+            localDownloadViewHolder.percentLabel.setText(localGameInfo.getMaxLevel() + "%");
             localDownloadViewHolder.statusLabel.setText(str);
             localDownloadViewHolder.progressBar.setProgress(localGameInfo.getMaxLevel());
             localDownloadViewHolder.percentLabel.setVisibility(0);
@@ -202,7 +202,7 @@ public final class DownloadExpandableAdapter extends BaseExpandableListAdapter
         String str = (String)this.groups.get(paramInt);
         // Base size is 45 px high with 36 px left padding before scaling. 19 is Gravity.LEFT |
         // Gravity.CENTER_VERTICAL (3 | 16).
-        AbsListView.LayoutParams localLayoutParams = new AbsListView.LayoutParams(-1, 45);
+        AbsListView.LayoutParams localLayoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 45);
         TextView localTextView = new TextView(this.context);
         localTextView.setLayoutParams(localLayoutParams);
         localTextView.setGravity(19);

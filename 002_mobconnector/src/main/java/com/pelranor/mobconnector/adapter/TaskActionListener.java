@@ -17,10 +17,10 @@ final class TaskActionListener
 	final DownloadExpandableAdapter owner;
 	private final GameInfo task;
 
-	TaskActionListener(DownloadExpandableAdapter paramDownloadExpandableAdapter,
-			GameInfo paramGameInfo) {
-		this.owner = paramDownloadExpandableAdapter;
-		this.task = paramGameInfo;
+	TaskActionListener(DownloadExpandableAdapter owner,
+			GameInfo task) {
+		this.owner = owner;
+		this.task = task;
 	}
 
 	public final void onClick(View paramView) {
