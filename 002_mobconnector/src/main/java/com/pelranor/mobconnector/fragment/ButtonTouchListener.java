@@ -11,9 +11,9 @@ final class ButtonTouchListener implements View.OnTouchListener
 {
 	final GameControllerFragment owner;
 
-	ButtonTouchListener(final GameControllerFragment handlerAndroidGpCont)
+	ButtonTouchListener(final GameControllerFragment fragment)
 	{
-		this.owner = handlerAndroidGpCont;
+		this.owner = fragment;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.pelranor.mobconnector.fragment;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -178,10 +179,10 @@ public final class ControlPanelFragment extends Fragment implements View.OnClick
 				// Sends the same code twice, first with 0 and then with 1, in that order.
 				MyJniManager.getInstance().keyEvent(
 						MyJniManager.getInstance().getCurInfo().n(),
-						MyJniManager.getInstance().getCurInfo().j(), 0, 25, 0);
+						MyJniManager.getInstance().getCurInfo().j(), KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, 0);
 				MyJniManager.getInstance().keyEvent(
 						MyJniManager.getInstance().getCurInfo().n(),
-						MyJniManager.getInstance().getCurInfo().j(), 1, 25, 0);
+						MyJniManager.getInstance().getCurInfo().j(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN, 0);
 			}
 			break;
 
@@ -191,10 +192,10 @@ public final class ControlPanelFragment extends Fragment implements View.OnClick
 			if (MyJniManager.getInstance().isConnected()) {
 				MyJniManager.getInstance().keyEvent(
 						MyJniManager.getInstance().getCurInfo().n(),
-						MyJniManager.getInstance().getCurInfo().j(), 0, 24, 0);
+						MyJniManager.getInstance().getCurInfo().j(), KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, 0);
 				MyJniManager.getInstance().keyEvent(
 						MyJniManager.getInstance().getCurInfo().n(),
-						MyJniManager.getInstance().getCurInfo().j(), 1, 24, 0);
+						MyJniManager.getInstance().getCurInfo().j(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP, 0);
 			}
 			break;
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MotionEventCompat;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.pelranor.mobconnector.MyJniManager;
+import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.bean.DeviceInfo2;
 import com.pelranor.mobconnector.bean.SwitchInfo;
 import com.pelranor.mobconnector.listener.LayoutListener;
@@ -54,11 +56,11 @@ public final class GameControllerFragment extends Fragment implements LayoutList
      */
     private List touchTargets;
     /**
-     * Despite the names, musicEnabled gates vibration and vibrateEnabled gates sound in
-     * sendButtonState. initViews sets them from isShake and isVoice respectively.
+     * vibrateEnabled gates vibration and soundEnabled gates sound in sendButtonState. initViews
+     * sets them from isShake and isVoice respectively.
      */
-    public boolean musicEnabled = false;
     public boolean vibrateEnabled = false;
+    public boolean soundEnabled = false;
     private float joystickCenterX;
     private float joystickCenterY;
     private float screenWidth;
@@ -81,27 +83,27 @@ public final class GameControllerFragment extends Fragment implements LayoutList
 
     private void initViews() {
         this.gameId = getActivity().getIntent().getStringExtra("gameid");
-        this.backgroundImage = (ImageView) this.rootView.findViewById(2131100343);
-        this.leftShoulderButton = (ImageButton) this.rootView.findViewById(2131100344);
-        this.rightShoulderButton = (ImageButton) this.rootView.findViewById(2131100345);
-        this.joystickBackground = (ImageView) this.rootView.findViewById(2131100360);
-        this.joystickLayout = (RelativeLayout) this.rootView.findViewById(2131100359);
-        this.select = (ImageButton) this.rootView.findViewById(2131100361);
-        this.start = (ImageButton) this.rootView.findViewById(2131100362);
-        this.dpadUpLeft = (ImageView) this.rootView.findViewById(2131100346);
-        this.dpadUp = (ImageView) this.rootView.findViewById(2131100347);
-        this.dpadUpRight = (ImageView) this.rootView.findViewById(2131100348);
-        this.dpadLeft = (ImageView) this.rootView.findViewById(2131100349);
-        this.dpadCenter = (ImageView) this.rootView.findViewById(2131100350);
-        this.dpadRight = (ImageView) this.rootView.findViewById(2131100351);
-        this.dpadDownRight = (ImageView) this.rootView.findViewById(2131100352);
-        this.dpadDown = (ImageView) this.rootView.findViewById(2131100353);
-        this.dpadDownLeft = (ImageView) this.rootView.findViewById(2131100354);
-        this.triangleButton = (DrawableCenterTextView) this.rootView.findViewById(2131100355);
-        this.squareButton = (DrawableCenterTextView) this.rootView.findViewById(2131100356);
-        this.circleButton = (DrawableCenterTextView) this.rootView.findViewById(2131100357);
-        this.crossButton = (DrawableCenterTextView) this.rootView.findViewById(2131100358);
-        this.menuButton = (Button) this.rootView.findViewById(2131100363);
+        this.backgroundImage = (ImageView) this.rootView.findViewById(R.id.psp_bg);
+        this.leftShoulderButton = (ImageButton) this.rootView.findViewById(R.id.psp_l);
+        this.rightShoulderButton = (ImageButton) this.rootView.findViewById(R.id.psp_r);
+        this.joystickBackground = (ImageView) this.rootView.findViewById(R.id.psp_quan);
+        this.joystickLayout = (RelativeLayout) this.rootView.findViewById(R.id.psp_area);
+        this.select = (ImageButton) this.rootView.findViewById(R.id.psp_select);
+        this.start = (ImageButton) this.rootView.findViewById(R.id.psp_start);
+        this.dpadUpLeft = (ImageView) this.rootView.findViewById(R.id.psp_fx1);
+        this.dpadUp = (ImageView) this.rootView.findViewById(R.id.psp_fx2);
+        this.dpadUpRight = (ImageView) this.rootView.findViewById(R.id.psp_fx3);
+        this.dpadLeft = (ImageView) this.rootView.findViewById(R.id.psp_fx4);
+        this.dpadCenter = (ImageView) this.rootView.findViewById(R.id.psp_fx5);
+        this.dpadRight = (ImageView) this.rootView.findViewById(R.id.psp_fx6);
+        this.dpadDownRight = (ImageView) this.rootView.findViewById(R.id.psp_fx7);
+        this.dpadDown = (ImageView) this.rootView.findViewById(R.id.psp_fx8);
+        this.dpadDownLeft = (ImageView) this.rootView.findViewById(R.id.psp_fx9);
+        this.triangleButton = (DrawableCenterTextView) this.rootView.findViewById(R.id.psp_sanjiao);
+        this.squareButton = (DrawableCenterTextView) this.rootView.findViewById(R.id.psp_fang);
+        this.circleButton = (DrawableCenterTextView) this.rootView.findViewById(R.id.psp_yuan);
+        this.crossButton = (DrawableCenterTextView) this.rootView.findViewById(R.id.psp_cha);
+        this.menuButton = (Button) this.rootView.findViewById(R.id.psp_set);
         this.screenWidth = (float) ScreenUtil.getWidthByDesignHeight(getActivity());
         this.screenHeight = (float) ScreenUtil.getHeightByDesignWidth(getActivity());
         ViewScaler.scaleLayout(this.leftShoulderButton, this.screenWidth, this.screenHeight);
@@ -154,60 +156,60 @@ public final class GameControllerFragment extends Fragment implements LayoutList
         }
         this.menuButton.setOnClickListener(new PspExitListener(this));
         if (SettingsPrefs.isShake(getActivity())) {
-            this.musicEnabled = true;
+            this.vibrateEnabled = true;
         }
         if (SettingsPrefs.isVoice(getActivity())) {
-            this.vibrateEnabled = true;
+            this.soundEnabled = true;
         }
     }
 
     private void sendButtonState(View view, int action) {
         // Feedback plays only on press (0), never on release.
         if (action == 0) {
-            if (this.musicEnabled) {
+            if (this.vibrateEnabled) {
                 FeedbackManager.getInstance().vibrate();
             }
-            if (this.vibrateEnabled) {
+            if (this.soundEnabled) {
                 FeedbackManager.getInstance().playSound();
             }
         }
         // Diagonal pieces send the same two commands as their two neighbours, e.g. up-left sends
         // both the up and the left command.
-        if (view.getId() == 2131100346) {
+        if (view.getId() == R.id.psp_fx1) {
             sendKeyEvent(action, 128);
             sendKeyEvent(action, 16);
-        } else if (view.getId() == 2131100347) {
+        } else if (view.getId() == R.id.psp_fx2) {
             sendKeyEvent(action, 16);
-        } else if (view.getId() == 2131100348) {
+        } else if (view.getId() == R.id.psp_fx3) {
             sendKeyEvent(action, 16);
             sendKeyEvent(action, 32);
-        } else if (view.getId() == 2131100349) {
+        } else if (view.getId() == R.id.psp_fx4) {
             sendKeyEvent(action, 128);
-        } else if (view.getId() == 2131100351) {
+        } else if (view.getId() == R.id.psp_fx6) {
             sendKeyEvent(action, 32);
-        } else if (view.getId() == 2131100353) {
+        } else if (view.getId() == R.id.psp_fx8) {
             sendKeyEvent(action, 64);
-        } else if (view.getId() == 2131100354) {
+        } else if (view.getId() == R.id.psp_fx9) {
             sendKeyEvent(action, 128);
             sendKeyEvent(action, 64);
-        } else if (view.getId() == 2131100352) {
+        } else if (view.getId() == R.id.psp_fx7) {
             sendKeyEvent(action, 32);
             sendKeyEvent(action, 64);
-        } else if (view.getId() == 2131100355) {
+        } else if (view.getId() == R.id.psp_sanjiao) {
             sendKeyEvent(action, 4096);
-        } else if (view.getId() == 2131100356) {
+        } else if (view.getId() == R.id.psp_fang) {
             sendKeyEvent(action, 32768);
-        } else if (view.getId() == 2131100358) {
+        } else if (view.getId() == R.id.psp_cha) {
             sendKeyEvent(action, 16384);
-        } else if (view.getId() == 2131100357) {
+        } else if (view.getId() == R.id.psp_yuan) {
             sendKeyEvent(action, 8192);
-        } else if (view.getId() == 2131100344) {
+        } else if (view.getId() == R.id.psp_l) {
             sendKeyEvent(action, 256);
-        } else if (view.getId() == 2131100345) {
+        } else if (view.getId() == R.id.psp_r) {
             sendKeyEvent(action, 512);
-        } else if (view.getId() == 2131100361) {
+        } else if (view.getId() == R.id.psp_select) {
             sendKeyEvent(action, 1);
-        } else if (view.getId() == 2131100362) {
+        } else if (view.getId() == R.id.psp_start) {
             sendKeyEvent(action, 8);
         }
     }
@@ -243,10 +245,10 @@ public final class GameControllerFragment extends Fragment implements LayoutList
      */
     public final void handleKeyCode(int KeyCode) {
         switch (KeyCode) {
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 if (System.currentTimeMillis() - this.lastBackPressTime > 2000) {
                     this.lastBackPressTime = System.currentTimeMillis();
-                    Toast.makeText(getActivity(), "再按一次退出游戏", 0).show();
+                    Toast.makeText(getActivity(), "再按一次退出游戏", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (MyJniManager.getInstance().isConnected()) {
                     DeviceInfo2 info = MyJniManager.getInstance().getCurInfo();
@@ -274,32 +276,32 @@ public final class GameControllerFragment extends Fragment implements LayoutList
     }
 
     @Override
-    public final void onLayoutChanged(int prevDegree, int newDegree, float lastRatio, float currentRatio) {
-        // Skipped when no device is selected, and on a press (event type 0 in prevDegree), whose
-        // two values are touch pixels, not strengths. The degree arguments are not used.
+    public final void onLayoutChanged(int eventType, int direction, float x, float y) {
+        // Skipped when no device is selected, and on a press (eventType 0), whose x and y are
+        // touch pixels, not strengths. The direction is not used.
         DeviceInfo2 info = MyJniManager.getInstance().getCurInfo();
-        if (info != null && prevDegree != 0) {
-            MyJniManager.getInstance().pspMove(info.getIp(), info.getPort(), lastRatio, currentRatio);
+        if (info != null && eventType != 0) {
+            MyJniManager.getInstance().pspMove(info.getIp(), info.getPort(), x, y);
         }
     }
 
     /**
-     * Type 1 sets vibrateEnabled (sound) and type 2 sets musicEnabled (vibration). Any other type
+     * Type 1 sets soundEnabled and type 2 sets vibrateEnabled. Any other type
      * changes nothing.
      */
     public final void setOptionEnabled(int optionType, boolean status) {
         if (optionType == 1) {
             if (status) {
-                this.vibrateEnabled = true;
+                this.soundEnabled = true;
             } else {
-                this.vibrateEnabled = false;
+                this.soundEnabled = false;
             }
         }
         if (optionType == 2) {
             if (status) {
-                this.musicEnabled = true;
+                this.vibrateEnabled = true;
             } else {
-                this.musicEnabled = false;
+                this.vibrateEnabled = false;
             }
         }
     }
@@ -434,7 +436,7 @@ public final class GameControllerFragment extends Fragment implements LayoutList
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.rootView = LayoutInflater.from(getActivity()).inflate(2130903098, null);
+        this.rootView = LayoutInflater.from(getActivity()).inflate(R.layout.psp_pad, null);
         // Must exist before initViews, which fills it.
         this.touchTargets = new ArrayList();
         initViews();

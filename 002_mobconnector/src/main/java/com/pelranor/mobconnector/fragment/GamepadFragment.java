@@ -48,11 +48,11 @@ public final class GamepadFragment extends Fragment implements
 	/**
 	 * Enables vibration on each press; turned on at creation when the shake setting is set.
 	 */
-	public boolean keyTwoHeld = false; // 键二
+	public boolean vibrateEnabled = false; // 键二
 	/**
 	 * Enables a sound on each press; turned on at creation when the voice setting is set.
 	 */
-	public boolean keyOneHeld = false; // 键一
+	public boolean soundEnabled = false; // 键一
 	/**
 	 * These are the views that take touches. Each view's tag holds the id of the pointer pressing
 	 * it, or -1 when it is free. When views overlap, the one earlier in this list wins.
@@ -131,11 +131,11 @@ public final class GamepadFragment extends Fragment implements
 	/** Give feedback on press and send the key bound to the view. */
 	private void dispatchKey(View view, int action) {
 		// Action 0 is ACTION_DOWN, so feedback happens on press only, never on release.
-		if (action == 0) {
-			if (keyTwoHeld) {
+		if (action == MotionEvent.ACTION_DOWN) {
+			if (vibrateEnabled) {
 				FeedbackManager.getInstance().vibrate();
 			}
-			if (keyOneHeld) {
+			if (soundEnabled) {
 				FeedbackManager.getInstance().playSound();
 			}
 		}
@@ -264,15 +264,15 @@ public final class GamepadFragment extends Fragment implements
 	public final void setHeld(int which, boolean held) {
 		if (which == 1) {
 			if (held)
-				keyOneHeld = true;
+				soundEnabled = true;
 			else
-				keyOneHeld = false;
+				soundEnabled = false;
 		}
 		if (which == 2) {
 			if (held)
-				keyTwoHeld = true;
+				vibrateEnabled = true;
 			else
-				keyTwoHeld = false;
+				vibrateEnabled = false;
 		}
 	}
 
@@ -477,10 +477,10 @@ public final class GamepadFragment extends Fragment implements
 
 		// Settings can only switch feedback on here; setHeld can change it later.
 		if (SettingsPrefs.isShake(getActivity()))
-			keyTwoHeld = true;
+			vibrateEnabled = true;
 
 		if (SettingsPrefs.isVoice(getActivity()))
-			keyOneHeld = true;
+			soundEnabled = true;
 		
 		return rootView;
 	}

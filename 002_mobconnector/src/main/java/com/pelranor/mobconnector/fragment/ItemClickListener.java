@@ -34,10 +34,10 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 		// opens instead.
 		if (fragment.type == 7 || fragment.type == 8) {
 			if (MyJniManager.getInstance().isConnected()) {
-				Intent intent1 = new Intent(fragment.getActivity(),
+				Intent detailIntent = new Intent(fragment.getActivity(),
 						AppDetailActivity.class);
-				intent1.putExtra("appinfo", (Serializable) fragment.appList.get(position));
-				fragment.getActivity().startActivity(intent1);
+				detailIntent.putExtra("appinfo", (Serializable) fragment.appList.get(position));
+				fragment.getActivity().startActivity(detailIntent);
 				return;
 			} else {
 				fragment.startActivity(new Intent(fragment.getActivity(),

@@ -9,9 +9,9 @@ import android.view.View;
 final class ModeFocusListener implements View.OnFocusChangeListener
 {
 	final GamepadFragment owner;
-	ModeFocusListener(final GamepadFragment handlerGamepadCont)
+	ModeFocusListener(final GamepadFragment fragment)
 	{
-		this.owner = handlerGamepadCont;
+		this.owner = fragment;
 	}
 	/**
 	 * Swap mode is on exactly while the mode-on text has focus, replacing any earlier click

@@ -17,9 +17,9 @@ final class PointerIdComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object obj, Object obj1) {
-		Pointer pointer = (Pointer) obj;
-		Pointer pointer1 = (Pointer) obj1;
+	public int compare(Object o1, Object o2) {
+		Pointer pointer = (Pointer) o1;
+		Pointer pointer1 = (Pointer) o2;
 		return pointer.getId() - pointer1.getId();
 	}
 }

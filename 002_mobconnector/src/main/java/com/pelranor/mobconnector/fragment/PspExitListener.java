@@ -12,9 +12,9 @@ final class PspExitListener implements View.OnClickListener
 {
 	final GameControllerFragment owner;
 
-	PspExitListener(final GameControllerFragment handlerGamepadCont)
+	PspExitListener(final GameControllerFragment fragment)
 	{
-		this.owner = handlerGamepadCont;
+		this.owner = fragment;
 	}
 
 	/**

@@ -10,7 +10,7 @@ final class ReloadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Only calls showData on the fragment and holds no other state.
+        // Only calls stopLoadMore on the fragment and holds no other state.
         ContentListFragment.stopLoadMore(owner);
     }
 }

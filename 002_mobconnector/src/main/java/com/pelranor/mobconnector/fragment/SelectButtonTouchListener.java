@@ -6,8 +6,8 @@ import android.view.View;
 final class SelectButtonTouchListener implements View.OnTouchListener {
     final GameControllerFragment fragment;
 
-    SelectButtonTouchListener(GameControllerFragment fragment2) {
-        this.fragment = fragment2;
+    SelectButtonTouchListener(GameControllerFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -461,8 +461,8 @@ public final class TouchControlFragment extends Fragment implements LayoutListen
 					viewinfo.getBitmapWidth(), viewinfo.getBitmapHeight());
 			// ALIGN_PARENT_LEFT and ALIGN_PARENT_TOP, so the margins are measured from the
 			// container's top-left corner.
-			layoutparams.addRule(9);
-			layoutparams.addRule(10);
+			layoutparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			layoutparams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			// The margins centre the bitmap on the stored point. Width 300 and bitmap width 100
 			// give leftMargin 250.
 			layoutparams.leftMargin = viewinfo.getWidth()
@@ -490,7 +490,7 @@ public final class TouchControlFragment extends Fragment implements LayoutListen
 			if (imgUp != null && imgDown != null) {
 				Drawable upDrawable = Drawable
 						.createFromPath(imgUp.getAbsolutePath());
-				Drawable numberlock = Drawable
+				Drawable focusedDrawable = Drawable
 						.createFromPath(imgDown.getAbsolutePath());
 				Drawable pressDrawable = Drawable
 						.createFromPath(imgDown.getAbsolutePath());
@@ -507,7 +507,7 @@ public final class TouchControlFragment extends Fragment implements LayoutListen
 				// calls decides precedence. The empty catch-all set must stay last.
 				stateListDrawable.addState(state[0], pressDrawable);
 				stateListDrawable.addState(state[3], upDrawable);
-				stateListDrawable.addState(state[1], numberlock);
+				stateListDrawable.addState(state[1], focusedDrawable);
 				stateListDrawable.addState(state[4], upDrawable);
 				stateListDrawable.addState(state[2], upDrawable);
 				stateListDrawable.addState(state[5], upDrawable);
@@ -529,9 +529,9 @@ public final class TouchControlFragment extends Fragment implements LayoutListen
 	/**
 	 * Event 1 adds the pointer if its id is new. Event 2 replaces an existing entry and ignores
 	 * unknown ids. Event 3 sends first and then removes, so the last frame still contains the
-	 * lifting pointer. mouseButton is passed on unchanged as the action.
+	 * lifting pointer. action is passed on to sendPointers unchanged.
 	 */
-	private void updatePointer(int event, int mouseButton, Pointer pp) {
+	private void updatePointer(int event, int action, Pointer pp) {
 		if (pp == null)
 			return;
 		if (pointers == null)
@@ -544,21 +544,21 @@ public final class TouchControlFragment extends Fragment implements LayoutListen
 				FeedbackManager.getInstance().vibrate();
 			if (soundEnabled)
 				FeedbackManager.getInstance().playSound();
-			sendPointers(mouseButton);
+			sendPointers(action);
 			return;
 		}
 		if (event == 2) {
 			int moveIndex = findPointerIndex(pp.id);
 			if (moveIndex != -1)
 				pointers.set(moveIndex, pp);
-			sendPointers(mouseButton);
+			sendPointers(action);
 			return;
 		}
 		if (event == 3) {
 			int upIndex = findPointerIndex(pp.id);
 			if (upIndex == -1)
 				return;
-			sendPointers(mouseButton);
+			sendPointers(action);
 			int removeIndex = findPointerIndex(pp.id);
 			if (removeIndex >= 0) {
 				pointers.remove(findPointerIndex(pp.id));
@@ -681,10 +681,10 @@ public final class TouchControlFragment extends Fragment implements LayoutListen
 		}
 	}
 
-	public void bind(DeviceInfo2 deviceinfo2, GameInfo gameinfo, boolean flag) {
+	public void bind(DeviceInfo2 deviceinfo2, GameInfo gameinfo, boolean gameMode) {
 		session = deviceinfo2;
 		gameInfo = gameinfo;
-		gameMode = flag;
+		this.gameMode = gameMode;
 	}
 
 	@Override
@@ -704,7 +704,7 @@ public final class TouchControlFragment extends Fragment implements LayoutListen
 		// with no buttons or joysticks added.
 		if (session == null || gameInfo == null) {
 			getActivity().finish();
-			Toast.makeText(getActivity(), "\u8FDE\u63A5\u5F02\u5E38", 0).show();
+			Toast.makeText(getActivity(), "\u8FDE\u63A5\u5F02\u5E38", Toast.LENGTH_SHORT).show();
 			pointerBuffer = new Pointer[10];
 			return rootView;
 		}

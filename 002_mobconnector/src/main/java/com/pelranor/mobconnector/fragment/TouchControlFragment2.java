@@ -299,16 +299,16 @@ public final class TouchControlFragment2 extends Fragment implements
 	 * Option one gates sound and option two gates vibration in handleTouchState. Other numbers are
 	 * ignored.
 	 */
-	public final void setOptionEnabled(int optionNumber, boolean flag) {
+	public final void setOptionEnabled(int optionNumber, boolean enabled) {
 		if (optionNumber == 1) {
-			if (flag) {
+			if (enabled) {
 				optionOneEnabled = true;
 			} else {
 				optionOneEnabled = false;
 			}
 		}
 		if (optionNumber == 2) {
-			if (flag) {
+			if (enabled) {
 				optionTwoEnabled = true;
 			} else {
 				optionTwoEnabled = false;
