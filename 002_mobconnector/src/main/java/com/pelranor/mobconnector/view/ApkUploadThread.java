@@ -31,24 +31,24 @@ final class ApkUploadThread extends Thread
         // ending the thread with an error.
         try
         {
-            HttpUploader httpuploader = new HttpUploader((new StringBuilder("http://")).append(owner.serverConfig.getHost()).append(":6095/").append(projectNameAndSession).append("/upload").toString());
+            HttpUploader httpuploader = new HttpUploader("http://" + owner.serverConfig.getHost() + ":6095/" + projectNameAndSession + "/upload");
             s = new File(owner.context.getFilesDir(), "TvDownLoader.apk").getAbsolutePath();
-            System.out.println((new StringBuilder("file path = ")).append(s).toString());
+            System.out.println("file path = " + s);
             httpuploader.addFile("file1", new File(s));
             httpuploader.addText("text", "\u4E2D\u6587");
-            byte abyte0[] = httpuploader.upload();
+            byte[] response = httpuploader.upload();
             // The response bytes are decoded with the platform default charset before they are
             // parsed as JSON.
-            s = new String(abyte0);
-            Log.e("TAG", (new StringBuilder("xiaomi install = ")).append(s).toString());
+            s = new String(response);
+            Log.e("TAG", "xiaomi install = " + s);
             JSONObject jsonobject = new JSONObject(s);
             // A reply with no upload_success key counts as a failure.
             if(!jsonobject.isNull("upload_success"))
             {
-                boolean flag = jsonobject.getBoolean("upload_success");
-                if(flag)
+                boolean uploadSuccess = jsonobject.getBoolean("upload_success");
+                if(uploadSuccess)
                 {
-                    ((XiaomiActivity)owner.context).showProgress(flag);
+                    ((XiaomiActivity)owner.context).showProgress(uploadSuccess);
                 } else
                 {
                     // upload_success false with no fail_id also counts as a failure.
@@ -57,10 +57,10 @@ final class ApkUploadThread extends Thread
                         ((XiaomiActivity)owner.context).showProgress(false);
                         return;
                     }
-                    int i = jsonobject.getInt("fail_id");
-                    Log.e("TAG", (new StringBuilder("ID = ")).append(i).toString());
+                    int failId = jsonobject.getInt("fail_id");
+                    Log.e("TAG", "ID = " + failId);
                     // fail_id 2 is reported the same as a successful upload
-                    if(i == 2)
+                    if(failId == 2)
                     {
                         ((XiaomiActivity)owner.context).showProgress(true);
                     } else

@@ -52,7 +52,7 @@ public final class ConnectDialog extends Dialog implements View.OnClickListener 
 	FadeInImageListener imageListener;
 
 	public ConnectDialog(Context context) {
-		super(context, 2131361794);
+		super(context, R.style.dialog);
 		this.context = context;
 		View content = View.inflate(context, R.layout.connect_dialog, null);
 		float sw,sh;

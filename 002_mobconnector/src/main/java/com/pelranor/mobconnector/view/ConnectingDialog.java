@@ -3,6 +3,7 @@ package com.pelranor.mobconnector.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -27,17 +28,17 @@ public final class ConnectingDialog extends Dialog implements android.view.View.
 	
 	public ConnectingDialog(Context context)
 	{
-		super(context, 2131361794);
+		super(context, R.style.dialog);
 		this.context =context;
 		// device stays null until setDevice. ConnectThread dereferences it, so it must be set
 		// before retry can be clicked.
 		device = null;
-		View view = View.inflate(context, 2130903054, null);
+		View view = View.inflate(context, R.layout.tvu_dialog, null);
         android.content.res.Configuration configuration = context.getResources().getConfiguration();
         float widthScale;
 		float heightScale;
 		// Orientation 2 is Configuration.ORIENTATION_LANDSCAPE.
-		if(configuration.orientation == 2)
+		if(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
 			widthScale = ScreenUtil.getWidthByDesignHeight((Activity)context);
 			heightScale = ScreenUtil.getHeightByDesignWidth((Activity)context);
@@ -79,12 +80,12 @@ public final class ConnectingDialog extends Dialog implements android.view.View.
         iconView.startAnimation(animation);
 
         WindowManager.LayoutParams layoutparams = getWindow().getAttributes();
-        RelativeLayout.LayoutParams layoutparams1 = new RelativeLayout.LayoutParams(layoutparams);
-        layoutparams1.width = (int)(620F * widthScale);
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(layoutparams);
+        contentParams.width = (int)(620F * widthScale);
         // Height also uses widthScale, keeping the 620x600 ratio. For example, 2.0 gives 1240x1200
         // px.
-        layoutparams1.height = (int)(600F * widthScale);
-        setContentView(view, layoutparams1);
+        contentParams.height = (int)(600F * widthScale);
+        setContentView(view, contentParams);
 
         switchButton.setOnClickListener(this);
         skipButton.setOnClickListener(this);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -32,17 +33,17 @@ public final class DisconnectDialog extends Dialog implements android.view.View.
 	{
 		// The context must be an Activity. It is cast for scaling and may be finished from
 		// onClick.
-		super(context, 2131361794);
+		super(context, R.style.dialog);
 		this.context = context;
 		// device stays null until setDevice. ReconnectThread dereferences it, so it must be set
 		// before retry can be clicked.
 		device = null;
-		View view = View.inflate(context, 2130903054, null);
+		View view = View.inflate(context, R.layout.tvu_dialog, null);
         android.content.res.Configuration configuration = context.getResources().getConfiguration();
         float widthScale;
 		float heightScale;
 		// Orientation 2 is Configuration.ORIENTATION_LANDSCAPE.
-		if(configuration.orientation == 2)
+		if(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
 			widthScale = ScreenUtil.getWidthByDesignHeight((Activity)context);
 			heightScale = ScreenUtil.getHeightByDesignWidth((Activity)context);
@@ -78,11 +79,11 @@ public final class DisconnectDialog extends Dialog implements android.view.View.
         iconView.setVisibility(View.GONE);
         
 		WindowManager.LayoutParams layoutparams = getWindow().getAttributes();
-        RelativeLayout.LayoutParams layoutparams1 = new RelativeLayout.LayoutParams(layoutparams);
-        layoutparams1.width = (int)(620F * widthScale);
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(layoutparams);
+        contentParams.width = (int)(620F * widthScale);
         // Both sides scale by widthScale, so 620x600 design units stay in proportion.
-        layoutparams1.height = (int)(600F * widthScale);
-        setContentView(view, layoutparams1);
+        contentParams.height = (int)(600F * widthScale);
+        setContentView(view, contentParams);
 
         retryButton.setOnClickListener(this);
         homeButton.setOnClickListener(this);
@@ -105,11 +106,10 @@ public final class DisconnectDialog extends Dialog implements android.view.View.
 		messageView.setText("连接出现异常");
         retryButton.setText("再试一次");
         homeButton.setText("回到主页");
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        retryButton.setVisibility(0);
-        homeButton.setVisibility(0);
+        retryButton.setVisibility(View.VISIBLE);
+        homeButton.setVisibility(View.VISIBLE);
         iconView.clearAnimation();
-        iconView.setVisibility(8);		
+        iconView.setVisibility(View.GONE);		
 	}
 	
 	

@@ -3,6 +3,7 @@ package com.pelranor.mobconnector.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Process;
 import android.view.View;
 import android.view.WindowManager;
@@ -10,25 +11,26 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.util.FeedbackManager;
 import com.pelranor.mobconnector.util.ScreenUtil;
 import com.pelranor.mobconnector.util.ViewScaler;
 
 /**
- * Exit confirmation. The hex ids in onClick must match the ids used to look up the two buttons in
+ * Exit confirmation. The ids in onClick must match the ids used to look up the two buttons in
  * the constructor.
  */
 public final class ExitDialog extends Dialog implements android.view.View.OnClickListener {
 
 	public ExitDialog(Context context) {
-		super(context, 2131361794);
+		super(context, R.style.dialog);
 		this.context = context;
-		View view = View.inflate(context, 0x7f030014, null);
+		View view = View.inflate(context, R.layout.dialog_exit, null);
 		android.content.res.Configuration configuration = context.getResources().getConfiguration();
         float widthScale;
 		float heightScale;
 		// Orientation 2 is Configuration.ORIENTATION_LANDSCAPE.
-		if(configuration.orientation == 2)
+		if(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
 			widthScale = ScreenUtil.getWidthByDesignHeight((Activity)context);
 			heightScale = ScreenUtil.getHeightByDesignWidth((Activity)context);
@@ -39,12 +41,12 @@ public final class ExitDialog extends Dialog implements android.view.View.OnClic
 			heightScale = ScreenUtil.getContentHeightScale((Activity)context);
 		}
         
-        RelativeLayout relativelayout = (RelativeLayout)view.findViewById(0x7f0600b8);
-		TextView titleView = (TextView)relativelayout.findViewById(0x7f0600b9);
-		Button cancleBt = (Button)relativelayout.findViewById(0x7f0600bc);
-		Button exitOnlyBt = (Button)relativelayout.findViewById(0x7f0600bb);
-		TextView messageView = (TextView)relativelayout.findViewById(0x7f0600ba);
-		TextView footerView = (TextView)relativelayout.findViewById(0x7f0600bd);
+        RelativeLayout relativelayout = (RelativeLayout)view.findViewById(R.id.exitapp_dialog_rl);
+		TextView titleView = (TextView)relativelayout.findViewById(R.id.exitapp_dialog_tv1);
+		Button cancleBt = (Button)relativelayout.findViewById(R.id.exitapp_dialog_bt1);
+		Button exitOnlyBt = (Button)relativelayout.findViewById(R.id.exitapp_dialog_bt2);
+		TextView messageView = (TextView)relativelayout.findViewById(R.id.exitapp_dialog_line);
+		TextView footerView = (TextView)relativelayout.findViewById(R.id.exitapp_dialog_content);
 		
         // The message view has only its margins scaled. The title, buttons and footer have their
         // whole layout scaled.
@@ -55,10 +57,10 @@ public final class ExitDialog extends Dialog implements android.view.View.OnClic
         ViewScaler.scaleLayout(footerView, widthScale, heightScale);  
         
         WindowManager.LayoutParams layoutparams = getWindow().getAttributes();
-        RelativeLayout.LayoutParams layoutparams1 = new RelativeLayout.LayoutParams(layoutparams);
-        layoutparams1.width = (int)(620F * widthScale);
-        layoutparams1.height = (int)(600F * widthScale);
-        setContentView(view, layoutparams1);
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(layoutparams);
+        contentParams.width = (int)(620F * widthScale);
+        contentParams.height = (int)(600F * widthScale);
+        setContentView(view, contentParams);
 
         cancleBt.setOnClickListener(this);
         exitOnlyBt.setOnClickListener(this);
@@ -74,14 +76,14 @@ public final class ExitDialog extends Dialog implements android.view.View.OnClic
 			// The dialog is dismissed before the Activity finishes so its window is not left
 			// attached to a finishing activity. FeedbackManager is released first because nothing
 			// after killProcess runs. The context must be an Activity.
-			case 0x7f0600bb:
+			case R.id.exitapp_dialog_bt2:
 				dismiss();
 				FeedbackManager.getInstance().release();
 				((Activity)context).finish();
 				Process.killProcess(Process.myPid());
 				break;
 			// Cancel only dismisses. It falls into default, which just breaks.
-			case 0x7f0600bc:
+			case R.id.exitapp_dialog_bt1:
 				dismiss();
 			default:
 				break;

@@ -63,7 +63,7 @@ public final class GameDownloadDialog extends Dialog implements
 		downloadManager = DownloadManager2.getInstance();
 		float sw = ScreenUtil.getWidthByDesignHeight(activity);
 		float sh = ScreenUtil.getHeightByDesignWidth(activity);
-		RelativeLayout root = (RelativeLayout) content.findViewById(2131099842);
+		RelativeLayout root = (RelativeLayout) content.findViewById(R.id.exitgame_viewgroup);
 		ImageView back_content = (ImageView) content.findViewById(R.id.back_content);
 		ImageView back_top_left = (ImageView) content.findViewById(R.id.back_top_left);
 		ImageView back_top = (ImageView) content.findViewById(R.id.back_top);
@@ -81,12 +81,12 @@ public final class GameDownloadDialog extends Dialog implements
 		ImageView back_bottom_left_bot = (ImageView) content.findViewById(R.id.back_bottom_left_bot);
 		ImageView back_top_right_bot = (ImageView) content.findViewById(R.id.back_top_right_bot);
 		//其余图片按同样比例缩放
-		int[] decorIds = {2131099859, 2131099860, 2131099861, 2131099862,
-				2131099863, 2131099864, 2131099865, 2131099866, 2131099867,
-				2131099868, 2131099869, 2131099870};
-		ImageView closeView = (ImageView) content.findViewById(2131099871);
+		int[] decorIds = {R.id.tuichu17, R.id.tuichu18, R.id.tuichu19, R.id.tuichu20,
+				R.id.tuichu21, R.id.tuichu22, R.id.tuichu23, R.id.tuichu24, R.id.tuichu25,
+				R.id.tuichu26, R.id.tuichu27, R.id.tuichu28};
+		ImageView closeView = (ImageView) content.findViewById(R.id.xiazaiguanbi);
 		TextView name = (TextView) content.findViewById(R.id.name);
-		ImageView icon = (ImageView) content.findViewById(2131099874);
+		ImageView icon = (ImageView) content.findViewById(R.id.exitgame_ad_dikuang1);
 		ImageView star = (ImageView) content.findViewById(R.id.star);
 		TextView introduce = (TextView) content.findViewById(R.id.introduce);
 		Button handbuy = (Button) content.findViewById(R.id.handbuy);
@@ -142,15 +142,15 @@ public final class GameDownloadDialog extends Dialog implements
 						 	downloadManager.setTaskStatus(gameInfo.getDescription(), 6);
 						 	gameInfo.setMinLevel(6);
 					}else{
-						int status2 = downloadManager.getTaskStatus(gameInfo.getDescription());
+						int status = downloadManager.getTaskStatus(gameInfo.getDescription());
 						// Status 8 while the package is not installed drops the stale task and
 						// starts over from 0.
-						if(status2 == 8){
-							status2 = 0;
+						if(status == 8){
+							status = 0;
 							downloadManager.removeTask(gameInfo);
 						}
 						// minLevel carries the task status that onClick switches on.
-						gameInfo.setMinLevel(status2);
+						gameInfo.setMinLevel(status);
 					}
 				}
 				
@@ -175,7 +175,7 @@ public final class GameDownloadDialog extends Dialog implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131099871:
+		case R.id.xiazaiguanbi:
 			this.dismiss();
 			activity.finish();
 			break;

@@ -3,6 +3,7 @@ package com.pelranor.mobconnector.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -30,15 +31,15 @@ public final class InitDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private InitDialog(Context context, byte byte0) {
-		super(context, 2131361794);
+		super(context, R.style.dialog);
 		this.context = context;		
-		View view = View.inflate(context, 2130903054, null);
+		View view = View.inflate(context, R.layout.tvu_dialog, null);
         android.content.res.Configuration configuration = context.getResources().getConfiguration();
         float widthScale;
 		float heightScale;
 		// Orientation 2 is Configuration.ORIENTATION_LANDSCAPE, which selects the ScreenUtil
 		// methods keyed to the other design axis.
-		if(configuration.orientation == 2)
+		if(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
 			widthScale = ScreenUtil.getWidthByDesignHeight((Activity)context);
 			heightScale = ScreenUtil.getHeightByDesignWidth((Activity)context);
@@ -82,12 +83,12 @@ public final class InitDialog extends Dialog implements View.OnClickListener {
         iconView.startAnimation(animation);
 
         WindowManager.LayoutParams layoutparams = getWindow().getAttributes();
-        RelativeLayout.LayoutParams layoutparams1 = new RelativeLayout.LayoutParams(layoutparams);
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(layoutparams);
         // Both sides scale by widthScale, keeping the 620x600 design ratio. For example, 0.5 gives
         // 310x300 px.
-        layoutparams1.width = (int)(620F * widthScale);
-        layoutparams1.height = (int)(600F * widthScale);
-        setContentView(view, layoutparams1);
+        contentParams.width = (int)(620F * widthScale);
+        contentParams.height = (int)(600F * widthScale);
+        setContentView(view, contentParams);
 
         switchButton.setOnClickListener(this);
         skipButton.setOnClickListener(this);

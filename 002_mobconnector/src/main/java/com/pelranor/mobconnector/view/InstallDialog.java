@@ -3,6 +3,7 @@ package com.pelranor.mobconnector.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -29,15 +30,15 @@ public final class InstallDialog extends Dialog implements android.view.View.OnC
 	
 	
 	private InstallDialog(Context context, byte byte0) {
-		super(context, 2131361794);
+		super(context, R.style.dialog);
 		this.context = context;		
-		View view = View.inflate(context, 2130903054, null);
+		View view = View.inflate(context, R.layout.tvu_dialog, null);
         android.content.res.Configuration configuration = context.getResources().getConfiguration();
         float widthScale;
 		float heightScale;
 		// Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape, ScreenUtil's methods
 		// keyed to the other design axis supply the scales.
-		if(configuration.orientation == 2)
+		if(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
 			widthScale = ScreenUtil.getWidthByDesignHeight((Activity)context);
 			heightScale = ScreenUtil.getHeightByDesignWidth((Activity)context);
@@ -77,12 +78,12 @@ public final class InstallDialog extends Dialog implements android.view.View.OnC
         iconView.setVisibility(View.GONE);
         
 		WindowManager.LayoutParams layoutparams = getWindow().getAttributes();
-        RelativeLayout.LayoutParams layoutparams1 = new RelativeLayout.LayoutParams(layoutparams);
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(layoutparams);
         // Both sides use widthScale, so the 620x600 design box keeps its shape. For example, a
         // widthScale of 1.5 gives 930x900 px.
-        layoutparams1.width = (int)(620F * widthScale);
-        layoutparams1.height = (int)(600F * widthScale);
-        setContentView(view, layoutparams1);
+        contentParams.width = (int)(620F * widthScale);
+        contentParams.height = (int)(600F * widthScale);
+        setContentView(view, contentParams);
 
         retryButton.setOnClickListener(this);
         homeButton.setOnClickListener(this);

@@ -3,6 +3,7 @@ package com.pelranor.mobconnector.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -46,7 +47,7 @@ public final class InstallerDialog extends Dialog implements TextWatcher, View.O
         this.context = context;
         View inflate = View.inflate(context, R.layout.layout_dialog_authpass, null);
         float widthScale, heightScale;
-        if (context.getResources().getConfiguration().orientation == 2) {
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             widthScale = ScreenUtil.getWidthByDesignHeight((Activity) context);
             heightScale = ScreenUtil.getHeightByDesignWidth((Activity) context);
         } else {

@@ -52,7 +52,7 @@ public final class JoystickView extends RelativeLayout {
         	sourceHeight = info.getScreenHeight();
             // wsc2 must be taken before wsc is divided below. With wsc 1280 it is about 0.985,
             // while wsc becomes about 0.667.
-            float wsc2 = (float) wsc * 1.0f / 1300f;
+            float wsc2 = wsc * 1.0f / 1300f;
         	wsc /= 1920f;
         	hsc /= 1080f;
             //加载背景图

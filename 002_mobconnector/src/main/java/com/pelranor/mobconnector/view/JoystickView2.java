@@ -74,8 +74,6 @@ public final class JoystickView2 {
             moveKnobTo(this.centerX, this.centerY);
 
             if (this.listener != null) {
-                int mode = this.modeIndex;
-
                 this.listener.onLayoutChanged(1, this.lastDirection, 0.0F, 0.0F);
             }
 
@@ -137,7 +135,6 @@ public final class JoystickView2 {
                 }
             }
             if (this.listener != null) {
-                int mode = this.modeIndex;
                 this.listener.onLayoutChanged(0, direction, x, y);
             }
             // pointerId and lastDirection are stored after the listener call. release later
@@ -174,8 +171,6 @@ public final class JoystickView2 {
                 moveKnobTo(nx, ny);
             }
             if (this.listener != null) {
-                LayoutListener l = this.listener;
-                int modeIdx = this.modeIndex;
 
                 // Strengths are offsets from the touch point divided by maxRadius, clamped to [-1,
                 // 1]. Magnitudes under 0.05 become 0 as a dead zone. Example: 60 px right with
@@ -207,7 +202,7 @@ public final class JoystickView2 {
                     strengthY = 0.0F;
                 }
                 // Drag always reports direction 0. The sector is computed only on press.
-                l.onLayoutChanged(2, 0, strengthX, strengthY);
+                this.listener.onLayoutChanged(2, 0, strengthX, strengthY);
             }
         }
     }

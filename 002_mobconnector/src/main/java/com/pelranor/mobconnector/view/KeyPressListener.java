@@ -19,13 +19,12 @@ final class KeyPressListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        // 0 and 1 are MotionEvent.ACTION_DOWN and ACTION_UP. Any other action leaves the image as
-        // it is.
+        // Any other action leaves the image as it is.
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.keyView.setBackgroundResource(R.drawable.movebtn_push);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.keyView.setBackgroundResource(R.drawable.movebtn);
                 break;
         }

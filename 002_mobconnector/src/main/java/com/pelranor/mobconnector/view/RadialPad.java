@@ -16,7 +16,7 @@ public final class RadialPad {
 	private int currentDirection = -1;
 
 	private boolean pressed;
-	private boolean eightWay;
+	private boolean fourWay;
 	private float centerX;
 	private float centerY;
 	private float density;
@@ -137,8 +137,8 @@ public final class RadialPad {
 			pressed = true;
 			int direction;
 			moveKnob(eX, eY);
-			// While eightWay is set, only the four codes from quadrantFor are reported.
-			if (eightWay) {
+			// While fourWay is set, only the four codes from quadrantFor are reported.
+			if (fourWay) {
 				direction = quadrantFor(eX, eY);
 			} else {
 				direction = sectorFor(eX, eY);
@@ -175,7 +175,7 @@ public final class RadialPad {
 				moveKnob(centerX + deltaX, deltaY + centerY);
 			}
 			if (listener != null) {
-				if (eightWay) {
+				if (fourWay) {
 					direction = quadrantFor(x, y);
 				} else {
 					direction = sectorFor(x, y);

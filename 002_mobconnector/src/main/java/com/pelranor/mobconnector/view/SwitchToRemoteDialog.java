@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -33,7 +34,7 @@ public final class SwitchToRemoteDialog extends Dialog implements View.OnClickLi
         float widthScale, heightScale;
         // 2 is Configuration.ORIENTATION_LANDSCAPE, where the scales come from design height and
         // width instead. The casts require an Activity as context.
-        if (context.getResources().getConfiguration().orientation == 2) {
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             widthScale = ScreenUtil.getWidthByDesignHeight((Activity) context);
             heightScale = ScreenUtil.getHeightByDesignWidth((Activity) context);
         } else {

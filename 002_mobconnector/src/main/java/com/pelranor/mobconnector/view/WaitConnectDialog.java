@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -38,7 +39,7 @@ public final class WaitConnectDialog extends Dialog implements View.OnClickListe
         float widthScale, heightScale;
         // Same scale choice as the other dialogs: 2 means landscape. The casts require an Activity
         // as context.
-        if (context.getResources().getConfiguration().orientation == 2) {
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             widthScale = ScreenUtil.getWidthByDesignHeight((Activity) context);
             heightScale = ScreenUtil.getHeightByDesignWidth((Activity) context);
         } else {
