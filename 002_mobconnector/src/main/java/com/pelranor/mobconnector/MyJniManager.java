@@ -203,10 +203,10 @@ public class MyJniManager {
 			
 		}
 		
-		public static void getSpeedInfo(String userId, String address, String port,
-				int interval) {
+		public static void getSpeedInfo(String totalMemory, String usedMemory, String percent,
+				int status) {
 			if(manager.memoSpeedListener!=null){
-				manager.memoSpeedListener.onReport(userId, address, port, interval);
+				manager.memoSpeedListener.onReport(totalMemory, usedMemory, percent, status);
 			}
 		}
 		
@@ -234,10 +234,10 @@ public class MyJniManager {
 			Log.e("TAG","startApp...appInfo = "+appInfo);
 		}
 		
-		public static void getIsInstalled(int userId, String address,
-				int operater, int frame, int errorCode) {
+		public static void getIsInstalled(int userId, String packageName,
+				int state, int gameId, int errorCode) {
 			if(manager.checkGameStatueListener!=null){
-				manager.checkGameStatueListener.onResult(operater, address, frame);
+				manager.checkGameStatueListener.onResult(state, packageName, gameId);
 			}
 		}
 		
@@ -245,8 +245,8 @@ public class MyJniManager {
 		 * Type 2 only resizes curGame. Any other type sets conFirst and updates curTvInfo in
 		 * place, keeping its connected flag, or adopts the parsed object when no TV is current.
 		 */
-		public static void sendTvAllInfo(String rn, int rm, int Operater2) {
-            DeviceInfo2 deviceInfo = JsonParser.parseDeviceInfo(rn);
+		public static void sendTvAllInfo(String json, int ipValue, int port) {
+            DeviceInfo2 deviceInfo = JsonParser.parseDeviceInfo(json);
             if (deviceInfo != null) {
             	
 	                if (deviceInfo.getType() == 2) {
@@ -266,10 +266,10 @@ public class MyJniManager {
 	                    } else {
 	                    	manager.curTvInfo = deviceInfo;
 	                    }
-	                    // In this callback rm is stored as the numeric IP and Operater2 as the
+	                    // In this callback ipValue is stored as the numeric IP and port as the
 	                    // port.
-	                    manager.curTvInfo.setIpValue(rm);
-	                    manager.curTvInfo.setPort(Operater2);
+	                    manager.curTvInfo.setIpValue(ipValue);
+	                    manager.curTvInfo.setPort(port);
 	                    RequestFactory.getInstance().setServerAddress(deviceInfo.getServerAddress());
 	                }
 	            
@@ -277,22 +277,22 @@ public class MyJniManager {
         }
 	
 		/**
-		 * Called once per discovery report. Operater2 holds the IPv4 address, least-significant
+		 * Called once per discovery report. ipValue holds the IPv4 address, least-significant
 		 * byte first.
 		 */
-		public static void sendTvInfo(String rn, int Operater2) {
+		public static void sendTvInfo(String json, int ipValue) {
 			
-			DeviceInfo2 info = JsonParser.parseDeviceInfo(rn);
+			DeviceInfo2 info = JsonParser.parseDeviceInfo(json);
 			if (info != null) {
-				info.setIpValue(Operater2);
+				info.setIpValue(ipValue);
 				// little-endian int address to dotted form
-				info.setIp((Operater2 & 0xff) + "." + (Operater2 >> 8 & 0xff) + "."
-						+ (Operater2 >> 16 & 0xff) + "."
-						+ (Operater2 >> 24 & 0xff));
+				info.setIp((ipValue & 0xff) + "." + (ipValue >> 8 & 0xff) + "."
+						+ (ipValue >> 16 & 0xff) + "."
+						+ (ipValue >> 24 & 0xff));
 				info.setLastSeen(System.currentTimeMillis());
 				// Type 3 reports never enter the list.
 				if (info.getType() != 3) { 
-						boolean isExit = false;
+						boolean isKnown = false;
 						// Devices are identified by the deviceId and clientId pair. A known device
 						// only has lastSeen refreshed, which keeps the cleaner from removing it.
 						for (int j = 0; j < manager.tvInfos.size(); j++) {
@@ -302,7 +302,7 @@ public class MyJniManager {
 									&& ((DeviceInfo2) manager.tvInfos.get(j))
 											.getClientId() == info
 											.getClientId()) {
-								isExit = true;
+								isKnown = true;
 								((DeviceInfo2) manager.tvInfos.get(j))
 								.setLastSeen(System.currentTimeMillis());
 								if (info.getType() != 1) {
@@ -329,7 +329,7 @@ public class MyJniManager {
 
 							}
 						}
-						if (!isExit) {
+						if (!isKnown) {
 							
 							// A newly listed device that is already curTvInfo starts out marked
 							// connected.
@@ -359,18 +359,18 @@ public class MyJniManager {
 		}
 		
 		/**
-		 * userId and errorCode are matched against deviceId and clientId. rn 1 means connected: rm
-		 * 1 makes the entry curTvInfo (onWaiting), otherwise curGame (onResume2). Other rn values
+		 * deviceId and clientId are matched against each entry's. status 1 means connected: type
+		 * 1 makes the entry curTvInfo (onWaiting), otherwise curGame (onResume2). Other status values
 		 * call onStart2 or onSuccess and leave the connected flag unchanged.
 		 */
-		public static void conStatue(int userId, int rn, int errorCode, int rm) {
+		public static void conStatue(int deviceId, int status, int clientId, int type) {
 			
 			for(int j=0;j<manager.tvInfos.size();j++){
-				if(((DeviceInfo2) manager.tvInfos.get(j)).getDeviceId()==userId&&
-						 ((DeviceInfo2) manager.getTvInfos().get(j)).getClientId()==errorCode){
-						if(rn ==1){
+				if(manager.tvInfos.get(j).getDeviceId()==deviceId&&
+						 manager.getTvInfos().get(j).getClientId()==clientId){
+						if(status ==1){
 							 ((DeviceInfo2) manager.tvInfos.get(j)).setConnected(true);
-								if (rm == 1) {
+								if (type == 1) {
 									manager.curTvInfo = ((DeviceInfo2) manager.tvInfos.get(j));
 									if (manager.connectListener!=null) {
 										manager.connectListener.onWaiting(manager.curTvInfo);
@@ -387,7 +387,7 @@ public class MyJniManager {
 							
 						}else {
 							if (manager.connectListener!=null) {
-								if (rm == 1) {
+								if (type == 1) {
 									manager.connectListener.onStart2((DeviceInfo2) manager.tvInfos.get(j));
 								} else {
 									manager.connectListener.onSuccess((DeviceInfo2) manager.tvInfos.get(j));
@@ -403,8 +403,8 @@ public class MyJniManager {
 			}
 			// No list entry matched, so the same callback is sent with null.
 			if (manager.connectListener!=null) {
-				if(rn ==1){
-					if (rm == 1) {
+				if(status ==1){
+					if (type == 1) {
 						
 						manager.connectListener.onWaiting(null);
 						
@@ -412,7 +412,7 @@ public class MyJniManager {
 						manager.connectListener.onResume2(null);
 					}
 				}else {
-					if (rm == 1) {
+					if (type == 1) {
 						manager.connectListener.onStart2(null);
 					} else {
 						manager.connectListener.onSuccess(null);
@@ -427,10 +427,10 @@ public class MyJniManager {
 		 * Clears the connected flag on the matching list entry. It then drops curTvInfo for type
 		 * 1, or curGame otherwise.
 		 */
-		public static void breakDev(int userId, int errorCode) {
+		public static void breakDev(int deviceId, int clientId) {
 			for(int j=0;j<manager.tvInfos.size();j++){
-				if(((DeviceInfo2) manager.tvInfos.get(j)).getDeviceId()==userId&&
-						((DeviceInfo2) manager.tvInfos.get(j)).getClientId()==errorCode){
+				if(manager.tvInfos.get(j).getDeviceId()==deviceId&&
+						manager.tvInfos.get(j).getClientId()==clientId){
 					
 					((DeviceInfo2) manager.tvInfos.get(j)).setConnected(false);
 					DeviceInfo2  deviceInfo= (DeviceInfo2) manager.tvInfos.get(j);
@@ -454,16 +454,16 @@ public class MyJniManager {
 			// This also covers a current device that is no longer in the list. If the list match
 			// already nulled curTvInfo, onPause2 is not sent a second time.
 			if (manager.curTvInfo!=null&&
-					manager.curTvInfo.getDeviceId()==userId&&
-					manager.curTvInfo.getClientId()==errorCode) {
+					manager.curTvInfo.getDeviceId()==deviceId&&
+					manager.curTvInfo.getClientId()==clientId) {
 				if (manager.connectListener!=null) {
 					manager.connectListener.onPause2(manager.curTvInfo);
 					manager.curTvInfo = null;
 				}
 				
 			}else if (manager.curGame!=null&&
-					manager.curGame.getDeviceId()==userId&&
-					manager.curGame.getClientId()==errorCode) {
+					manager.curGame.getDeviceId()==deviceId&&
+					manager.curGame.getClientId()==clientId) {
 				if (manager.connectListener!=null) {
 					manager.connectListener.onFailure(manager.curGame);
 					manager.curGame = null;
@@ -474,11 +474,11 @@ public class MyJniManager {
 		}
 		
 		//获取使用状态回调
-		public static void getUseState(int success) {
-			Log.e("TAG","state = "+success);
+		public static void getUseState(int state) {
+			Log.e("TAG","state = "+state);
 			
 			if(manager.useStateListener!=null){
-			manager.useStateListener.onPageSelected(success);
+			manager.useStateListener.onPageSelected(state);
 			}
 		
 		}
@@ -610,31 +610,31 @@ public class MyJniManager {
 	 */
 	public   native void startJni( String model,String mac, int min_client_vs,int client_vs);
 
-	public native void checkUseState(int userId, int errorCode);
+	public native void checkUseState(int deviceId, int clientId);
 	
-	public native void keyEvent(int userId, int errorCode, int type, int key, int action);
+	public native void keyEvent(int deviceId, int clientId, int type, int key, int action);
 	
-	public native void mouseEvent(int userId, int errorCode, int action, float x, float y, int mode);
+	public native void mouseEvent(int deviceId, int clientId, int action, float x, float y, int mode);
 	
-	public native void mouseMove(int userId, int errorCode, float x, float y);
+	public native void mouseMove(int deviceId, int clientId, float x, float y);
 	
-	public native void connectServer(int userId, int errorCode, int rn);
+	public native void connectServer(int deviceId, int clientId, int type);
 	
-	public native void closeTcpClient(int userId, int errorCode);
+	public native void closeTcpClient(int deviceId, int clientId);
 	
 	public native void setJNIEnv();
 	
 	public native void stopJni();
 	
-	public native void inputText(int userId, int errorCode,int rn, String tag);
+	public native void inputText(int deviceId, int clientId,int rn, String tag);
 	
-	public native void mouseMoveDown(int userId, int errorCode, float x, float y);
+	public native void mouseMoveDown(int deviceId, int clientId, float x, float y);
 	
-	public native void pspMove(int userId, int errorCode, float x, float y);
+	public native void pspMove(int deviceId, int clientId, float x, float y);
 	
-	public native void sendSimulator(int userId, int errorCode, int type, int count, int count2);
+	public native void sendSimulator(int deviceId, int clientId, int type, int action, int command);
 	
-	public native void sendSensor(int userId, int errorCode, int type, float count, float count2, float count33);
+	public native void sendSensor(int deviceId, int clientId, int type, float x, float y, float z);
 	
 	public native void sendGame(int count,int count2,int rid,String info);
 	
@@ -644,14 +644,14 @@ public class MyJniManager {
 	
 	public native void payInfo(int count,int count2,String info);
 	
-	public native void getSpeedInfo(int rids,int level,int rm);
+	public native void getSpeedInfo(int deviceId,int clientId,int action);
 	
-	public native void getMyGame(int userId, int errorCode);
+	public native void getMyGame(int deviceId, int clientId);
 	
 	/**
 	 * points carries one Pointer for each touch in the multi-touch event.
 	 */
-	public native void sendMutiEvent(int userId, int errorCode, int type, int action, int count, Pointer[] points);
+	public native void sendMutiEvent(int deviceId, int clientId, int type, int action, int count, Pointer[] points);
 	
-	public native void isInstalled(int count,int count2,int rid,int rm,String info);
+	public native void isInstalled(int deviceId,int clientId,int gameId,int appType,String packageName);
 }

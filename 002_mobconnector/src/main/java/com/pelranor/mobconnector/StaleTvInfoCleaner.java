@@ -10,8 +10,8 @@ import java.util.TimerTask;
 final class StaleTvInfoCleaner extends TimerTask {
 	final MyJniManager jniManager;
 
-	StaleTvInfoCleaner(MyJniManager paramJNIManager) {
-		jniManager = paramJNIManager;
+	StaleTvInfoCleaner(MyJniManager jniManager) {
+		this.jniManager = jniManager;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import com.pelranor.mobconnector.device.AdbHelper;
 final class StartupTask implements Runnable {
 	final PelranorManager app;
 
-	StartupTask(PelranorManager paramPelranorManager) {
-		app = paramPelranorManager;
+	StartupTask(PelranorManager app) {
+		this.app = app;
 	}
 
 	@Override

@@ -119,8 +119,8 @@ public final class AdbDeviceHelper {
 
     // 0: connected, 1: listed but not ready, 2: not listed
     private static int getDeviceState(DeviceInfo2 deviceInfo) {
-        String qstString = listDevices();
-        String[] devices = qstString.split("\n");
+        String output = listDevices();
+        String[] devices = output.split("\n");
         for (String line : devices) {
             if (line != null) {
                 // The first line whose serial (host:port) has the host decides. "device" on that

@@ -70,7 +70,7 @@ public final class AdbInstaller {
      */
     static void startActivity(DeviceInfo2 deviceInfo) {
         Log.w("", "startactivity...");
-        StartResultHandler handler2 = new StartResultHandler(deviceInfo);
+        StartResultHandler handler = new StartResultHandler(deviceInfo);
         final boolean bConnected = AdbDeviceHelper.connect(deviceInfo);
         try {
             if (bConnected) {
@@ -115,30 +115,30 @@ public final class AdbInstaller {
                     }
                 }
                 baos.close();
-                String tmp = baos.toString();
-                if (tmp != null) {
+                String output = baos.toString();
+                if (output != null) {
                     // The outcome is judged from the output text. The package name with no usage,
                     // Error or Warning counts as started.
-                    if (tmp.contains("com.pelranor.tvdownloader") && !tmp.contains("usage") && !tmp.contains("Error") && !tmp.contains("Warning")) {
-                        handler2.onResult(true);
+                    if (output.contains("com.pelranor.tvdownloader") && !output.contains("usage") && !output.contains("Error") && !output.contains("Warning")) {
+                        handler.onResult(true);
                         return;
                     }
                     // The package name together with a Warning counts as started, even if Error
                     // also appears.
-                    if (tmp.contains("com.pelranor.tvdownloader") && tmp.contains("Warning")) {
-                        handler2.onResult(true);
+                    if (output.contains("com.pelranor.tvdownloader") && output.contains("Warning")) {
+                        handler.onResult(true);
                         return;
                     }
 
-                    if (tmp.contains("usage") || tmp.contains("Error")) {
-                        handler2.onResult(false);
+                    if (output.contains("usage") || output.contains("Error")) {
+                        handler.onResult(false);
                         return;
                     }
                 }
                 // Output that matches none of the checks counts as a failure.
-                handler2.onResult(false);
+                handler.onResult(false);
             } else {
-                handler2.onResult(false);
+                handler.onResult(false);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -185,12 +185,12 @@ public final class AdbInstaller {
                 }
             }
             baos.close();
-            String tmp = baos.toString();
+            String output = baos.toString();
             if (null != handler) {
-                if (null != tmp) {
+                if (null != output) {
                     // An app that is already present counts as installed, so the flow goes on to
                     // the launch step.
-                    if (tmp.contains("Success") || tmp.contains("INSTALL_FAILED_ALREADY_EXISTS")) {
+                    if (output.contains("Success") || output.contains("INSTALL_FAILED_ALREADY_EXISTS")) {
                         handler.onResult(true);
                         return;
                     }
@@ -243,9 +243,9 @@ public final class AdbInstaller {
                 }
             }
             baos.close();
-            String tmp = baos.toString();
+            String output = baos.toString();
             if (null != handler) {
-                if (null != tmp && tmp.contains("Success")) {
+                if (null != output && output.contains("Success")) {
                     handler.onResult(true);
                     return;
                 }
@@ -299,11 +299,11 @@ public final class AdbInstaller {
                 }
             }
             baos.close();
-            String tmp = baos.toString();
+            String output = baos.toString();
             if (null != handler) {
                 // Success is inferred only from a "KB/s" rate line. Any other output, including
                 // empty output, counts as failure.
-                if (null != tmp && tmp.contains("KB/s")) {
+                if (null != output && output.contains("KB/s")) {
                     handler.onResult(true);
                     return;
                 }

@@ -7,7 +7,7 @@ import com.pelranor.mobconnector.bean.DeviceInfo2;
  * AdbInstaller.setCallback. Called on the flow's thread.
  */
 public interface ConnectionCallback {
-	void onDeviceResult(DeviceInfo2 deviceInfo, boolean startsvr);
+	void onDeviceResult(DeviceInfo2 deviceInfo, boolean serviceStarted);
 
 	void onConnectionChanged(boolean connected);
 

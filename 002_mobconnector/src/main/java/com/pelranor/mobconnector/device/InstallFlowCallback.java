@@ -25,7 +25,7 @@ final class InstallFlowCallback implements PackageCheckCallback {
         if (bInstalled4Connect) {
             // Connector already on the TV: just start its service
             deviceInfo.setConnectorInstalled(true);
-            ConnectListener handler2 = new ConnectResultHandler(deviceInfo);
+            ConnectListener handler = new ConnectResultHandler(deviceInfo);
             final boolean bConnected = AdbDeviceHelper.connect(deviceInfo);
             try {
                 if (bConnected) {
@@ -63,31 +63,31 @@ final class InstallFlowCallback implements PackageCheckCallback {
                     }
                     baos.close();
                     process.destroy();
-                    String tmp = baos.toString();
-                    if (tmp != null) {
+                    String output = baos.toString();
+                    if (output != null) {
                         // Warning is not checked here. The package name with no usage or Error
                         // counts as started.
-                        if (tmp.contains("com.pelranor.tvconnector") && !tmp.contains("usage") && !tmp.contains("Error")) {
-                            handler2.onResult(true);
+                        if (output.contains("com.pelranor.tvconnector") && !output.contains("usage") && !output.contains("Error")) {
+                            handler.onResult(true);
                             return;
                         }
-                        if (tmp.contains("usage") || tmp.contains("Error")) {
-                            handler2.onResult(false);
+                        if (output.contains("usage") || output.contains("Error")) {
+                            handler.onResult(false);
                             return;
                         }
                     }
                     // Output matching no check counts as failure.
-                    handler2.onResult(false);
+                    handler.onResult(false);
                 } else {
-                    handler2.onResult(false);
+                    handler.onResult(false);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                handler2.onResult(false);
+                handler.onResult(false);
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 Thread.currentThread().interrupt();
-                handler2.onResult(false);
+                handler.onResult(false);
             }
         } else {
             deviceInfo.setConnectorInstalled(false);

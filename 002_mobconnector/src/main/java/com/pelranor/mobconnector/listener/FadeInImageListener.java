@@ -19,13 +19,12 @@ public final class FadeInImageListener extends SimpleImageLoadingListener {
     static final List loadedUris = Collections.synchronizedList(new LinkedList());
 
     @Override
-    public final void onLoadingComplete(String s, View view, Bitmap bitmap) {
+    public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
         if (bitmap != null) {
             ImageView imageView = (ImageView) view;
-            boolean flag = !loadedUris.contains(s);
-            if (flag) {
+            if (!loadedUris.contains(imageUri)) {
                 FadeInBitmapDisplayer.animate(imageView, 500);
-                loadedUris.add(s);
+                loadedUris.add(imageUri);
                 return;
             }
         }

@@ -6,10 +6,10 @@ package com.pelranor.mobconnector.listener;
 public interface ReportListener {
     /**
      * 上报事件回调
-     * @param category 事件分类
-     * @param action 事件动作
-     * @param type 事件类型
-     * @param isSuccess 是否成功
+     * @param totalMemory 总内存
+     * @param usedMemory 已用内存
+     * @param percent 百分比
+     * @param status 状态
      */
-    void onReport(String category, String action, String type, int isSuccess);
+    void onReport(String totalMemory, String usedMemory, String percent, int status);
 }

@@ -5,5 +5,5 @@ package com.pelranor.mobconnector.listener;
  */
 public interface StatusListener {
     // 返回状态码
-    void onResult(int code, String msg, int flag);
+    void onResult(int state, String packageName, int gameId);
 }

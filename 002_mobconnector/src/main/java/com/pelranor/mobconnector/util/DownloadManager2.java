@@ -192,13 +192,13 @@ public final class DownloadManager2 implements DownLoadListener {
     private boolean checkStorage() {
         boolean isSdCardReady = StorageUtils.isSDCardPresent();
         if (!isSdCardReady) {
-            Toast.makeText(context, "未发现SD卡", 1).show();
+            Toast.makeText(context, "未发现SD卡", Toast.LENGTH_LONG).show();
             return false;
         } else if (!StorageUtils.isSdCardWrittenable()) {
-            Toast.makeText(context, "SD卡不能读写", 1).show();
+            Toast.makeText(context, "SD卡不能读写", Toast.LENGTH_LONG).show();
             return false;
         } else if (!com.d.a.e.c.a(context)) {
-            Toast.makeText(context, "网络异常，无法下载", 1).show();
+            Toast.makeText(context, "网络异常，无法下载", Toast.LENGTH_LONG).show();
             return false;
         } else {
             return true;

@@ -19,14 +19,14 @@ public final class ImageConfigHolder {
     /**
      * 图片异步加载监听者.
      */
-    private FadeInImageListener dataStore;
+    private FadeInImageListener imageListener;
 
     /**
      * 不允许任何外界力量创建实例.
      */
     private ImageConfigHolder() {
         displayOptions = createDisplayOptions();
-        dataStore = new FadeInImageListener();
+        imageListener = new FadeInImageListener();
     }
 
     /**
@@ -68,14 +68,14 @@ public final class ImageConfigHolder {
      * @return 图片异步加载监听者
      */
     public FadeInImageListener getDataStore() {
-        return dataStore;
+        return imageListener;
     }
 
     public FadeInImageListener getImageListener() {
-        return dataStore;
+        return imageListener;
     }
 
     public FadeInImageListener getLoadingListener() {
-        return dataStore;
+        return imageListener;
     }
 }

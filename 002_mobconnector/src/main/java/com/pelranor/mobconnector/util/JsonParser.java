@@ -29,15 +29,15 @@ public final class JsonParser {
      * back null and are skipped.
      */
     public static List parseGameList(String json) {
-        List arrayList = null;
+        List games = null;
         try {
             JSONArray list = new JSONArray(json);
-            arrayList = new ArrayList();
+            games = new ArrayList();
 
             for (int i = 0; i < list.length(); i++) {
                 GameInfo info = parseGameInfo(list.getString(i));
                 if (info != null) {
-                    arrayList.add(info);
+                    games.add(info);
                 }
             }
         } catch (JSONException e) {
@@ -46,7 +46,7 @@ public final class JsonParser {
             e.printStackTrace();
         }
 
-        return arrayList;
+        return games;
     }
 
     /**
@@ -394,22 +394,22 @@ public final class JsonParser {
      * are not objects, and the items parsed so far on a later error.
      */
     public static List parseGameTypeList(String json) {
-        List arrayList = null;
+        List types = null;
         try {
             JSONArray list = new JSONArray(json);
-            arrayList = new ArrayList();
+            types = new ArrayList();
 
             for (int i = 0; i < list.length(); i++) {
                 ItemGroup info = parseGameTypeInfo(list.getString(i));
                 if (info != null) {
-                    arrayList.add(info);
+                    types.add(info);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return arrayList;
+        return types;
     }
 
     public static ActionResponse parseActionResponse(String json) {

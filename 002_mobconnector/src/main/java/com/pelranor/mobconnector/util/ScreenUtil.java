@@ -37,7 +37,7 @@ public final class ScreenUtil
     {
         int size[] = new int[2];
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        Display display = ((WindowManager)context.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         display.getMetrics(displaymetrics);
         if(Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17)
         {

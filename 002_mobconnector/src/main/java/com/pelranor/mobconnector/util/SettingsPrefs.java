@@ -33,22 +33,22 @@ public final class SettingsPrefs {
 	/**
 	 * 设置语音
 	 */
-	public static void setVoice(Context context,boolean flag) {
+	public static void setVoice(Context context,boolean enabled) {
 		SharedPreferences shareprefer = context.getSharedPreferences(SHAREPRE,
 				Context.MODE_PRIVATE);
 		Editor edit = shareprefer.edit();
-		edit.putBoolean(VOICE, flag);
+		edit.putBoolean(VOICE, enabled);
 		// commit() writes synchronously and blocks the calling thread until the write finishes.
 		edit.commit();
 	}
 	/**
 	 * 设置摇一摇
 	 */
-	public static void setShake(Context context,boolean flag) {
+	public static void setShake(Context context,boolean enabled) {
 		SharedPreferences shareprefer = context.getSharedPreferences(SHAREPRE,
 				Context.MODE_PRIVATE);
 		Editor edit = shareprefer.edit();
-		edit.putBoolean(SHAKE, flag);
+		edit.putBoolean(SHAKE, enabled);
 		edit.commit();
 	}
 	
@@ -64,12 +64,12 @@ public final class SettingsPrefs {
 	/**
 	 * 设置声音音量自定义
 	 */
-	public static void setVolume(Context context,boolean flag) {
+	public static void setVolume(Context context,boolean enabled) {
 		// Stores an on/off flag, not a volume level.
 		SharedPreferences shareprefer = context.getSharedPreferences(SHAREPRE,
 				Context.MODE_PRIVATE);
 		Editor edit = shareprefer.edit();
-		edit.putBoolean(VOLUME, flag);
+		edit.putBoolean(VOLUME, enabled);
 		edit.commit();
 	}
 	

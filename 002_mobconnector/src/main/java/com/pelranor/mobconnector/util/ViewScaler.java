@@ -1,5 +1,6 @@
 package com.pelranor.mobconnector.util;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -156,10 +157,10 @@ public final class ViewScaler {
     public static void scaleTextSize(View view, float scale) {
         if (view instanceof Button) {
             float textSize = ((Button) view).getTextSize();
-            ((Button) view).setTextSize(0, textSize * scale);
+            ((Button) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * scale);
         } else if (view instanceof TextView) {
             float textSize = ((TextView) view).getTextSize();
-            ((TextView) view).setTextSize(0, textSize * scale);
+            ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * scale);
         }
     }
 }
