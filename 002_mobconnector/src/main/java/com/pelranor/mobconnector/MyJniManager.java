@@ -25,6 +25,7 @@ import com.pelranor.mobconnector.util.RequestFactory;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import com.solratra.baselib.utils.StringUtils;
 
 /**
  * Singleton bridge to the native "JNIThreads" library. Native code calls the static methods below,
@@ -138,7 +139,7 @@ public class MyJniManager {
 	}
 	
 	/**
-	 * Returns "mac" when there is no wifi service or no connection info, or when com.d.a.e.f.a
+	 * Returns "mac" when there is no wifi service or no connection info, or when StringUtils.isEmpty
 	 * returns true for the reported address.
 	 */
 	public static String getMacAddr(Context app){
@@ -153,7 +154,7 @@ public class MyJniManager {
 			if (info == null) {
 				macAddress = "mac";
 			} else {
-				if (com.d.a.e.f.a(info.getMacAddress())) {
+				if (StringUtils.isEmpty(info.getMacAddress())) {
 					
 					macAddress = "mac";
 				} else {
@@ -307,10 +308,10 @@ public class MyJniManager {
 								.setLastSeen(System.currentTimeMillis());
 								if (info.getType() != 1) {
 									// Game fields are copied and onAdded fires unless both names
-									// pass com.d.a.e.f.b and are equal.
-									if (!com.d.a.e.f.b(((DeviceInfo2) manager.tvInfos.get(j))
+									// pass StringUtils.isNotEmpty and are equal.
+									if (!StringUtils.isNotEmpty(((DeviceInfo2) manager.tvInfos.get(j))
 													.getGameName())
-											|| !com.d.a.e.f.b(info.getGameName())
+											|| !StringUtils.isNotEmpty(info.getGameName())
 											|| !((DeviceInfo2) manager.tvInfos.get(j))
 													.getGameName()
 													.equals(info.getGameName())) {

@@ -25,6 +25,7 @@ import com.pelranor.mobconnector.view.Refreshable;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.solratra.baselib.utils.StringUtils;
 
 /**
  * Lists the games of one category, loaded from the game list URL one page at a time; the loading
@@ -78,7 +79,7 @@ public class ClassifyList extends BaseActivity implements OnClickListener, Refre
 		emptyText = (TextView) findViewById(R.id.activity_phone_classify_list_empty_tv);
 		// Uses the fixed title "分类" when the check on typeName holds, and the passed name
 		// otherwise.
-		if (com.d.a.e.f.a(typeName))
+		if (StringUtils.isEmpty(typeName))
 		{
 			titleText.setText("分类");
 		}

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.e.f;
+import com.solratra.baselib.utils.StringUtils;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.bean.SwitchInfo;
 import com.pelranor.tvdownloader.download.FileUtils;
@@ -67,7 +67,7 @@ public class GestureYaokongActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.installButton:
-			if (f.a(downloadUrl)) {
+			if (StringUtils.isEmpty(downloadUrl)) {
 				// With no download URL nothing is installed or queued; only a short toast appears
 				// (duration 0).
 				Toast.makeText(this, "下载链接出现问题", Toast.LENGTH_SHORT).show();

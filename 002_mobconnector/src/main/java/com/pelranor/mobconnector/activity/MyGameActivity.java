@@ -29,6 +29,7 @@ import com.pelranor.mobconnector.view.Refreshable;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.solratra.baselib.utils.StringUtils;
 
 /**
  * Game list screen with four tabs, each backed by its own list. A tab click swaps the adapter's
@@ -81,7 +82,7 @@ public class MyGameActivity extends BaseActivity implements
 
 	// Requests the details of the games whose ids are given, if any.
 	static void loadGamesByIds(MyGameActivity activity, String ids) {
-		if (!com.d.a.e.f.a(ids)) {
+		if (!StringUtils.isEmpty(ids)) {
 			RequestParams params = RequestFactory.getInstance().createParams();
 			params.put("ids", ids);
 			HttpClient.request(SwitchInfo.getInstance().getGetGamesUrl(), params,

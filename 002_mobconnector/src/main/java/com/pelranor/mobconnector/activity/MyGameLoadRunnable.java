@@ -4,6 +4,7 @@ import com.pelranor.mobconnector.bean.GameInfo;
 import com.pelranor.mobconnector.util.JsonParser;
 
 import java.util.List;
+import com.solratra.baselib.utils.StringUtils;
 
 final class MyGameLoadRunnable implements Runnable
 {
@@ -28,7 +29,7 @@ final class MyGameLoadRunnable implements Runnable
 				{
 					games += gameList.get(i).getGameId() + ",";
 				}
-				if (com.d.a.e.f.b(games))
+				if (StringUtils.isNotEmpty(games))
 				{
 					// drop the trailing comma
 					games = games.substring(0, games.length() - 1);

@@ -29,6 +29,7 @@ import com.pelranor.mobconnector.util.ScreenUtil;
 import com.pelranor.mobconnector.util.StatReporter;
 import com.pelranor.mobconnector.view.DrawableCenterTextView;
 import com.pelranor.tvdownloader.activity.DownLoaderActivity;
+import com.solratra.baselib.utils.StringUtils;
 
 /**
  * Detail screen for one game. It shows the game's info and drives a single download, install or
@@ -148,7 +149,7 @@ public class PhoneGameDetailActivity extends BaseActivity {
     gameInfo = (GameInfo) this.getIntent().getExtras().getSerializable("gameobj");
 
     // 是否已安装
-    if (!com.d.a.e.f.a(gameInfo.getPackageName()) && DownLoaderActivity.isPackageAvilible(this, gameInfo.getPackageName())) {
+    if (!StringUtils.isEmpty(gameInfo.getPackageName()) && DownLoaderActivity.isPackageAvilible(this, gameInfo.getPackageName())) {
       downloadManager.setTaskStatus(gameInfo.getDownloadKey(), 8);
       gameInfo.setDownloadState(8);
       // 再判断是否存在

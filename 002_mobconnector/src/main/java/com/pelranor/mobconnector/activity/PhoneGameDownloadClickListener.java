@@ -7,6 +7,7 @@ import com.pelranor.mobconnector.util.FileUtils2;
 import com.pelranor.mobconnector.util.StorageUtils2;
 import com.pelranor.tvdownloader.activity.DownLoaderActivity;
 import com.pelranor.tvdownloader.download.FileUtils;
+import com.solratra.baselib.utils.StringUtils;
 
 final class PhoneGameDownloadClickListener implements View.OnClickListener
 {
@@ -18,7 +19,7 @@ final class PhoneGameDownloadClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		if(com.d.a.e.f.a(activity.gameInfo.getDescription()))
+		if(StringUtils.isEmpty(activity.gameInfo.getDescription()))
 		{
 			Toast.makeText(activity,"该游戏暂不支持手机下载",Toast.LENGTH_SHORT).show();
 			return;

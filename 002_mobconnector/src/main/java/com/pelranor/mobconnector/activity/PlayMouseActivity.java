@@ -55,6 +55,7 @@ import com.solratra.baselib.download.DownloadManager;
 import com.solratra.baselib.utils.StorageUtils;
 
 import java.io.File;
+import com.solratra.baselib.utils.StringUtils;
 
 /**
  * Controller screen for one game session: shows a classic or a new control mode, a settings panel
@@ -309,7 +310,7 @@ public class PlayMouseActivity extends BaseActivity implements SensorEventListen
 			uiHandler.sendEmptyMessage(3);
 		}
 		// 有下载地址且有SD卡时,清掉旧文件后重新下载
-		if (!com.d.a.e.f.a(this.game.getScreenshots()) && StorageUtils.isSDCardPresent()) {
+		if (!StringUtils.isEmpty(this.game.getScreenshots()) && StorageUtils.isSDCardPresent()) {
 			FileUtils.deleteFile(new File(this.cachePath));
 			DownloadManager.getInstance(this).addTask(this.game.getScreenshots(), this.cachePath);
 		}

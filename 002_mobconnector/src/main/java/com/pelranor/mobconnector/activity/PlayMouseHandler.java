@@ -10,6 +10,7 @@ import com.pelranor.mobconnector.listener.FadeInImageListener;
 import com.pelranor.mobconnector.util.Constants;
 import com.pelranor.mobconnector.util.ImageConfigHolder;
 import com.pelranor.mobconnector.util.StatReporter;
+import com.solratra.baselib.utils.StringUtils;
 
 /**
  * Runs UI work for PlayMouseActivity. The data and download listeners send codes 1 to 3, and the
@@ -44,9 +45,9 @@ final class PlayMouseHandler extends Handler {
 			StatReporter.getInstance().reportAction("5", "2", "1", new StringBuilder(String
 					.valueOf(activity.game.getGameId())).toString(), new StringBuilder(String.valueOf(activity.game
 					.getFlags())).toString(), activity.game.getTvPackageName(), 1);
-			// When f.b(screenshots) holds, cachePath becomes iconDir/gameId (e.g. iconDir + "/42")
+			// When StringUtils.isNotEmpty(screenshots) holds, cachePath becomes iconDir/gameId (e.g. iconDir + "/42")
 			// before resources load. Otherwise the loading dialog closes at once.
-			if (com.d.a.e.f.b(activity.game.getScreenshots())) {
+			if (StringUtils.isNotEmpty(activity.game.getScreenshots())) {
 				activity.cachePath = (new StringBuilder(String.valueOf(Constants.iconDir))).append("/").append(
 						activity.game.getGameId()).toString();
 				activity.downloadGame();

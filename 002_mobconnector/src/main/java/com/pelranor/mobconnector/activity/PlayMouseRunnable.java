@@ -2,7 +2,7 @@ package com.pelranor.mobconnector.activity;
 
 import android.content.Intent;
 
-import com.d.a.e.f;
+import com.solratra.baselib.utils.StringUtils;
 import com.pelranor.mobconnector.bean.DeviceInfo2;
 
 /** Open the mouse play screen for the device's package */
@@ -23,9 +23,9 @@ final class PlayMouseRunnable implements Runnable {
 		}
 		// play game with mouse
 		if (deviceInfo != null) {
-			// The play screen starts only when f.b returns true for the package name; null
+			// The play screen starts only when StringUtils.isNotEmpty returns true for the package name; null
 			// deviceInfo starts nothing.
-			if (f.b(deviceInfo.getPackageName())) {
+			if (StringUtils.isNotEmpty(deviceInfo.getPackageName())) {
 				final Intent intent = new Intent(owner, PlayMouseActivity.class);
 				intent.putExtra("pkg", deviceInfo.getPackageName());
 				intent.putExtra("sdk", true);

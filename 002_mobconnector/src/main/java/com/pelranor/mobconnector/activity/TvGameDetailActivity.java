@@ -38,6 +38,7 @@ import com.pelranor.tvdownloader.activity.DownLoaderActivity;
 import com.pelranor.tvdownloader.download.FileUtils;
 
 import java.util.List;
+import com.solratra.baselib.utils.StringUtils;
 
 /**
  * Detail screen for one game, taken from the "gameobj" extra. It pushes the game to the connected
@@ -203,9 +204,9 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 
 		case R.id.game_detail_bottom_download_btn:
 			String url = gameInfo.getDescription();
-			// When com.d.a.e.f.a accepts the download address, only a toast shows and the status
+			// When StringUtils.isEmpty accepts the download address, only a toast shows and the status
 			// is not consulted.
-			if (com.d.a.e.f.a(url)) {
+			if (StringUtils.isEmpty(url)) {
 				Toast.makeText(this, "该游戏暂不支持手机下载", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -318,8 +319,8 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 		gameInfo =(GameInfo) getIntent().getExtras().getSerializable("gameobj");
 		// Status is resolved in priority order: an installed package (8) beats a downloaded
 		// package file (6), which beats the stored task status. isPackageAvilible is not called when
-		// com.d.a.e.f.a accepts getRemark().
-		if(com.d.a.e.f.a(gameInfo.getRemark())?false:DownLoaderActivity.isPackageAvilible(TvGameDetailActivity.this, gameInfo.getRemark())){
+		// StringUtils.isEmpty accepts getRemark().
+		if(StringUtils.isEmpty(gameInfo.getRemark())?false:DownLoaderActivity.isPackageAvilible(TvGameDetailActivity.this, gameInfo.getRemark())){
 			downloadManager.setTaskStatus(gameInfo.getDescription(), 8);
 			gameInfo.setMinLevel(8);
 		}else if(FileUtils2.getApkPath(gameInfo)!=null){
@@ -360,9 +361,9 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 		nameView.setText(gameInfo.getName());
 		descView.setText(gameInfo.getIntroduction());
 		versionView.setText(gameInfo.getTips());
-		// The download button is shown and wired only when getDescription() passes com.d.a.e.f.b.
+		// The download button is shown and wired only when getDescription() passes StringUtils.isNotEmpty.
 		// Otherwise only the relabelled push button shows.
-		if(com.d.a.e.f.b(gameInfo.getDescription())){
+		if(StringUtils.isNotEmpty(gameInfo.getDescription())){
 			sizeView.setText(StorageUtils2.formatSize(gameInfo.getCreateTime()));
 			pushButton.setVisibility(View.VISIBLE);
 			downloadButton.setVisibility(View.VISIBLE);
@@ -424,7 +425,7 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 		MyJniManager.getInstance().setCheckGameStatueListener(this);
 		if (MyJniManager.getInstance().isConnected()) {
 			DeviceInfo2 tvinfo= MyJniManager.getInstance().getCurInfo();
-			if (com.d.a.e.f.b(gameInfo.getTvPackageName())) {
+			if (StringUtils.isNotEmpty(gameInfo.getTvPackageName())) {
 				MyJniManager.getInstance().isInstalled(tvinfo.getIp(), tvinfo.getPort(), gameInfo.getGameId(),gameInfo.getAppType(), gameInfo.getTvPackageName());
 			}else if(gameInfo.getAppType() != 1){
 				MyJniManager.getInstance().isInstalled(tvinfo.getIp(), tvinfo.getPort(), gameInfo.getGameId(),gameInfo.getAppType(), "pkg");

@@ -1,5 +1,7 @@
 package com.pelranor.mobconnector.activity;
 
+import com.solratra.baselib.utils.StringUtils;
+
 /**
  * Applies a TV-side state report: 1 sets TV mode, 0 clears it, and other states change nothing. A
  * report matches by game id or by TV package name.
@@ -25,8 +27,8 @@ final class TvGameDetailStateRunnable implements Runnable {
 		if(state == 1 && (gameId == activity.gameInfo.getGameId() || activity.gameInfo.getTvPackageName().equals(packageName)))
 		{
 			activity.isTvMode = true;
-			// The button text also depends on f.b(description).
-			if(com.d.a.e.f.b(activity.gameInfo.getDescription()))
+			// The button text also depends on StringUtils.isNotEmpty(description).
+			if(StringUtils.isNotEmpty(activity.gameInfo.getDescription()))
 			{
 				activity.pushButton.setText("立即启动游戏");
 			}
@@ -39,7 +41,7 @@ final class TvGameDetailStateRunnable implements Runnable {
 		if(state == 0 && (gameId == activity.gameInfo.getGameId() || activity.gameInfo.getTvPackageName().equals(packageName)))
 		{
 			activity.isTvMode = false;
-			if(com.d.a.e.f.b(activity.gameInfo.getDescription()))
+			if(StringUtils.isNotEmpty(activity.gameInfo.getDescription()))
 			{
 				activity.pushButton.setText("推送到电视安装");
 			}

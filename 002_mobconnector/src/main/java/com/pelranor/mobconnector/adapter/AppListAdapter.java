@@ -20,6 +20,7 @@ import com.pelranor.mobconnector.util.StorageUtils2;
 import com.pelranor.mobconnector.util.ViewScaler;
 
 import java.util.List;
+import com.solratra.baselib.utils.StringUtils;
 
 /**
  * Grid adapter for GameInfo items. The constructor flag picks which field feeds the size label.
@@ -118,9 +119,9 @@ public final class AppListAdapter extends BaseAdapter
             }else{
             	holder.sizeLabel.setText("正在获取...");
             }
-            // Tips are shown only when com.d.a.e.f.b returns true for them. Otherwise the
+            // Tips are shown only when StringUtils.isNotEmpty returns true for them. Otherwise the
             // placeholder text is used.
-            if(com.d.a.e.f.b(game.getTips())){
+            if(StringUtils.isNotEmpty(game.getTips())){
             	holder.descLabel.setText(game.getTips());
             }else{
             	 holder.descLabel.setText("正在获取...");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.pelranor.mobconnector.util.RequestFactory;
+import com.solratra.baselib.utils.HttpUtils;
 
 /**
  * Asks the switch server for the current switches and URLs, and keeps the URLs in the
@@ -21,7 +22,7 @@ final class SwitchFetcher extends Thread {
 
 	@Override
 	public void run() {
-		String body = com.d.a.e.b.a(switchInfo.switchUrl + "?" + RequestFactory.getInstance().getBaseUrl());
+		String body = HttpUtils.get(switchInfo.switchUrl + "?" + RequestFactory.getInstance().getBaseUrl());
 		if (body == null || SwitchInfo.parse(body) == null) {
 			return;
 		}

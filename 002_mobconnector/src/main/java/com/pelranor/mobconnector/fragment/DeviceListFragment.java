@@ -25,6 +25,7 @@ import com.pelranor.mobconnector.util.ViewScaler;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import com.solratra.baselib.utils.StringUtils;
 
 /** 展示类型不为1的已发现设备，并补全其游戏图标 */
 public final class DeviceListFragment extends Fragment {
@@ -67,7 +68,7 @@ public final class DeviceListFragment extends Fragment {
 
     private void loadDeviceInfo(DeviceInfo2 deviceInfo) {
         // Devices whose logo URL or package name fail these checks get no game info request.
-        if (com.d.a.e.f.b(deviceInfo.getLogoUrl()) || com.d.a.e.f.a(deviceInfo.getPackageName())) {
+        if (StringUtils.isNotEmpty(deviceInfo.getLogoUrl()) || StringUtils.isEmpty(deviceInfo.getPackageName())) {
             return;
         }
         com.loopj.android.http.RequestParams requestParams = RequestFactory.getInstance().createParams();

@@ -24,6 +24,8 @@ import com.solratra.baselib.download.DownLoadListener;
 import com.solratra.baselib.download.DownloadManager;
 import com.solratra.baselib.download.FileAlreadyExistException;
 import com.solratra.baselib.utils.StorageUtils;
+import com.solratra.baselib.utils.NetworkUtils;
+import com.solratra.baselib.utils.StringUtils;
 
 /**
  * APK下载管理器
@@ -69,7 +71,7 @@ public final class DownloadManager2 implements DownLoadListener {
             List gameInfos = JsonParser.parseGameList(jsonStr);
             for (int i = 0; i < gameInfos.size(); i++) {
                 GameInfo gameInfo = (GameInfo) gameInfos.get(i);
-                if (com.d.a.e.f.b(gameInfo.getDescription())) {
+                if (StringUtils.isNotEmpty(gameInfo.getDescription())) {
                     if (gameInfo.getMinLevel() == 2) {
                         // 未成功完成的任务为暂停状态
                         gameInfo.setMinLevel(3);
@@ -197,7 +199,7 @@ public final class DownloadManager2 implements DownLoadListener {
         } else if (!StorageUtils.isSdCardWrittenable()) {
             Toast.makeText(context, "SD卡不能读写", Toast.LENGTH_LONG).show();
             return false;
-        } else if (!com.d.a.e.c.a(context)) {
+        } else if (!NetworkUtils.isConnected(context)) {
             Toast.makeText(context, "网络异常，无法下载", Toast.LENGTH_LONG).show();
             return false;
         } else {
@@ -209,7 +211,7 @@ public final class DownloadManager2 implements DownLoadListener {
      * 添加任务
      */
     public final boolean addTask(String taskId, String downloadUrl) {
-        if (com.d.a.e.f.b(taskId) && checkStorage()) {
+        if (StringUtils.isNotEmpty(taskId) && checkStorage()) {
             downloader.addTask(taskId, downloadUrl);
             return true;
         }
@@ -263,7 +265,7 @@ public final class DownloadManager2 implements DownLoadListener {
      * 删除任务及其APK文件
      */
     public final void deleteTask(String taskId) {
-        if (com.d.a.e.f.b(taskId)) {
+        if (StringUtils.isNotEmpty(taskId)) {
             GameInfo task = getTask(taskId);
             if (task != null) {
                 removeTask(task);
@@ -279,7 +281,7 @@ public final class DownloadManager2 implements DownLoadListener {
      * 暂停任务
      */
     public final void cancelTask(String taskId) {
-        if (com.d.a.e.f.b(taskId)) {
+        if (StringUtils.isNotEmpty(taskId)) {
             if (getTask(taskId) != null) {
                 setTaskStatus(taskId, 3);
             }
@@ -291,7 +293,7 @@ public final class DownloadManager2 implements DownLoadListener {
      * 恢复任务
      */
     public final boolean resumeTask(String taskId) {
-        if (com.d.a.e.f.b(taskId) && checkStorage()) {
+        if (StringUtils.isNotEmpty(taskId) && checkStorage()) {
             return downloader.continueTask(taskId);
         }
         return false;
@@ -312,12 +314,12 @@ public final class DownloadManager2 implements DownLoadListener {
      * 启动任务
      */
     public final boolean startTask(GameInfo task, int failCount) {
-        if (task != null && com.d.a.e.f.b(task.getDescription())) {
+        if (task != null && StringUtils.isNotEmpty(task.getDescription())) {
             if (!isTaskActive(task)) {
                 task.getDescription();
                 if (checkStorage()) {
                     boolean isDownloading = false;
-                    if (task != null && !com.d.a.e.f.a(task.getDescription())) {
+                    if (task != null && !StringUtils.isEmpty(task.getDescription())) {
                         GameInfo existingTask = (GameInfo) tasks.get(task.getDescription());
                         isDownloading = existingTask != null && existingTask.getMinLevel() == 3;
                     }
@@ -326,7 +328,7 @@ public final class DownloadManager2 implements DownLoadListener {
                         downloader.continueTask(task.getDescription());
                     } else {
                         boolean isPaused = false;
-                        if (task != null && !com.d.a.e.f.a(task.getDescription())) {
+                        if (task != null && !StringUtils.isEmpty(task.getDescription())) {
                             GameInfo existingTask = (GameInfo) tasks.get(task.getDescription());
                             isPaused = existingTask != null && existingTask.getMinLevel() == 4;
                         }
@@ -335,7 +337,7 @@ public final class DownloadManager2 implements DownLoadListener {
                             downloader.continueTask(task.getDescription());
                         } else {
                             boolean isError = false;
-                            if (task != null && !com.d.a.e.f.a(task.getDescription())) {
+                            if (task != null && !StringUtils.isEmpty(task.getDescription())) {
                                 GameInfo existingTask = (GameInfo) tasks.get(task.getDescription());
                                 isError = existingTask != null && existingTask.getMinLevel() == 5;
                             }
@@ -376,7 +378,7 @@ public final class DownloadManager2 implements DownLoadListener {
      * 获取任务状态
      */
     public final int getTaskStatus(String taskId) {
-        if (com.d.a.e.f.a(taskId)) {
+        if (StringUtils.isEmpty(taskId)) {
             return 0;
         } else {
             GameInfo task = (GameInfo) tasks.get(taskId);
@@ -434,7 +436,7 @@ public final class DownloadManager2 implements DownLoadListener {
      * 检查任务是否处于下载中
      */
     public final synchronized boolean isTaskActive(GameInfo task) {
-        if (task == null || com.d.a.e.f.a(task.getDescription())) {
+        if (task == null || StringUtils.isEmpty(task.getDescription())) {
             return false;
         }
         GameInfo existingTask = (GameInfo) tasks.get(task.getDescription());

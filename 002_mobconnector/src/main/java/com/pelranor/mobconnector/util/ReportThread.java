@@ -1,5 +1,7 @@
 package com.pelranor.mobconnector.util;
 
+import com.solratra.baselib.utils.HttpUtils;
+
 /**
  * 上报操作信息的线程类.
  */
@@ -29,6 +31,6 @@ final class ReportThread extends Thread {
     @Override
     public void run() {
         // Runs on this thread only, so the reporter's caller never waits on the request.
-        com.d.a.e.b.a(url);
+        HttpUtils.get(url);
     }
 }

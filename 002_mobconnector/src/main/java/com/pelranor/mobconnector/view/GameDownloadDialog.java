@@ -22,6 +22,7 @@ import com.pelranor.mobconnector.util.StatReporter;
 import com.pelranor.mobconnector.util.ViewScaler;
 import com.pelranor.tvdownloader.activity.DownLoaderActivity;
 import com.pelranor.tvdownloader.download.FileUtils;
+import com.solratra.baselib.utils.StringUtils;
 
 /**
  * Dialog offering to download or install one game. Back cannot cancel it; the close and hand-buy
@@ -129,7 +130,7 @@ public final class GameDownloadDialog extends Dialog implements
 		if(this.canDownload && gameInfo != null){
 			// Remark is checked as the package name and description serves as the task key.
 			// Without a remark, minLevel keeps whatever gameInfo already holds.
-			if(com.d.a.e.f.b(gameInfo.getRemark())){
+			if(StringUtils.isNotEmpty(gameInfo.getRemark())){
 				this.installed = DownLoaderActivity.isPackageAvilible(activity, gameInfo.getRemark());
 				if(installed ){
 					// An installed package overrides whatever status the download manager
@@ -158,7 +159,7 @@ public final class GameDownloadDialog extends Dialog implements
 		}
 		
 		// The label mirrors the conditions onClick checks before acting.
-		if(!this.canDownload || this.installed || com.d.a.e.f.a(gameInfo.getDescription())){
+		if(!this.canDownload || this.installed || StringUtils.isEmpty(gameInfo.getDescription())){
 	    	gameIt.setText("暂不支持下载");
 			gameIt.setBackgroundResource(R.drawable.xiazai_bg2);
 			gameIt.setTextColor(activity.getResources().getColor(R.color.black));
@@ -193,7 +194,7 @@ public final class GameDownloadDialog extends Dialog implements
 		case R.id.playGame:
 			// Acts only when the game was found downloadable and not installed; otherwise the
 			// click does nothing.
-			if(this.canDownload && !this.installed && gameInfo != null && com.d.a.e.f.b(gameInfo.getDescription())){
+			if(this.canDownload && !this.installed && gameInfo != null && StringUtils.isNotEmpty(gameInfo.getDescription())){
 				
 				int status = gameInfo.getMinLevel();
 				switch (status) {

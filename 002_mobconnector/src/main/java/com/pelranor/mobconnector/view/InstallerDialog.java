@@ -21,6 +21,7 @@ import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.bean.DeviceInfo2;
 import com.pelranor.mobconnector.util.ScreenUtil;
 import com.pelranor.mobconnector.util.ViewScaler;
+import com.solratra.baselib.utils.StringUtils;
 
 /**
  * Installer setup dialog where typing a three-character code starts an upload. state is 0 after
@@ -155,9 +156,9 @@ public final class InstallerDialog extends Dialog implements TextWatcher, View.O
     @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
         String adbCode = this.codeInput.getEditableText().toString();
-        // Starts only when f.b() accepts the text, it has exactly three characters and a server
+        // Starts only when StringUtils.isNotEmpty() accepts the text, it has exactly three characters and a server
         // config is set. Anything else is ignored.
-        if (com.d.a.e.f.b(adbCode) && adbCode.length() == 3 && serverConfig != null) {
+        if (StringUtils.isNotEmpty(adbCode) && adbCode.length() == 3 && serverConfig != null) {
             state = 1;
             titleText.setText("正在安装");
             detailText.setText("正在安装下载器,请稍后");

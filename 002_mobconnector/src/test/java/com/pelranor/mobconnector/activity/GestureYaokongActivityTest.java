@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+import com.solratra.baselib.utils.HttpUtils;
 
 /** The gesture remote: the install page downloads and installs the APK the switch answer names, or shows the guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +66,7 @@ public class GestureYaokongActivityTest {
 
 	/** the switch answer, as the app's fetch at start takes it */
 	private static void switches(ContentServer s) {
-		assertNotNull(SwitchInfo.parse(com.d.a.e.b.a(s.baseUrl() + "/json/switch.jsp")));
+		assertNotNull(SwitchInfo.parse(HttpUtils.get(s.baseUrl() + "/json/switch.jsp")));
 	}
 
 	@Test

@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import com.solratra.baselib.utils.HttpUtils;
 
 /** The play-mouse screen of a touch-mouse game (Star Pilot, game 101) on the TV. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +78,7 @@ public class PlayMouseActivityTest {
 		app = RuntimeEnvironment.getApplication();
 		tv = phone.tv();
 		Phone.connect(tv);
-		assertNotNull(SwitchInfo.parse(com.d.a.e.b.a(phone.server.baseUrl() + "/json/switch.jsp")));
+		assertNotNull(SwitchInfo.parse(HttpUtils.get(phone.server.baseUrl() + "/json/switch.jsp")));
 		Host.newProcess();
 		DownloadManager2.getInstance().init(app);
 		FileUtils.deleteFile(new File(Constants.iconDir, "101"));

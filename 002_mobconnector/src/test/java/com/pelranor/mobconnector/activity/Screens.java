@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.e.b;
+import com.solratra.baselib.utils.HttpUtils;
 import com.pelranor.launch.Host;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.bean.GameInfo;
@@ -113,6 +113,6 @@ final class Screens {
 
 	/** a game as the content server answers it */
 	static GameInfo game(ContentServer server, int id) {
-		return (GameInfo) JsonParser.parseGameList(b.a(server.baseUrl() + "/app/json/getgamebyids.jsp?ids=" + id)).get(0);
+		return (GameInfo) JsonParser.parseGameList(HttpUtils.get(server.baseUrl() + "/app/json/getgamebyids.jsp?ids=" + id)).get(0);
 	}
 }

@@ -1,4 +1,4 @@
-package com.d.a.e;
+package com.solratra.baselib.utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -8,10 +8,10 @@ import java.net.URL;
 /**
  * Blocking HTTP GET.
  */
-public final class b {
+public final class HttpUtils {
 
 	/** the body of a 200 answer, or null */
-	public static String a(String url) {
+	public static String get(String url) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);

@@ -1,4 +1,4 @@
-package com.d.a.e;
+package com.solratra.baselib.utils;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -7,10 +7,10 @@ import android.net.NetworkInfo;
 /**
  * Network state.
  */
-public final class c {
+public final class NetworkUtils {
 
 	/** true when a network is connected */
-	public static boolean a(Context context) {
+	public static boolean isConnected(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
