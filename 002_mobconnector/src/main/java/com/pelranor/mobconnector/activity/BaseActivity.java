@@ -101,7 +101,7 @@ public class BaseActivity extends FragmentActivity implements TaskStateListener,
 
 	/**
 	 * A null device does nothing. The connecting view is shown only if the dialog was hidden, but
-	 * a new ConnectServerThread2 starts on every call.
+	 * a new ConnectTvThread starts on every call.
 	 */
 	public final void showInfoDialog(DeviceInfo2 deviceInfo) {
 		if (deviceInfo != null) {
@@ -110,7 +110,7 @@ public class BaseActivity extends FragmentActivity implements TaskStateListener,
 				this.infoDialog.show();
 				this.infoDialog.showConnecting();
 			}
-			new ConnectServerThread2(this, deviceInfo).start();
+			new ConnectTvThread(this, deviceInfo).start();
 		}
 	}
 

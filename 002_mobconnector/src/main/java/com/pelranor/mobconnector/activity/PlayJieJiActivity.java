@@ -9,7 +9,7 @@ import com.pelranor.mobconnector.MyJniManager;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.fragment.ControlPanelFragment;
 import com.pelranor.mobconnector.fragment.ToggleListener;
-import com.pelranor.mobconnector.fragment.TouchControlFragment2;
+import com.pelranor.mobconnector.fragment.ArcadePadFragment;
 import com.pelranor.mobconnector.view.SlideBarMenu;
 
 /**
@@ -22,7 +22,7 @@ public class PlayJieJiActivity extends BaseActivity implements
   private SlideBarMenu slideBarMenu;
   private FragmentTransaction transaction;
   private ControlPanelFragment controlPanel;
-  private TouchControlFragment2 touchControl;
+  private ArcadePadFragment touchControl;
   
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class PlayJieJiActivity extends BaseActivity implements
     controlPanel = new ControlPanelFragment();
     transaction.replace(R.id.control_panel_fragment, controlPanel);
     // 初始化窗体触摸控制事件
-    touchControl = new TouchControlFragment2();
+    touchControl = new ArcadePadFragment();
     transaction.replace(R.id.content, touchControl);
     
     transaction.commit();

@@ -6,6 +6,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
@@ -154,24 +155,24 @@ public class SkyMouseActivity extends BaseActivity implements SensorEventListene
 		case R.id.leftButton:
 			finish();
 			break;
-		// Each button sends the same code twice, with 0 then 1 as the third argument. Nothing is
+		// Each button sends the same code twice, with ACTION_DOWN then ACTION_UP. Nothing is
 		// sent while not connected.
 		case R.id.menuButton:
 			if(MyJniManager.getInstance().isConnected()){
-				MyJniManager.getInstance().keyEvent(MyJniManager.getInstance().getCurInfo().n(), MyJniManager.getInstance().getCurInfo().j(), 0, 82, 0);
-				MyJniManager.getInstance().keyEvent(MyJniManager.getInstance().getCurInfo().n(), MyJniManager.getInstance().getCurInfo().j(), 1, 82, 0);
+				MyJniManager.getInstance().keyEvent(MyJniManager.getInstance().getCurInfo().getIp(), MyJniManager.getInstance().getCurInfo().getPort(), KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU, 0);
+				MyJniManager.getInstance().keyEvent(MyJniManager.getInstance().getCurInfo().getIp(), MyJniManager.getInstance().getCurInfo().getPort(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU, 0);
 			}
 			break;
 		case R.id.homeButton:
 			if(MyJniManager.getInstance().isConnected()){
-				MyJniManager.getInstance().keyEvent(MyJniManager.getInstance().getCurInfo().n(), MyJniManager.getInstance().getCurInfo().j(), 0, 3, 0);
-				MyJniManager.getInstance().keyEvent(MyJniManager.getInstance().getCurInfo().n(), MyJniManager.getInstance().getCurInfo().j(), 1, 3, 0);
+				MyJniManager.getInstance().keyEvent(MyJniManager.getInstance().getCurInfo().getIp(), MyJniManager.getInstance().getCurInfo().getPort(), KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME, 0);
+				MyJniManager.getInstance().keyEvent(MyJniManager.getInstance().getCurInfo().getIp(), MyJniManager.getInstance().getCurInfo().getPort(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME, 0);
 			}
 			break;
 		case R.id.backButton:
 			if(MyJniManager.getInstance().isConnected()){
-				MyJniManager.getInstance().keyEvent(MyJniManager.getInstance().getCurInfo().n(), MyJniManager.getInstance().getCurInfo().j(), 0, 4, 0);
-				MyJniManager.getInstance().keyEvent(MyJniManager.getInstance().getCurInfo().n(), MyJniManager.getInstance().getCurInfo().j(), 1, 4, 0);
+				MyJniManager.getInstance().keyEvent(MyJniManager.getInstance().getCurInfo().getIp(), MyJniManager.getInstance().getCurInfo().getPort(), KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0);
+				MyJniManager.getInstance().keyEvent(MyJniManager.getInstance().getCurInfo().getIp(), MyJniManager.getInstance().getCurInfo().getPort(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0);
 			}
 		default:
 			break;
@@ -262,9 +263,9 @@ public class SkyMouseActivity extends BaseActivity implements SensorEventListene
 				// mouse calls use the same scaling.
 				if(MyJniManager.getInstance().isConnected()){
 					if(mouseButtonPressed){
-						MyJniManager.getInstance().mouseMoveDown(MyJniManager.getInstance().getCurInfo().n(), MyJniManager.getInstance().getCurInfo().i(),accumulatedX*2*9.8f,  accumulatedY*2*9.8f);
+						MyJniManager.getInstance().mouseMoveDown(MyJniManager.getInstance().getCurInfo().getIp(), MyJniManager.getInstance().getCurInfo().getPort(),accumulatedX*2*9.8f,  accumulatedY*2*9.8f);
 					}else{
-						MyJniManager.getInstance().mouseMove(MyJniManager.getInstance().getCurInfo().n(),MyJniManager.getInstance().getCurInfo().i(),accumulatedX*2*9.8f,  accumulatedY*2*9.8f);
+						MyJniManager.getInstance().mouseMove(MyJniManager.getInstance().getCurInfo().getIp(),MyJniManager.getInstance().getCurInfo().getPort(),accumulatedX*2*9.8f,  accumulatedY*2*9.8f);
 					}
 				}
 				accumulatedX = 0;

@@ -65,10 +65,6 @@ public class DeviceInfo2 implements Serializable {
 		return ipValue;
 	}
 
-	public int n() {
-		return ipValue;
-	}
-
 	public int getServerIp() {
 		return ipValue;
 	}
@@ -106,14 +102,6 @@ public class DeviceInfo2 implements Serializable {
 	}
 
 	public int getSessionId() {
-		return port;
-	}
-
-	public int j() {
-		return port;
-	}
-
-	public int i() {
 		return port;
 	}
 

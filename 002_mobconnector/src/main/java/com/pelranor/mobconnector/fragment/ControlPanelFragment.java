@@ -178,11 +178,11 @@ public final class ControlPanelFragment extends Fragment implements View.OnClick
 			if (MyJniManager.getInstance().isConnected()) {
 				// Sends the same code twice, first with 0 and then with 1, in that order.
 				MyJniManager.getInstance().keyEvent(
-						MyJniManager.getInstance().getCurInfo().n(),
-						MyJniManager.getInstance().getCurInfo().j(), KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, 0);
+						MyJniManager.getInstance().getCurInfo().getIp(),
+						MyJniManager.getInstance().getCurInfo().getPort(), KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, 0);
 				MyJniManager.getInstance().keyEvent(
-						MyJniManager.getInstance().getCurInfo().n(),
-						MyJniManager.getInstance().getCurInfo().j(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN, 0);
+						MyJniManager.getInstance().getCurInfo().getIp(),
+						MyJniManager.getInstance().getCurInfo().getPort(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN, 0);
 			}
 			break;
 
@@ -191,11 +191,11 @@ public final class ControlPanelFragment extends Fragment implements View.OnClick
 			SettingsPrefs.setVolume(getActivity(), true);
 			if (MyJniManager.getInstance().isConnected()) {
 				MyJniManager.getInstance().keyEvent(
-						MyJniManager.getInstance().getCurInfo().n(),
-						MyJniManager.getInstance().getCurInfo().j(), KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, 0);
+						MyJniManager.getInstance().getCurInfo().getIp(),
+						MyJniManager.getInstance().getCurInfo().getPort(), KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP, 0);
 				MyJniManager.getInstance().keyEvent(
-						MyJniManager.getInstance().getCurInfo().n(),
-						MyJniManager.getInstance().getCurInfo().j(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP, 0);
+						MyJniManager.getInstance().getCurInfo().getIp(),
+						MyJniManager.getInstance().getCurInfo().getPort(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP, 0);
 			}
 			break;
 

@@ -3,13 +3,13 @@ package com.pelranor.mobconnector.fragment;
 import android.view.View;
 
 /**
- * Switches the key set in TouchControlFragment2 by setting layoutMode to 1 on focus and 2 on loss.
+ * Switches the key set in ArcadePadFragment by setting layoutMode to 1 on focus and 2 on loss.
  */
 final class FocusListener implements android.view.View.OnFocusChangeListener {
 
-    final TouchControlFragment2 outer;
+    final ArcadePadFragment outer;
 
-    FocusListener(TouchControlFragment2 controlsFragment) {
+    FocusListener(ArcadePadFragment controlsFragment) {
         outer = controlsFragment;
     }
 

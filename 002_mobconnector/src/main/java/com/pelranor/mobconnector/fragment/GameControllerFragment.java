@@ -26,7 +26,7 @@ import com.pelranor.mobconnector.util.SettingsPrefs;
 import com.pelranor.mobconnector.util.ViewScaler;
 import com.pelranor.mobconnector.view.DrawableCenterTextView;
 import com.pelranor.mobconnector.view.GameDownloadDialog;
-import com.pelranor.mobconnector.view.JoystickView2;
+import com.pelranor.mobconnector.view.JoystickController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public final class GameControllerFragment extends Fragment implements LayoutList
     private GameDownloadDialog exitDialog;
     private RelativeLayout joystickLayout;
     private ImageView joystickBackground, backgroundImage;
-    private JoystickView2 joystick;
+    private JoystickController joystick;
     private ImageButton leftShoulderButton, rightShoulderButton;
     ImageButton select, start;
     private ImageView dpadUpLeft, dpadUp, dpadUpRight, dpadLeft, dpadCenter, dpadRight, dpadDownRight, dpadDown, dpadDownLeft;
@@ -149,7 +149,7 @@ public final class GameControllerFragment extends Fragment implements LayoutList
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) this.joystickLayout.getLayoutParams();
         this.joystickCenterX = ((float) lp.leftMargin) + (((float) this.joystickLayout.getLayoutParams().width) / 2.0f);
         this.joystickCenterY = ((float) lp.topMargin) + (((float) this.joystickLayout.getLayoutParams().height) / 2.0f);
-        this.joystick = new JoystickView2(getActivity(), this.joystickLayout, this.joystickBackground, this.joystickCenterX, this.joystickCenterY, this);
+        this.joystick = new JoystickController(getActivity(), this.joystickLayout, this.joystickBackground, this.joystickCenterX, this.joystickCenterY, this);
         // -1 marks a target that no pointer currently holds
         for (View v : (List<View>) this.touchTargets) {
             v.setTag(Integer.valueOf(-1));

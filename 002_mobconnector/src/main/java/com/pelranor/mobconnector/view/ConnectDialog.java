@@ -194,7 +194,7 @@ public final class ConnectDialog extends Dialog implements View.OnClickListener 
 			// The connection runs on its own thread and reads gameInfo there, so it must be
 			// non-null when started.
 			if (gameInfo != null) {
-				new ConnectThread2(this).start();
+				new ConnectGameThread(this).start();
 			} else {
 				Toast.makeText(context, "连接异常", Toast.LENGTH_SHORT).show();
 				this.dismiss();

@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import com.pelranor.mobconnector.Phone;
 import com.pelranor.mobconnector.R;
 import com.pelranor.mobconnector.bean.SwitchInfo;
-import com.pelranor.mobconnector.fragment.TouchControlFragment2;
+import com.pelranor.mobconnector.fragment.ArcadePadFragment;
 import com.pelranor.mobconnector.util.SettingsPrefs;
 import com.pelranor.stubs.tv.TvStandIn;
 
@@ -89,10 +89,10 @@ public class PlayJieJiActivityTest {
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		View sound = a.findViewById(R.id.mode2_view);
 		assertEquals(View.VISIBLE, sound.getVisibility());
-		TouchControlFragment2 pad = null;
+		ArcadePadFragment pad = null;
 		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (f instanceof TouchControlFragment2) {
-				pad = (TouchControlFragment2) f;
+			if (f instanceof ArcadePadFragment) {
+				pad = (ArcadePadFragment) f;
 			}
 		}
 		sound.performClick();

@@ -34,7 +34,7 @@ import java.util.List;
  * On-screen pad with a rocker and six buttons. Touches arrive through onTouchEvent, and each
  * button's tag holds the id of the pointer pressing it, or -1 when free.
  */
-public final class TouchControlFragment2 extends Fragment implements
+public final class ArcadePadFragment extends Fragment implements
 		View.OnClickListener, LayoutListener {
 	private View rootView;
 	private Handler handler = new Handler();
@@ -145,8 +145,8 @@ public final class TouchControlFragment2 extends Fragment implements
 	private static void sendSimulatorKey(int type, int keyCode) {
 		if (MyJniManager.getInstance().isConnected()) {
 			MyJniManager.getInstance().sendSimulator(
-					MyJniManager.getInstance().getCurInfo().n(),
-					MyJniManager.getInstance().getCurInfo().j(), 3, type,
+					MyJniManager.getInstance().getCurInfo().getIp(),
+					MyJniManager.getInstance().getCurInfo().getPort(), 3, type,
 					keyCode);
 		}
 	}
@@ -229,8 +229,8 @@ public final class TouchControlFragment2 extends Fragment implements
 				if (MyJniManager.getInstance().isConnected()) {
 					DeviceInfo2 curInfo = MyJniManager.getInstance()
 							.getCurInfo();
-					MyJniManager.getInstance().sendExitGame(curInfo.n(),
-							curInfo.j(), 3, "1");
+					MyJniManager.getInstance().sendExitGame(curInfo.getIp(),
+							curInfo.getPort(), 3, "1");
 					if (SwitchInfo.getInstance().getExitGameSwitch() == 1) {
 						// The dialog is created once and reused on later exits.
 						if (exitDialog == null) {

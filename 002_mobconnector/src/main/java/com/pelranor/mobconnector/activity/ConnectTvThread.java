@@ -4,10 +4,10 @@ import com.pelranor.mobconnector.MyJniManager;
 import com.pelranor.mobconnector.bean.DeviceInfo2;
 
 /** Connect to the device's server */
-final class ConnectServerThread2 extends Thread {
+final class ConnectTvThread extends Thread {
 	final BaseActivity owner;
 	private final DeviceInfo2 deviceInfo;
-	ConnectServerThread2(final BaseActivity owner, final DeviceInfo2 deviceInfo) {
+	ConnectTvThread(final BaseActivity owner, final DeviceInfo2 deviceInfo) {
 		this.owner = owner;
 		this.deviceInfo = deviceInfo;
 	}

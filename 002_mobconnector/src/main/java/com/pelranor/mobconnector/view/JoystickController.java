@@ -12,7 +12,7 @@ import com.pelranor.mobconnector.util.ScreenUtil;
  * Joystick knob that follows one pointer around a fixed centre. It reports to a LayoutListener:
  * type 0 on press with a direction, 2 on drag with x/y strengths, and 1 on release.
  */
-public final class JoystickView2 {
+public final class JoystickController {
     private boolean active;
     private boolean fourWayMode;
     private int baseRadiusDp = 80;
@@ -28,7 +28,7 @@ public final class JoystickView2 {
     private ImageView knob;
     private RelativeLayout.LayoutParams knobParams;
 
-    public JoystickView2(Activity activity, View container, ImageView el, float centerX, float centerY, LayoutListener listener) {
+    public JoystickController(Activity activity, View container, ImageView el, float centerX, float centerY, LayoutListener listener) {
         this.density = ScreenUtil.getWidthByDesignHeight(activity);
         this.listener = listener;
         this.centerX = centerX;

@@ -5,10 +5,10 @@ import com.pelranor.mobconnector.MyJniManager;
 /**
  * Keeps the native connect call off the UI thread; gameInfo must be non-null when it runs.
  */
-final class ConnectThread2 extends Thread {
+final class ConnectGameThread extends Thread {
 	final ConnectDialog dialog;
 
-	ConnectThread2(ConnectDialog aDialog) {
+	ConnectGameThread(ConnectDialog aDialog) {
 		dialog = aDialog;
 	}
 
