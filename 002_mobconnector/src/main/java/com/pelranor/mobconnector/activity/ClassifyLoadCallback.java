@@ -32,7 +32,7 @@ final class ClassifyLoadCallback extends AsyncHttpResponseHandler {
 		// stop as soon as a loaded game is already in the list
 		for (int i = 0; i < results.size(); i++) {
 			for (int j = 0; j < owner.items.size(); j++) {
-				if (((GameInfo)results.get(i)).getId() == ((GameInfo)owner.items.get(j)).getId())  {
+				if (((GameInfo)results.get(i)).getGameId() == ((GameInfo)owner.items.get(j)).getGameId())  {
 					owner.stopRefreshing();
 					return;
 				}

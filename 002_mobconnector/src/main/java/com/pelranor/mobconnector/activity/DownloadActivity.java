@@ -153,11 +153,11 @@ public class DownloadActivity extends BaseActivity implements OnClickListener
 			manageButton.setText("完成");
 			for (GameInfo gameInfo : (List<GameInfo>) waitingList)
 			{
-				gameInfo.setVisible(true);
+				gameInfo.setEditMode(true);
 			}
 			for (GameInfo gameInfo : (List<GameInfo>) inProgressList)
 			{
-				gameInfo.setVisible(true);
+				gameInfo.setEditMode(true);
 			}
 		}
 		else
@@ -165,18 +165,18 @@ public class DownloadActivity extends BaseActivity implements OnClickListener
 			manageButton.setText("管理");
 			for (GameInfo gameInfo : (List<GameInfo>) waitingList)
 			{
-				gameInfo.setVisible(false);
+				gameInfo.setEditMode(false);
 			}
 			for (GameInfo gameInfo : (List<GameInfo>) inProgressList)
 			{
-				gameInfo.setVisible(false);
+				gameInfo.setEditMode(false);
 			}
 		}
 		listAdapter.notifyDataSetChanged();
 	}
 	private Handler handler = new Handler();
 	/**
-	 * Items match by getDescription(), not by identity, so gameInfo and every description must be
+	 * Items match by getApkUrl(), not by identity, so gameInfo and every apkUrl must be
 	 * non-null.
 	 */
 	public final void removeGame(final GameInfo gameInfo)
@@ -185,7 +185,7 @@ public class DownloadActivity extends BaseActivity implements OnClickListener
 		for (i = 0; i < waitingList.size(); i ++)
 		{
 			GameInfo info = (GameInfo) waitingList.get(i);
-			if (info.getDescription().equals(gameInfo.getDescription()))
+			if (info.getApkUrl().equals(gameInfo.getApkUrl()))
 			{
 				waitingList.remove(i);
 			}
@@ -193,7 +193,7 @@ public class DownloadActivity extends BaseActivity implements OnClickListener
 		for (j = 0; j < inProgressList.size(); j ++)
 		{
 			GameInfo info = (GameInfo) inProgressList.get(j);
-			if (info.getDescription().equals(gameInfo.getDescription()))
+			if (info.getApkUrl().equals(gameInfo.getApkUrl()))
 			{
 				inProgressList.remove(j);
 			}
@@ -203,7 +203,7 @@ public class DownloadActivity extends BaseActivity implements OnClickListener
 		setEditMode(editMode);
 	}
 	/**
-	 * name is compared with each item's description. A match is replaced by the manager's current
+	 * name is compared with each item's apkUrl. A match is replaced by the manager's current
 	 * task, and is left unchanged when the manager returns null.
 	 */
 	public final void refreshGame(String name)
@@ -212,12 +212,12 @@ public class DownloadActivity extends BaseActivity implements OnClickListener
 		for (i = 0; i < waitingList.size(); i ++)
 		{
 			GameInfo info = (GameInfo) waitingList.get(i);
-			if (info.getDescription().equals(name))
+			if (info.getApkUrl().equals(name))
 			{
 				GameInfo data2 = downloadManager.getTask(name);
 				if (data2 != null){
-					// A queued task with minLevel 8 leaves the list.
-					if (data2.getMinLevel() == 8)
+					// A queued task with downloadState 8 leaves the list.
+					if (data2.getDownloadState() == 8)
 					{
 						waitingList.remove(i);
 					}
@@ -231,12 +231,12 @@ public class DownloadActivity extends BaseActivity implements OnClickListener
 		for (j = 0; j < inProgressList.size(); j ++)
 		{
 			GameInfo info = (GameInfo) inProgressList.get(j);
-			if (info.getDescription().equals(name))
+			if (info.getApkUrl().equals(name))
 			{
 				GameInfo data2 = downloadManager.getTask(name);
 				if (data2 != null){
-					// A paused task with minLevel 6 moves to the end of the waiting list.
-					if (data2.getMinLevel() == 6)
+					// A paused task with downloadState 6 moves to the end of the waiting list.
+					if (data2.getDownloadState() == 6)
 					{
 						inProgressList.remove(j);
 						waitingList.add(data2);

@@ -32,19 +32,19 @@ final class MyGameListResponseHandler extends AsyncHttpResponseHandler
 			activity.gamesFree.clear();
 			for(int i = 0 ; i < activity.allGames.size() ; i++)
         	{
-				if(activity.allGames.get(i).getCategory() == 1)
+				if(activity.allGames.get(i).getGameType() == 1)
 				{
 					activity.gamesAll.add(activity.allGames.get(i));
 				}
-        		else if(activity.allGames.get(i).getCategory() == 2)
+        		else if(activity.allGames.get(i).getGameType() == 2)
 				{
         			activity.gamesTop.add(activity.allGames.get(i));
 				}
-				else if(activity.allGames.get(i).getCategory() == 3)
+				else if(activity.allGames.get(i).getGameType() == 3)
 				{
 					activity.gamesNewest.add(activity.allGames.get(i));
 				}
-				else if(activity.allGames.get(i).getCategory() == 4)
+				else if(activity.allGames.get(i).getGameType() == 4)
 				{
 					activity.gamesFree.add(activity.allGames.get(i));
 				}

@@ -27,13 +27,13 @@ final class PackageAddedReceiver extends BroadcastReceiver {
         	final String packageName = intent.getData().getSchemeSpecificPart();
         	final DownloadManager2 mDownloadManager = DownloadManager2.getInstance();
         	final List<GameInfo> list = mDownloadManager.getAllTasks();
-        	// Every task whose remark matches is updated, not only the first; tasks are addressed
-        	// by their description.
+        	// Every task whose packageName matches is updated, not only the first; tasks are addressed
+        	// by their apkUrl.
         	for (int i = 0; i < list.size(); i++) {
-        		if (packageName.equals(list.get(i).getRemark())) { // Remark field holds the package name
+        		if (packageName.equals(list.get(i).getPackageName())) {
         			final GameInfo info = list.get(i);
-		        	mDownloadManager.setTaskStatus(info.getDescription(), 8);
-		        	owner.refreshGame(info.getDescription());
+		        	mDownloadManager.setTaskStatus(info.getApkUrl(), 8);
+		        	owner.refreshGame(info.getApkUrl());
         		}
         	}
         }

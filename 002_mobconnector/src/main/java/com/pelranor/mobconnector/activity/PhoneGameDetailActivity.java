@@ -77,7 +77,7 @@ public class PhoneGameDetailActivity extends BaseActivity {
       downloadText.append("下载到手机随身玩");
       break;
     case 2:
-      downloadText.append("游戏正在下载 完成:").append(gameInfo.getDownloadProgress()).append("%");
+      downloadText.append("游戏正在下载 完成:").append(gameInfo.getProgress()).append("%");
       break;
     case 3:
     case 4:
@@ -150,14 +150,14 @@ public class PhoneGameDetailActivity extends BaseActivity {
 
     // 是否已安装
     if (!StringUtils.isEmpty(gameInfo.getPackageName()) && DownLoaderActivity.isPackageAvilible(this, gameInfo.getPackageName())) {
-      downloadManager.setTaskStatus(gameInfo.getDownloadKey(), 8);
+      downloadManager.setTaskStatus(gameInfo.getApkUrl(), 8);
       gameInfo.setDownloadState(8);
       // 再判断是否存在
     } else if (FileUtils2.getApkPath(gameInfo) != null) {
-      downloadManager.setTaskStatus(gameInfo.getDownloadKey(), 6);
+      downloadManager.setTaskStatus(gameInfo.getApkUrl(), 6);
       gameInfo.setDownloadState(6);
     } else {
-      int ret = downloadManager.getTaskStatus(gameInfo.getDownloadKey());
+      int ret = downloadManager.getTaskStatus(gameInfo.getApkUrl());
       // The installed check above failed, so a stored 8 is stale. The record is removed and the
       // state reset to 0, so the button offers a download again.
       if (ret == 8) {
@@ -174,7 +174,7 @@ public class PhoneGameDetailActivity extends BaseActivity {
 
     final String gameId = gameInfo.getPackageName();
 
-    StatReporter.getInstance().reportAction("3", "2", "1", gameInfo.getId() + "", gameInfo.getTypeId() + "", gameId, 1);
+    StatReporter.getInstance().reportAction("3", "2", "1", gameInfo.getGameId() + "", gameInfo.getVersionCode() + "", gameId, 1);
     rootLayout = (RelativeLayout) findViewById(R.id.detail_rootlayout);
     backButton = (TextView) findViewById(R.id.text_back);
     titleText = (TextView) findViewById(R.id.text_title);
@@ -230,7 +230,7 @@ public class PhoneGameDetailActivity extends BaseActivity {
     // 封面显示
     ImageLoader.getInstance().displayImage(gameInfo.getCoverUrl(), coverImage,
             displayOptions, imageListener);
-    sizeText.setText(StorageUtils2.formatSize(gameInfo.getSize()));
+    sizeText.setText(StorageUtils2.formatSize(gameInfo.getApkSize()));
     introText.setText(gameInfo.getSummary() + "");
     // 图片集合显示
     galleryAdapter = new GalleryAdapter(this, gameInfo.getExtras());
@@ -250,7 +250,7 @@ public class PhoneGameDetailActivity extends BaseActivity {
     // 点击一键安装或进行下载
     downloadButton.setOnClickListener(new PhoneGameDownloadClickListener(this));
     // 提示内容
-    tipsText.setText(gameInfo.getTips());
+    tipsText.setText(gameInfo.getTypeName());
     // This runs last, once downloadButton is bound and the state above has been resolved.
     updateDownloadText(gameInfo.getDownloadState());
   }

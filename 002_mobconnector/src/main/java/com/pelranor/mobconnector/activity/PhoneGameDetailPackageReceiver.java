@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import com.pelranor.mobconnector.util.DownloadManager2;
 
 /**
- * Reacts only to ACTION_PACKAGE_ADDED whose package name equals gameInfo.getRemark(); every other
+ * Reacts only to ACTION_PACKAGE_ADDED whose package name equals gameInfo.getPackageName(); every other
  * broadcast or package is ignored.
  */
 final class PhoneGameDetailPackageReceiver extends BroadcastReceiver {
@@ -25,13 +25,13 @@ final class PhoneGameDetailPackageReceiver extends BroadcastReceiver {
 		if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED))
 		{
 			String packageName = intent.getData().getSchemeSpecificPart();
-			if(packageName.equals(activity.gameInfo.getRemark()))
+			if(packageName.equals(activity.gameInfo.getPackageName()))
 			{
 				DownloadManager2 dm = DownloadManager2.getInstance();
-				// Status 8 is written to the game, to the download task keyed by its description,
+				// Status 8 is written to the game, to the download task keyed by its apkUrl,
 				// and to the button, so all three agree.
-				activity.gameInfo.setMinLevel(8);
-                dm.setTaskStatus(activity.gameInfo.getDescription(), 8);
+				activity.gameInfo.setDownloadState(8);
+                dm.setTaskStatus(activity.gameInfo.getApkUrl(), 8);
                 PhoneGameDetailActivity.updateButtonText(activity, 8);
 			}
 		}

@@ -19,17 +19,17 @@ final class PhoneGameDownloadClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		if(StringUtils.isEmpty(activity.gameInfo.getDescription()))
+		if(StringUtils.isEmpty(activity.gameInfo.getApkUrl()))
 		{
 			Toast.makeText(activity,"该游戏暂不支持手机下载",Toast.LENGTH_SHORT).show();
 			return;
 		}
-		int status = activity.downloadManager.getTaskStatus(activity.gameInfo.getDescription());
+		int status = activity.downloadManager.getTaskStatus(activity.gameInfo.getApkUrl());
 		switch (status)
 		{
 		case 0:
 			if (StorageUtils2.getAvailableSize() < activity.gameInfo
-					.getSize())
+					.getApkSize())
 			{
 				Toast.makeText(activity.getApplicationContext(), "亲,下载空间不足", Toast.LENGTH_LONG).show();
 			} else
@@ -46,7 +46,7 @@ final class PhoneGameDownloadClickListener implements View.OnClickListener
 			
 		case 5:
 			
-			if (StorageUtils2.getAvailableSize() < activity.gameInfo.getSize())
+			if (StorageUtils2.getAvailableSize() < activity.gameInfo.getApkSize())
 			{
 				Toast.makeText(activity.getApplicationContext(), "亲,下载空间不足", Toast.LENGTH_LONG).show();
 			} else
@@ -59,7 +59,7 @@ final class PhoneGameDownloadClickListener implements View.OnClickListener
 				}
 				else
 				{
-					activity.downloadManager.resumeTask(activity.gameInfo.getDescription());
+					activity.downloadManager.resumeTask(activity.gameInfo.getApkUrl());
 				}
 			}
 			break;
@@ -70,7 +70,7 @@ final class PhoneGameDownloadClickListener implements View.OnClickListener
 			{
 				Toast.makeText(activity.getApplicationContext(), "亲,安装包丢失,请重新下载", Toast.LENGTH_LONG).show();
 				activity.downloadManager.removeTask(activity.gameInfo);
-				activity.gameInfo.setDownloadStatus(0);
+				activity.gameInfo.setDownloadState(0);
 				PhoneGameDetailActivity.updateButtonState(activity,0);
 			} else
 			{
@@ -89,7 +89,7 @@ final class PhoneGameDownloadClickListener implements View.OnClickListener
 				{
 					Toast.makeText(activity.getApplicationContext(), "亲,安装包丢失,请重新下载", Toast.LENGTH_LONG).show();
 					activity.downloadManager.removeTask(activity.gameInfo);
-					activity.gameInfo.setDownloadStatus(0);
+					activity.gameInfo.setDownloadState(0);
 					PhoneGameDetailActivity.updateButtonState(activity,0);
 				} else
 				{

@@ -16,10 +16,10 @@ final class PhoneGameDownloadListener implements com.pelranor.mobconnector.liste
 		{
 			return;
 		}
-		if (url.equals(activity.gameInfo.getDescription()))
+		if (url.equals(activity.gameInfo.getApkUrl()))
 		{
 			PhoneGameDetailActivity.updateButtonState(activity,6);
-			activity.gameInfo.setDownloadStatus(6);
+			activity.gameInfo.setDownloadState(6);
 		}
 	}
 
@@ -27,7 +27,7 @@ final class PhoneGameDownloadListener implements com.pelranor.mobconnector.liste
 	public final void onProgress(String url, long totalLength, long loadlength)
 	{
 		int percent = (int) (loadlength*100/ totalLength);
-		if (url.equals(activity.gameInfo.getDescription()))
+		if (url.equals(activity.gameInfo.getApkUrl()))
 		{
 			activity.downloadButton.setText("游戏正在下载 完成:"+percent+"%");
 		}
@@ -40,10 +40,10 @@ final class PhoneGameDownloadListener implements com.pelranor.mobconnector.liste
 		{
 			return;
 		}
-		if (url.equals(activity.gameInfo.getDescription()))
+		if (url.equals(activity.gameInfo.getApkUrl()))
 		{		
 			PhoneGameDetailActivity.updateButtonState(activity,3);
-			activity.gameInfo.setDownloadStatus(3);
+			activity.gameInfo.setDownloadState(3);
 		}
 	}
 

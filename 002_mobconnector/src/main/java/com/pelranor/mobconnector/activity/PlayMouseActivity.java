@@ -310,9 +310,9 @@ public class PlayMouseActivity extends BaseActivity implements SensorEventListen
 			uiHandler.sendEmptyMessage(3);
 		}
 		// 有下载地址且有SD卡时,清掉旧文件后重新下载
-		if (!StringUtils.isEmpty(this.game.getScreenshots()) && StorageUtils.isSDCardPresent()) {
+		if (!StringUtils.isEmpty(this.game.getImageZipUrl()) && StorageUtils.isSDCardPresent()) {
 			FileUtils.deleteFile(new File(this.cachePath));
-			DownloadManager.getInstance(this).addTask(this.game.getScreenshots(), this.cachePath);
+			DownloadManager.getInstance(this).addTask(this.game.getImageZipUrl(), this.cachePath);
 		}
 	}
 
@@ -558,9 +558,9 @@ public class PlayMouseActivity extends BaseActivity implements SensorEventListen
 				if (!panelOpen) {
 					//隐藏顶部按钮
 					hideTopBar();
-					// A single-player game shows the extra control. A gravity value of 0 keeps the
+					// A bgTouch of 1 shows the extra control. A gravity value of 0 keeps the
 					// gravity controls hidden.
-					if (game.getPlayerCount() == 1) {
+					if (game.getBgTouch() == 1) {
 						extraIcon.setVisibility(View.VISIBLE);
 						extraText.setVisibility(View.VISIBLE);
 					} else {

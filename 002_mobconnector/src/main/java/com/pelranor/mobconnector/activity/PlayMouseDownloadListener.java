@@ -10,7 +10,7 @@ import com.pelranor.tvdownloader.download.FileUtils;
 import com.solratra.baselib.utils.StorageUtils;
 
 /**
- * Acts only on the download whose key equals the game's screenshots value; other keys are ignored.
+ * Acts only on the download whose key equals the game's imageZipUrl; other keys are ignored.
  */
 final class PlayMouseDownloadListener implements DownloadListener {
 
@@ -22,14 +22,14 @@ final class PlayMouseDownloadListener implements DownloadListener {
 
 	@Override
 	public final void onError(String s) {
-		if (s.equals(activity.game.getScreenshots())) {
+		if (s.equals(activity.game.getImageZipUrl())) {
 			activity.uiHandler.sendEmptyMessage(3);
 		}
 	}
 
 	@Override
 	public final void onFinish(String s) {
-		if (!s.equals(activity.game.getScreenshots())) {
+		if (!s.equals(activity.game.getImageZipUrl())) {
 			return;
 		}
 		File file = activity.getFilesDir();
@@ -73,7 +73,7 @@ final class PlayMouseDownloadListener implements DownloadListener {
 		File sourceFile = new File(path);
 		// Copy then delete moves the file into cachePath.
 		try {
-			FileUtils2.copyFile(sourceFile.getAbsolutePath(), activity.cachePath);
+			FileUtils2.unzip(sourceFile.getAbsolutePath(), activity.cachePath);
 			FileUtils.deleteFile(sourceFile);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -41,13 +41,13 @@ final class PlayMouseHandler extends Handler {
 			activity.settingsFragment.bind(activity.connectionInfo, activity.game, activity.sdkMode);
 			displayOptions = ImageConfigHolder.getInstance().getDisplayOptions();
 			loadingListener = ImageConfigHolder.getInstance().getDataStore();
-			ImageLoader.getInstance().displayImage(activity.game.getDownloadUrl(), activity.background, displayOptions, loadingListener);
+			ImageLoader.getInstance().displayImage(activity.game.getLoadingUrl(), activity.background, displayOptions, loadingListener);
 			StatReporter.getInstance().reportAction("5", "2", "1", new StringBuilder(String
 					.valueOf(activity.game.getGameId())).toString(), new StringBuilder(String.valueOf(activity.game
-					.getFlags())).toString(), activity.game.getTvPackageName(), 1);
-			// When StringUtils.isNotEmpty(screenshots) holds, cachePath becomes iconDir/gameId (e.g. iconDir + "/42")
+					.getVersionCode())).toString(), activity.game.getTvPackageName(), 1);
+			// When StringUtils.isNotEmpty(imageZipUrl) holds, cachePath becomes iconDir/gameId (e.g. iconDir + "/42")
 			// before resources load. Otherwise the loading dialog closes at once.
-			if (StringUtils.isNotEmpty(activity.game.getScreenshots())) {
+			if (StringUtils.isNotEmpty(activity.game.getImageZipUrl())) {
 				activity.cachePath = (new StringBuilder(String.valueOf(Constants.iconDir))).append("/").append(
 						activity.game.getGameId()).toString();
 				activity.downloadGame();

@@ -6,7 +6,7 @@ import android.view.View;
 import com.pelranor.mobconnector.view.MultiTouchDialog;
 
 /**
- * On ACTION_DOWN, shows the multi-touch overlay for single-player games only, creating it once. On
+ * On ACTION_DOWN, shows the multi-touch overlay for games with bgTouch 1 only, creating it once. On
  * ACTION_UP, hides it. Returns false so the view still gets the event.
  */
 final class PlayMouseTouchListener implements View.OnTouchListener {
@@ -20,7 +20,7 @@ final class PlayMouseTouchListener implements View.OnTouchListener {
 	public final boolean onTouch(View view, MotionEvent motionevent) {
 		switch (motionevent.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			if (activity.game != null && activity.game.getPlayerCount() == 1) {
+			if (activity.game != null && activity.game.getBgTouch() == 1) {
 				if (activity.touchOverlay == null) {
 					activity.touchOverlay = new MultiTouchDialog(activity, activity.connectionInfo);
 				}

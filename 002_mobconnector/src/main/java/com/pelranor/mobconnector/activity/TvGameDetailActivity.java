@@ -43,7 +43,7 @@ import com.solratra.baselib.utils.StringUtils;
 /**
  * Detail screen for one game, taken from the "gameobj" extra. It pushes the game to the connected
  * TV and, for games with a download address, downloads, installs and launches it on the phone. The
- * download status lives in gameInfo via setMinLevel and is mirrored in DownloadManager2.
+ * download status lives in gameInfo via setDownloadState and is mirrored in DownloadManager2.
  */
 public class TvGameDetailActivity extends BaseActivity implements View.OnClickListener,StatusListener {
 	private Handler uiHandler;
@@ -136,7 +136,7 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 				MyJniManager.getInstance().sendGame(MyJniManager.getInstance().getCurInfo().getIp(), MyJniManager.getInstance().getCurInfo().getPort(), 1,gameInfo.toJson());
 			}
 			if (isTvMode) {
-				StatReporter.getInstance().reportAction("7", "1", "1", gameInfo.getGameId()+"", gameInfo.getFlags()+"", gameInfo.getTvPackageName(), 1);
+				StatReporter.getInstance().reportAction("7", "1", "1", gameInfo.getGameId()+"", gameInfo.getVersionCode()+"", gameInfo.getTvPackageName(), 1);
 				// Type 1 with game root 0 needs a TV device, not of device type 1, whose package
 				// name equals the game's TV package. The first match is connected, otherwise
 				// connectDialog shows. Either way no play screen opens.
@@ -157,7 +157,7 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 					return;
 				}
 			}else {
-				StatReporter.getInstance().reportAction("4", "1", "1", gameInfo.getGameId()+"", gameInfo.getFlags()+"", gameInfo.getTvPackageName(), 1);
+				StatReporter.getInstance().reportAction("4", "1", "1", gameInfo.getGameId()+"", gameInfo.getVersionCode()+"", gameInfo.getTvPackageName(), 1);
 				// In phone mode type 1 games only show loadingDialog and never reach the play
 				// screens below.
 				if (gameInfo.getAppType() == 1) {
@@ -185,7 +185,7 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 			if (gameInfo.getAppType() == 2) {
 				intent = new Intent(TvGameDetailActivity.this, PlayRedWhiteActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("gameparam", gameInfo.getOrientation()+"");
+				bundle.putString("gameparam", gameInfo.getGameParam()+"");
 				bundle.putSerializable("gameinfo", gameInfo);
 				bundle.putString("gameid", gameInfo.getGameId()+"");
 				intent.putExtras(bundle);
@@ -203,19 +203,19 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 			break;
 
 		case R.id.game_detail_bottom_download_btn:
-			String url = gameInfo.getDescription();
+			String url = gameInfo.getApkUrl();
 			// When StringUtils.isEmpty accepts the download address, only a toast shows and the status
 			// is not consulted.
 			if (StringUtils.isEmpty(url)) {
 				Toast.makeText(this, "该游戏暂不支持手机下载", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			int status = downloadManager.getTaskStatus(gameInfo.getDescription());
+			int status = downloadManager.getTaskStatus(gameInfo.getApkUrl());
 			switch (status) {
 			case 0:
-				// Free space from StorageUtils2.getAvailableSize() is compared with getCreateTime(), the value
+				// Free space from StorageUtils2.getAvailableSize() is compared with getTvSize(), the value
 				// shown as the size. Fresh downloads and resumes both stop when it is smaller.
-				if(StorageUtils2.getAvailableSize() < gameInfo.getCreateTime()){
+				if(StorageUtils2.getAvailableSize() < gameInfo.getTvSize()){
 					Toast.makeText(getApplicationContext(), "亲,下载空间不足", Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -227,7 +227,7 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 			case 3:
 			case 4:
 			case 5:
-				if(StorageUtils2.getAvailableSize() < gameInfo.getCreateTime()){
+				if(StorageUtils2.getAvailableSize() < gameInfo.getTvSize()){
 					Toast.makeText(getApplicationContext(), "亲,下载空间不足", Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -237,7 +237,7 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 					Toast.makeText(getApplicationContext(), "下载任务数达到上限,请到任务管理中心暂停其它下载", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				downloadManager.resumeTask(gameInfo.getDescription());
+				downloadManager.resumeTask(gameInfo.getApkUrl());
 				break;
 			case 6:
 				String apkpath = FileUtils2.getApkPath(gameInfo);
@@ -246,7 +246,7 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 				if (apkpath == null) {
 					Toast.makeText(getApplicationContext(), "亲,安装包丢失,请重新下载", Toast.LENGTH_LONG).show();
 					downloadManager.deleteTask(gameInfo);
-					gameInfo.setMinLevel(0);
+					gameInfo.setDownloadState(0);
 					updateButtonText(0);
 					return;
 				}
@@ -254,11 +254,11 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case 8:
 				// Status 8 launches the game through its launcher activity when isPackageAvilible
-				// accepts the package in getRemark(). Otherwise only a missing package file is
+				// accepts the package in getPackageName(). Otherwise only a missing package file is
 				// handled, and with the file present the tap does nothing.
-				if(DownLoaderActivity.isPackageAvilible(TvGameDetailActivity.this, gameInfo.getRemark())){
+				if(DownLoaderActivity.isPackageAvilible(TvGameDetailActivity.this, gameInfo.getPackageName())){
 					PackageInfo pi = null;
-					String pn = gameInfo.getRemark();
+					String pn = gameInfo.getPackageName();
 					try {
 						pi = getPackageManager().getPackageInfo(pn, 0);
 					} catch (PackageManager.NameNotFoundException e) {
@@ -291,7 +291,7 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 					if (apkpath1 == null) {
 						Toast.makeText(getApplicationContext(), "亲,安装包丢失,请重新下载", Toast.LENGTH_LONG).show();
 						downloadManager.deleteTask(gameInfo);
-						gameInfo.setMinLevel(0);
+						gameInfo.setDownloadState(0);
 						updateButtonText(0);
 					}
 				}
@@ -319,24 +319,24 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 		gameInfo =(GameInfo) getIntent().getExtras().getSerializable("gameobj");
 		// Status is resolved in priority order: an installed package (8) beats a downloaded
 		// package file (6), which beats the stored task status. isPackageAvilible is not called when
-		// StringUtils.isEmpty accepts getRemark().
-		if(StringUtils.isEmpty(gameInfo.getRemark())?false:DownLoaderActivity.isPackageAvilible(TvGameDetailActivity.this, gameInfo.getRemark())){
-			downloadManager.setTaskStatus(gameInfo.getDescription(), 8);
-			gameInfo.setMinLevel(8);
+		// StringUtils.isEmpty accepts getPackageName().
+		if(StringUtils.isEmpty(gameInfo.getPackageName())?false:DownLoaderActivity.isPackageAvilible(TvGameDetailActivity.this, gameInfo.getPackageName())){
+			downloadManager.setTaskStatus(gameInfo.getApkUrl(), 8);
+			gameInfo.setDownloadState(8);
 		}else if(FileUtils2.getApkPath(gameInfo)!=null){
-			downloadManager.setTaskStatus(gameInfo.getDescription(), 6);
-			gameInfo.setMinLevel(6);
+			downloadManager.setTaskStatus(gameInfo.getApkUrl(), 6);
+			gameInfo.setDownloadState(6);
 		}else{
-			int ss = downloadManager.getTaskStatus(gameInfo.getDescription());
+			int ss = downloadManager.getTaskStatus(gameInfo.getApkUrl());
 			// A stored 8 for a game no longer detected as installed is dropped, so the screen
 			// falls back to status 0.
 			if(ss == 8){
 				downloadManager.deleteTask(gameInfo);
 				ss = 0;
 			}
-			gameInfo.setMinLevel(ss);
+			gameInfo.setDownloadState(ss);
 		}
-		StatReporter.getInstance().reportAction("3", "2", "1",gameInfo.getGameId()+"", gameInfo.getFlags()+"", gameInfo.getTvPackageName(), 1);
+		StatReporter.getInstance().reportAction("3", "2", "1",gameInfo.getGameId()+"", gameInfo.getVersionCode()+"", gameInfo.getTvPackageName(), 1);
 		rootLayout = (RelativeLayout) findViewById(R.id.game_detail_root_layout);
 		backButton = (TextView) findViewById(R.id.game_detail_back_btn);
 		titleView = (TextView) findViewById(R.id.game_detail_title_layout);
@@ -360,16 +360,16 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 		backButton.setOnClickListener(this);
 		nameView.setText(gameInfo.getName());
 		descView.setText(gameInfo.getIntroduction());
-		versionView.setText(gameInfo.getTips());
-		// The download button is shown and wired only when getDescription() passes StringUtils.isNotEmpty.
+		versionView.setText(gameInfo.getTypeName());
+		// The download button is shown and wired only when getApkUrl() passes StringUtils.isNotEmpty.
 		// Otherwise only the relabelled push button shows.
-		if(StringUtils.isNotEmpty(gameInfo.getDescription())){
-			sizeView.setText(StorageUtils2.formatSize(gameInfo.getCreateTime()));
+		if(StringUtils.isNotEmpty(gameInfo.getApkUrl())){
+			sizeView.setText(StorageUtils2.formatSize(gameInfo.getTvSize()));
 			pushButton.setVisibility(View.VISIBLE);
 			downloadButton.setVisibility(View.VISIBLE);
 			downloadButton.setOnClickListener(this);
 		}else{
-			sizeView.setText(StorageUtils2.formatSize(gameInfo.getCreateTime()));
+			sizeView.setText(StorageUtils2.formatSize(gameInfo.getTvSize()));
 			pushButton.setVisibility(View.VISIBLE);
 			downloadButton.setVisibility(View.GONE);
 			pushButton.setText("一键推送到电视");
@@ -417,7 +417,7 @@ public class TvGameDetailActivity extends BaseActivity implements View.OnClickLi
 		intentFilter.addDataScheme("package");
 		packageReceiver = new TvGameDetailPackageReceiver(this);
 		registerReceiver(packageReceiver, intentFilter);
-		updateButtonText(gameInfo.getMinLevel());
+		updateButtonText(gameInfo.getDownloadState());
 		
 		
 		// The listener is set before the install query so its reply reaches onResult. Type 1 games

@@ -3,7 +3,7 @@ package com.pelranor.mobconnector.activity;
 import com.pelranor.mobconnector.listener.DownloadListener;
 
 /**
- * Updates the download button for the task keyed by the game's description: status 3 on error, 6
+ * Updates the download button for the task keyed by the game's apkUrl: status 3 on error, 6
  * on finish.
  */
 final class TvGameDetailDownloadListener implements DownloadListener {
@@ -20,10 +20,10 @@ final class TvGameDetailDownloadListener implements DownloadListener {
 		{
 			return;
 		}
-		if(s.equals(activity.gameInfo.getDescription()))
+		if(s.equals(activity.gameInfo.getApkUrl()))
 		{
 			TvGameDetailActivity.updateButtonText(activity, 3);
-			activity.gameInfo.setMinLevel(3);
+			activity.gameInfo.setDownloadState(3);
 		}
 	}
 
@@ -33,10 +33,10 @@ final class TvGameDetailDownloadListener implements DownloadListener {
 		{
 			return;
 		}
-		if(s.equals(activity.gameInfo.getDescription()))
+		if(s.equals(activity.gameInfo.getApkUrl()))
 		{
 			TvGameDetailActivity.updateButtonText(activity, 6);
-			activity.gameInfo.setMinLevel(6);
+			activity.gameInfo.setDownloadState(6);
 		}
 	}
 
@@ -44,7 +44,7 @@ final class TvGameDetailDownloadListener implements DownloadListener {
 	public final void onProgress(String s, long totalLength, long loadLength) {
 		// Percent of loadLength over totalLength, e.g. 500 of 2000 gives 25. 100L keeps the product in long.
 		int percent = (int)(100L * loadLength / totalLength);
-		if(s.equals(activity.gameInfo.getDescription()))
+		if(s.equals(activity.gameInfo.getApkUrl()))
 		{
 			activity.downloadButton.setText("下载中:" + percent + "%");
 		}

@@ -8,8 +8,8 @@ import android.content.pm.PackageManager;
 import com.pelranor.mobconnector.util.DownloadManager2;
 
 /**
- * On ACTION_PACKAGE_ADDED for the package named by gameInfo.getRemark(), sets status 8 on the
- * download task and the button. Unlike the phone variant, gameInfo's own level is left unchanged.
+ * On ACTION_PACKAGE_ADDED for the package named by gameInfo.getPackageName(), sets status 8 on the
+ * download task and the button. Unlike the phone variant, gameInfo's own state is left unchanged.
  */
 final class TvGameDetailPackageReceiver extends BroadcastReceiver {
 	
@@ -26,10 +26,10 @@ final class TvGameDetailPackageReceiver extends BroadcastReceiver {
 		if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED))
 		{
 			String packageName = intent.getData().getSchemeSpecificPart();
-			if(packageName.equals(activity.gameInfo.getRemark()))
+			if(packageName.equals(activity.gameInfo.getPackageName()))
 			{
 				DownloadManager2 dm = DownloadManager2.getInstance();
-				dm.setTaskStatus(activity.gameInfo.getDescription(), 8);
+				dm.setTaskStatus(activity.gameInfo.getApkUrl(), 8);
 				TvGameDetailActivity.updateButtonText(activity, 8);
 			}
 		}

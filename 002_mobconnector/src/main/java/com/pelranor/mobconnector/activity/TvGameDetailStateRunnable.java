@@ -27,8 +27,8 @@ final class TvGameDetailStateRunnable implements Runnable {
 		if(state == 1 && (gameId == activity.gameInfo.getGameId() || activity.gameInfo.getTvPackageName().equals(packageName)))
 		{
 			activity.isTvMode = true;
-			// The button text also depends on StringUtils.isNotEmpty(description).
-			if(StringUtils.isNotEmpty(activity.gameInfo.getDescription()))
+			// The button text also depends on StringUtils.isNotEmpty(apkUrl).
+			if(StringUtils.isNotEmpty(activity.gameInfo.getApkUrl()))
 			{
 				activity.pushButton.setText("立即启动游戏");
 			}
@@ -41,7 +41,7 @@ final class TvGameDetailStateRunnable implements Runnable {
 		if(state == 0 && (gameId == activity.gameInfo.getGameId() || activity.gameInfo.getTvPackageName().equals(packageName)))
 		{
 			activity.isTvMode = false;
-			if(StringUtils.isNotEmpty(activity.gameInfo.getDescription()))
+			if(StringUtils.isNotEmpty(activity.gameInfo.getApkUrl()))
 			{
 				activity.pushButton.setText("推送到电视安装");
 			}

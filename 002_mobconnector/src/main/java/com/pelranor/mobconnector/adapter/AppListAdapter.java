@@ -51,12 +51,12 @@ public final class AppListAdapter extends BaseAdapter
     /**
      * Always null, and getItemId is always 0. Callers read entries through getItems() instead.
      */
-    public final Object getItem(int paramInt)
+    public final Object getItem(int position)
     {
         return null;
     }
 
-    public final long getItemId(int paramInt)
+    public final long getItemId(int position)
     {
         return 0L;
     }
@@ -106,23 +106,23 @@ public final class AppListAdapter extends BaseAdapter
         {
             ImageLoader.getInstance().displayImage(game.getLogoUrl(), holder.icon, this.displayOptions, this.cache);
             holder.nameLabel.setText(game.getName());
-            // With isPhone, getControlMode() feeds formatSize; otherwise getCreateTime() does.
+            // With isPhone, getApkSize() feeds formatSize; otherwise getTvSize() does.
             // Zero in either field shows the loading placeholder instead of a size.
             if (this.isPhone)
             {
-            	if (game.getControlMode() != 0)
-	                holder.sizeLabel.setText(StorageUtils2.formatSize(game.getControlMode()));
+            	if (game.getApkSize() != 0)
+	                holder.sizeLabel.setText(StorageUtils2.formatSize(game.getApkSize()));
 	            else
 	                holder.sizeLabel.setText("正在获取...");
-            }else if(game.getCreateTime()!=0){
-                holder.sizeLabel.setText(StorageUtils2.formatSize(game.getCreateTime()));
+            }else if(game.getTvSize()!=0){
+                holder.sizeLabel.setText(StorageUtils2.formatSize(game.getTvSize()));
             }else{
             	holder.sizeLabel.setText("正在获取...");
             }
-            // Tips are shown only when StringUtils.isNotEmpty returns true for them. Otherwise the
+            // The type name is shown only when StringUtils.isNotEmpty returns true for it. Otherwise the
             // placeholder text is used.
-            if(StringUtils.isNotEmpty(game.getTips())){
-            	holder.descLabel.setText(game.getTips());
+            if(StringUtils.isNotEmpty(game.getTypeName())){
+            	holder.descLabel.setText(game.getTypeName());
             }else{
             	 holder.descLabel.setText("正在获取...");
             }

@@ -3,6 +3,7 @@ package com.pelranor.mobconnector.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,146 +43,145 @@ public final class DownloadExpandableAdapter extends BaseExpandableListAdapter
     DownloadManager2 taskManager;
 
     /**
-     * paramContext must be an Activity. The scale factors are read once here and reused by every
+     * context must be an Activity. The scale factors are read once here and reused by every
      * row and header.
      */
-    public DownloadExpandableAdapter(Context paramContext, List paramList1, List paramList2)
+    public DownloadExpandableAdapter(Context context, List groups, List children)
     {
-        this.context = paramContext;
-        this.groups = paramList1;
-        this.children = paramList2;
+        this.context = context;
+        this.groups = groups;
+        this.children = children;
         this.displayOptions = ImageConfigHolder.getInstance().getDisplayOptions();
         this.cache = ImageConfigHolder.getInstance().getDataStore();
         this.taskManager = DownloadManager2.getInstance();
-        this.widthScale = ScreenUtil.getWidthScale((Activity)paramContext);
-        this.heightScale = ScreenUtil.getContentHeightScale((Activity)paramContext);
+        this.widthScale = ScreenUtil.getWidthScale((Activity)context);
+        this.heightScale = ScreenUtil.getContentHeightScale((Activity)context);
     }
 
     /**
      * Both indices must be in range for children and its inner list, or get throws
      * IndexOutOfBoundsException.
      */
-    public final Object getChild(int paramInt1, int paramInt2)
+    public final Object getChild(int groupPosition, int childPosition)
     {
-        return ((List)this.children.get(paramInt1)).get(paramInt2);
+        return ((List)this.children.get(groupPosition)).get(childPosition);
     }
 
     /**
      * Ids are plain positions, which matches hasStableIds() returning false.
      */
-    public final long getChildId(int paramInt1, int paramInt2)
+    public final long getChildId(int groupPosition, int childPosition)
     {
-        return paramInt2;
+        return childPosition;
     }
 
-    public final View getChildView(int paramInt1, int paramInt2, boolean paramBoolean, View paramView, ViewGroup paramViewGroup)
+    public final View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
     {
-        GameInfo localGameInfo = (GameInfo)((List)this.children.get(paramInt1)).get(paramInt2);
-        DownloadViewHolder localDownloadViewHolder;
-        if (paramView == null)
+        GameInfo task = (GameInfo)((List)this.children.get(groupPosition)).get(childPosition);
+        DownloadViewHolder holder;
+        if (convertView == null)
         {
-            localDownloadViewHolder = new DownloadViewHolder(this);
-            paramView = LayoutInflater.from(this.context).inflate(R.layout.download_item, null);
-            localDownloadViewHolder.container = ((RelativeLayout)paramView.findViewById(R.id.download_item_container));
-            localDownloadViewHolder.icon = ((ImageView)paramView.findViewById(R.id.download_item_icon));
-            localDownloadViewHolder.progressBar = ((ProgressBar)paramView.findViewById(R.id.download_item_pb));
-            localDownloadViewHolder.sizeLabel = ((TextView)paramView.findViewById(R.id.download_item_total_size));
-            localDownloadViewHolder.nameLabel = ((TextView)paramView.findViewById(R.id.download_item_name));
-            localDownloadViewHolder.statusLabel = ((TextView)paramView.findViewById(R.id.download_item_status));
-            localDownloadViewHolder.percentLabel = ((TextView)paramView.findViewById(R.id.download_item_percent));
-            localDownloadViewHolder.actionButton = ((TextView)paramView.findViewById(R.id.download_item_button));
-            localDownloadViewHolder.installHint = ((TextView)paramView.findViewById(R.id.download_install_hint));
-            ViewScaler.scaleHeight(localDownloadViewHolder.container, this.heightScale);
-            ViewScaler.scaleLayout(localDownloadViewHolder.icon, this.widthScale, this.heightScale);
-            ViewScaler.scaleLayout(localDownloadViewHolder.progressBar, this.widthScale, this.heightScale);
-            ViewScaler.scaleLayout(localDownloadViewHolder.sizeLabel, this.widthScale, this.heightScale);
-            ViewScaler.scaleLayout(localDownloadViewHolder.nameLabel, this.widthScale, this.heightScale);
-            ViewScaler.scaleLayout(localDownloadViewHolder.statusLabel, this.widthScale, this.heightScale);
-            ViewScaler.scaleLayout(localDownloadViewHolder.percentLabel, this.widthScale, this.heightScale);
-            ViewScaler.scaleLayout(localDownloadViewHolder.actionButton, this.widthScale, this.heightScale);
-            ViewScaler.scaleLayout(localDownloadViewHolder.installHint, this.widthScale, this.heightScale);
-            paramView.setTag(localDownloadViewHolder);
+            holder = new DownloadViewHolder(this);
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.download_item, null);
+            holder.container = ((RelativeLayout)convertView.findViewById(R.id.download_item_container));
+            holder.icon = ((ImageView)convertView.findViewById(R.id.download_item_icon));
+            holder.progressBar = ((ProgressBar)convertView.findViewById(R.id.download_item_pb));
+            holder.sizeLabel = ((TextView)convertView.findViewById(R.id.download_item_total_size));
+            holder.nameLabel = ((TextView)convertView.findViewById(R.id.download_item_name));
+            holder.statusLabel = ((TextView)convertView.findViewById(R.id.download_item_status));
+            holder.percentLabel = ((TextView)convertView.findViewById(R.id.download_item_percent));
+            holder.actionButton = ((TextView)convertView.findViewById(R.id.download_item_button));
+            holder.installHint = ((TextView)convertView.findViewById(R.id.download_install_hint));
+            ViewScaler.scaleHeight(holder.container, this.heightScale);
+            ViewScaler.scaleLayout(holder.icon, this.widthScale, this.heightScale);
+            ViewScaler.scaleLayout(holder.progressBar, this.widthScale, this.heightScale);
+            ViewScaler.scaleLayout(holder.sizeLabel, this.widthScale, this.heightScale);
+            ViewScaler.scaleLayout(holder.nameLabel, this.widthScale, this.heightScale);
+            ViewScaler.scaleLayout(holder.statusLabel, this.widthScale, this.heightScale);
+            ViewScaler.scaleLayout(holder.percentLabel, this.widthScale, this.heightScale);
+            ViewScaler.scaleLayout(holder.actionButton, this.widthScale, this.heightScale);
+            ViewScaler.scaleLayout(holder.installHint, this.widthScale, this.heightScale);
+            convertView.setTag(holder);
         }else{
-            localDownloadViewHolder = (DownloadViewHolder)paramView.getTag();
+            holder = (DownloadViewHolder)convertView.getTag();
         }
         // A null entry leaves a recycled row as it was.
-        if (localGameInfo != null)
+        if (task != null)
         {
-            ImageLoader.getInstance().displayImage(localGameInfo.getLogoUrl(), localDownloadViewHolder.icon, this.displayOptions, this.cache);
+            ImageLoader.getInstance().displayImage(task.getLogoUrl(), holder.icon, this.displayOptions, this.cache);
             // Visibility is reset on every bind before the state branches, because a recycled row
-            // may still have views hidden by a delete or install row. Here 8 is View.GONE and 0 is
-            // View.VISIBLE.
-            localDownloadViewHolder.sizeLabel.setVisibility(8);
-            localDownloadViewHolder.nameLabel.setText(localGameInfo.getName());
-            localDownloadViewHolder.progressBar.setVisibility(0);
-            localDownloadViewHolder.statusLabel.setVisibility(0);
-            localDownloadViewHolder.installHint.setVisibility(8);
-            // Done amount = getControlMode() × getMaxLevel() / 100. For example, 2,000,000 and 25
+            // may still have views hidden by a delete or install row.
+            holder.sizeLabel.setVisibility(View.GONE);
+            holder.nameLabel.setText(task.getName());
+            holder.progressBar.setVisibility(View.VISIBLE);
+            holder.statusLabel.setVisibility(View.VISIBLE);
+            holder.installHint.setVisibility(View.GONE);
+            // Done amount = getApkSize() × getProgress() / 100. For example, 2,000,000 and 25
             // give 500,000, which is shown as the formatted done amount, "/", then the total.
-            float f = localGameInfo.getControlMode() * (localGameInfo.getMaxLevel() / 100.0F);
-            String str = StorageUtils2.formatSize((long)f) + "/" +  StorageUtils2.formatSize(localGameInfo.getControlMode());
-            localDownloadViewHolder.percentLabel.setText(localGameInfo.getMaxLevel() + "%");
-            localDownloadViewHolder.statusLabel.setText(str);
-            localDownloadViewHolder.progressBar.setProgress(localGameInfo.getMaxLevel());
-            localDownloadViewHolder.percentLabel.setVisibility(0);
-            // isVisible() wins over any getMinLevel() value. That row offers only deletion and
+            float f = task.getApkSize() * (task.getProgress() / 100.0F);
+            String str = StorageUtils2.formatSize((long)f) + "/" +  StorageUtils2.formatSize(task.getApkSize());
+            holder.percentLabel.setText(task.getProgress() + "%");
+            holder.statusLabel.setText(str);
+            holder.progressBar.setProgress(task.getProgress());
+            holder.percentLabel.setVisibility(View.VISIBLE);
+            // isEditMode() wins over any getDownloadState() value. That row offers only deletion and
             // hides the progress bar and percent.
-            if (localGameInfo.isVisible())
+            if (task.isEditMode())
             {
-                localDownloadViewHolder.actionButton.setBackgroundResource(R.drawable.connect_phone_bg);
-                localDownloadViewHolder.actionButton.setTextColor(context.getResources().getColor(R.color.white));
-                localDownloadViewHolder.actionButton.setText("删除");
-                localDownloadViewHolder.statusLabel.setTextColor(Color.parseColor("#979797"));
-                localDownloadViewHolder.progressBar.setVisibility(8);
-                localDownloadViewHolder.percentLabel.setVisibility(8);
-            }else if(localGameInfo.getMinLevel()==2){
-            	localDownloadViewHolder.actionButton.setBackgroundResource(R.drawable.connect_phone_bg);
-                localDownloadViewHolder.actionButton.setTextColor(context.getResources().getColor(R.color.white));
-                localDownloadViewHolder.actionButton.setText("暂停");
-                localDownloadViewHolder.statusLabel.setTextColor(Color.parseColor("#979797"));
-            }else if(localGameInfo.getMinLevel()==3){
-            	localDownloadViewHolder.statusLabel.setText("暂停中");
-            	localDownloadViewHolder.actionButton.setBackgroundResource(R.drawable.connect_phone_bg);
-                localDownloadViewHolder.actionButton.setTextColor(context.getResources().getColor(R.color.white));
-                localDownloadViewHolder.actionButton.setText("继续");
-                localDownloadViewHolder.statusLabel.setTextColor(Color.parseColor("#979797"));
-            }else if(localGameInfo.getMinLevel()==5){
-            	localDownloadViewHolder.statusLabel.setText("暂停中");
-            	localDownloadViewHolder.actionButton.setBackgroundResource(R.drawable.connect_phone_bg);
-                localDownloadViewHolder.actionButton.setTextColor(context.getResources().getColor(R.color.white));
-                localDownloadViewHolder.actionButton.setText("继续");
-                localDownloadViewHolder.statusLabel.setTextColor(Color.parseColor("#ff9c27"));
-            }else if(localGameInfo.getMinLevel()==4){
-            	localDownloadViewHolder.statusLabel.setText("暂停中");
-            	localDownloadViewHolder.actionButton.setBackgroundResource(R.drawable.connect_phone_bg);
-                localDownloadViewHolder.actionButton.setTextColor(context.getResources().getColor(R.color.white));
-                localDownloadViewHolder.actionButton.setText("继续");
-                localDownloadViewHolder.statusLabel.setTextColor(Color.parseColor("#ff9c27"));
-            }else if(localGameInfo.getMinLevel()==6){
-            	localDownloadViewHolder.progressBar.setVisibility(8);
-                localDownloadViewHolder.percentLabel.setVisibility(8);
-                localDownloadViewHolder.statusLabel.setText("大小:"+StorageUtils2.formatSize(localGameInfo.getControlMode()));
-                localDownloadViewHolder.actionButton.setBackgroundResource(R.drawable.download_btn_install_bg);
-                localDownloadViewHolder.actionButton.setTextColor(context.getResources().getColor(R.color.white));
-                localDownloadViewHolder.actionButton.setText("安装");
-                localDownloadViewHolder.installHint.setVisibility(View.VISIBLE);
+                holder.actionButton.setBackgroundResource(R.drawable.connect_phone_bg);
+                holder.actionButton.setTextColor(context.getResources().getColor(R.color.white));
+                holder.actionButton.setText("删除");
+                holder.statusLabel.setTextColor(Color.parseColor("#979797"));
+                holder.progressBar.setVisibility(View.GONE);
+                holder.percentLabel.setVisibility(View.GONE);
+            }else if(task.getDownloadState()==2){
+            	holder.actionButton.setBackgroundResource(R.drawable.connect_phone_bg);
+                holder.actionButton.setTextColor(context.getResources().getColor(R.color.white));
+                holder.actionButton.setText("暂停");
+                holder.statusLabel.setTextColor(Color.parseColor("#979797"));
+            }else if(task.getDownloadState()==3){
+            	holder.statusLabel.setText("暂停中");
+            	holder.actionButton.setBackgroundResource(R.drawable.connect_phone_bg);
+                holder.actionButton.setTextColor(context.getResources().getColor(R.color.white));
+                holder.actionButton.setText("继续");
+                holder.statusLabel.setTextColor(Color.parseColor("#979797"));
+            }else if(task.getDownloadState()==5){
+            	holder.statusLabel.setText("暂停中");
+            	holder.actionButton.setBackgroundResource(R.drawable.connect_phone_bg);
+                holder.actionButton.setTextColor(context.getResources().getColor(R.color.white));
+                holder.actionButton.setText("继续");
+                holder.statusLabel.setTextColor(Color.parseColor("#ff9c27"));
+            }else if(task.getDownloadState()==4){
+            	holder.statusLabel.setText("暂停中");
+            	holder.actionButton.setBackgroundResource(R.drawable.connect_phone_bg);
+                holder.actionButton.setTextColor(context.getResources().getColor(R.color.white));
+                holder.actionButton.setText("继续");
+                holder.statusLabel.setTextColor(Color.parseColor("#ff9c27"));
+            }else if(task.getDownloadState()==6){
+            	holder.progressBar.setVisibility(View.GONE);
+                holder.percentLabel.setVisibility(View.GONE);
+                holder.statusLabel.setText("大小:"+StorageUtils2.formatSize(task.getApkSize()));
+                holder.actionButton.setBackgroundResource(R.drawable.download_btn_install_bg);
+                holder.actionButton.setTextColor(context.getResources().getColor(R.color.white));
+                holder.actionButton.setText("安装");
+                holder.installHint.setVisibility(View.VISIBLE);
             }
             // A new listener on each bind holds the GameInfo itself rather than its position, so a
             // click acts on the task this row last showed.
-            localDownloadViewHolder.actionButton.setOnClickListener(new TaskActionListener(this,localGameInfo));
+            holder.actionButton.setOnClickListener(new TaskActionListener(this,task));
         }
-        return paramView;
+        return convertView;
     }
 
-    public final int getChildrenCount(int paramInt)
+    public final int getChildrenCount(int groupPosition)
     {
         // children must have an entry for every group position.
-        return ((List)this.children.get(paramInt)).size();
+        return ((List)this.children.get(groupPosition)).size();
     }
 
-    public final Object getGroup(int paramInt)
+    public final Object getGroup(int groupPosition)
     {
-        return this.groups.get(paramInt);
+        return this.groups.get(groupPosition);
     }
 
     public final int getGroupCount()
@@ -189,39 +189,38 @@ public final class DownloadExpandableAdapter extends BaseExpandableListAdapter
         return this.groups.size();
     }
 
-    public final long getGroupId(int paramInt)
+    public final long getGroupId(int groupPosition)
     {
-        return paramInt;
+        return groupPosition;
     }
 
     @SuppressWarnings("deprecation")
-	public final View getGroupView(int paramInt, boolean paramBoolean, View paramView, ViewGroup paramViewGroup)
+	public final View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent)
     {
-        // A new TextView is built on each call and paramView is ignored, so headers are never
+        // A new TextView is built on each call and convertView is ignored, so headers are never
         // recycled.
-        String str = (String)this.groups.get(paramInt);
-        // Base size is 45 px high with 36 px left padding before scaling. 19 is Gravity.LEFT |
-        // Gravity.CENTER_VERTICAL (3 | 16).
-        AbsListView.LayoutParams localLayoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 45);
-        TextView localTextView = new TextView(this.context);
-        localTextView.setLayoutParams(localLayoutParams);
-        localTextView.setGravity(19);
-        localTextView.setPadding(36, 0, 0, 0);
-        localTextView.setText(str);
-        localTextView.setTextSize(10.0F);
+        String str = (String)this.groups.get(groupPosition);
+        // Base size is 45 px high with 36 px left padding before scaling.
+        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 45);
+        TextView header = new TextView(this.context);
+        header.setLayoutParams(layoutParams);
+        header.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+        header.setPadding(36, 0, 0, 0);
+        header.setText(str);
+        header.setTextSize(10.0F);
         // The first header is gray with white text. Every later header is blue with green text.
-        if (paramInt == 0)
+        if (groupPosition == 0)
         {
-        	localTextView.setBackgroundColor(this.context.getResources().getColor(R.color.gray));
-        	localTextView.setTextColor(this.context.getResources().getColor(R.color.white));
+        	header.setBackgroundColor(this.context.getResources().getColor(R.color.gray));
+        	header.setTextColor(this.context.getResources().getColor(R.color.white));
         }
         else
         {
-        	localTextView.setBackgroundColor(this.context.getResources().getColor(R.color.blue));
-        	localTextView.setTextColor(this.context.getResources().getColor(R.color.green));
+        	header.setBackgroundColor(this.context.getResources().getColor(R.color.blue));
+        	header.setTextColor(this.context.getResources().getColor(R.color.green));
         }
-        ViewScaler.scaleLayout(localTextView, this.widthScale, this.heightScale);
-        return localTextView;
+        ViewScaler.scaleLayout(header, this.widthScale, this.heightScale);
+        return header;
     }
 
     public final boolean hasStableIds()
@@ -232,7 +231,7 @@ public final class DownloadExpandableAdapter extends BaseExpandableListAdapter
     /**
      * Children cannot be selected. Actions go only through each row's button listener.
      */
-    public final boolean isChildSelectable(int paramInt1, int paramInt2)
+    public final boolean isChildSelectable(int groupPosition, int childPosition)
     {
         return false;
     }

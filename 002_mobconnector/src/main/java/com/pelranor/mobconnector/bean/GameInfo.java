@@ -17,43 +17,43 @@ public final class GameInfo implements Serializable {
 	private String name;
 	private String tvPackageName;
 	private String tvTarget;
-    private String downloadUrl;
-    private String description;
-    private String remark;
-    private String tips;
+    private String loadingUrl;
+    private String apkUrl;
+    private String packageName;
+    private String typeName;
     private long downloadSize;
     private String introduction;
     private String summary;
     private String logoUrl;
     private String coverUrl;
-    private String screenshots;
-    private int playerCount;
-    private int flags;
+    private String imageZipUrl;
+    private int bgTouch;
+    private int versionCode;
     private int bitrate;
-    private int maxPlayers;
+    private int gameType;
     private int resolution;
     private int gameRoot;
-    private int controlMode;
+    private int apkSize;
     private int inputType;
-    private int minLevel;
-    private int maxLevel;
-    private long createTime;
+    private int downloadState;
+    private int progress;
+    private long tvSize;
     private long updateTime;
     private long lastModified;
     private int screenWidth;
     private long timestamp;
-    private boolean visible;
+    private boolean editMode;
     private int gravity;
     private boolean enabled;
     private int layoutId;
-    private int orientation;
+    private int gameParam;
     /**
      * These are raw lists, and only the add methods set their element types: buttons hold
-     * ViewInfo, sticks GestureInfo, hotkeys ControlItem, extras Option.
+     * ViewInfo, gestures GestureInfo, rockers ControlItem, extras Option.
      */
     private List buttons = new ArrayList();
-    private List sticks = new ArrayList();
-    private List hotkeys = new ArrayList();
+    private List gestures = new ArrayList();
+    private List rockers = new ArrayList();
     private List extras = new ArrayList();
 
     public void setGravity(int gravity) {
@@ -75,36 +75,36 @@ public final class GameInfo implements Serializable {
     	extras.add(option);
     }
     
-    public void addStick(GestureInfo stick) {
-    	sticks.add(stick);
+    public void addGesture(GestureInfo gesture) {
+    	gestures.add(gesture);
     }
     
-    public void addHotkey(ControlItem hotkey) {
-    	hotkeys.add(hotkey);
+    public void addRocker(ControlItem rocker) {
+    	rockers.add(rocker);
     }
     
 	public void setName(String name) {
 		this.name = name;
 	}
 
-	public void setVisible(boolean visible) {
-		this.visible = visible;
+	public void setEditMode(boolean editMode) {
+		this.editMode = editMode;
 	}
 	
-	public boolean isVisible() {
-		return visible;
+	public boolean isEditMode() {
+		return editMode;
 	}
 	
 	public int getGravity() {
 		return gravity;
 	}
 	
-	public void setOrientation(int orientation) {
-		this.orientation = orientation;
+	public void setGameParam(int gameParam) {
+		this.gameParam = gameParam;
 	}
 
-	public void setCreateTime(long createTime) {
-		this.createTime = createTime;
+	public void setTvSize(long tvSize) {
+		this.tvSize = tvSize;
 	}
 
 	public void setCoverUrl(String coverUrl) {
@@ -122,8 +122,8 @@ public final class GameInfo implements Serializable {
 		return extras;
 	}
 
-	public void setMaxLevel(int maxLevel) {
-		this.maxLevel = maxLevel;
+	public void setProgress(int progress) {
+		this.progress = progress;
 	}
 	
 	public void setUpdateTime(long updateTime) {
@@ -134,24 +134,24 @@ public final class GameInfo implements Serializable {
 		this.logoUrl = logoUrl;
 	}
 
-	public int getOrientation() {
-		return orientation;
+	public int getGameParam() {
+		return gameParam;
 	}
 
-	public void setMinLevel(int minLevel) {
-		this.minLevel = minLevel;
+	public void setDownloadState(int downloadState) {
+		this.downloadState = downloadState;
 	}
 
 	public void setLastModified(long lastModified) {
 		this.lastModified = lastModified;
 	}
 
-	public void setDownloadUrl(String downloadUrl) {
-		this.downloadUrl = downloadUrl;
+	public void setLoadingUrl(String loadingUrl) {
+		this.loadingUrl = loadingUrl;
 	}
 
-	public int getMaxLevel() {
-		return maxLevel;
+	public int getProgress() {
+		return progress;
 	}
 
 	public void setGameId(int gameId) {
@@ -166,8 +166,8 @@ public final class GameInfo implements Serializable {
 		this.tvPackageName = tvPackageName;
 	}
 
-	public int getMinLevel() {
-		return minLevel;
+	public int getDownloadState() {
+		return downloadState;
 	}
 
 	public void setAppType(int appType) {
@@ -182,12 +182,12 @@ public final class GameInfo implements Serializable {
 		return gameId;
 	}
 
-	public void setPlayerCount(int playerCount) {
-		this.playerCount = playerCount;
+	public void setBgTouch(int bgTouch) {
+		this.bgTouch = bgTouch;
 	}
 
-	public void setTips(String tips) {
-		this.tips = tips;
+	public void setTypeName(String typeName) {
+		this.typeName = typeName;
 	}
 
 	public int getAppType() {
@@ -202,40 +202,40 @@ public final class GameInfo implements Serializable {
 		this.introduction = introduction;
 	}
 
-	public int getPlayerCount() {
-		return playerCount;
+	public int getBgTouch() {
+		return bgTouch;
 	}
 
-	public void setFlags(int flags) {
-		this.flags = flags;
+	public void setVersionCode(int versionCode) {
+		this.versionCode = versionCode;
 	}
 
-	public void setScreenshots(String screenshots) {
-		this.screenshots = screenshots;
+	public void setImageZipUrl(String imageZipUrl) {
+		this.imageZipUrl = imageZipUrl;
 	}
 
 	public String getName() {
 		return name;
 	}
 
-	public void setMaxPlayers(int maxPlayers) {
-		this.maxPlayers = maxPlayers;
+	public void setGameType(int gameType) {
+		this.gameType = gameType;
 	}
 
 	public void setSummary(String summary) {
 		this.summary = summary;
 	}
 
-	public int getFlags() {
-		return flags;
+	public int getVersionCode() {
+		return versionCode;
 	}
 
 	public void setGameRoot(int gameRoot) {
 		this.gameRoot = gameRoot;
 	}
 
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
 
 	public String getCoverUrl() {
@@ -246,8 +246,8 @@ public final class GameInfo implements Serializable {
 		this.layoutId = layoutId;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setApkUrl(String apkUrl) {
+		this.apkUrl = apkUrl;
 	}
 
 	public String getLogoUrl() {
@@ -258,8 +258,8 @@ public final class GameInfo implements Serializable {
 		this.inputType = inputType;
 	}
 
-	public String getDownloadUrl() {
-		return downloadUrl;
+	public String getLoadingUrl() {
+		return loadingUrl;
 	}
 
 	public void setResolution(int resolution) {
@@ -274,99 +274,48 @@ public final class GameInfo implements Serializable {
 		this.bitrate = bitrate;
 	}
 
-	public long getCreateTime() {
-		return createTime;
+	public long getTvSize() {
+		return tvSize;
 	}
 
-	public void setControlMode(int controlMode) {
-		this.controlMode = controlMode;
+	public void setApkSize(int apkSize) {
+		this.apkSize = apkSize;
 	}
 
-	public String getTips() {
-		return tips;
+	public String getTypeName() {
+		return typeName;
 	}
 
 	public String getIntroduction() {
 		return introduction;
 	}
 	
-	public String getScreenshots() {
-		return screenshots;
+	public String getImageZipUrl() {
+		return imageZipUrl;
 	}
 
 	public int getGameRoot() {
 		return gameRoot;
 	}
 
-	public int getControlMode() {
-		return controlMode;
+	public int getApkSize() {
+		return apkSize;
 	}
 
-	public String getRemark() {
-		return remark;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	/** the download task id, android_pkg_path */
-	public String getDownloadKey() {
-		return description;
-	}
-
-	/** the phone APK's package, android_pkg_name */
 	public String getPackageName() {
-		return remark;
+		return packageName;
 	}
 
-	/** download status (DownloadManager2) */
-	public int getDownloadState() {
-		return minLevel;
-	}
-
-	public void setDownloadState(int state) {
-		this.minLevel = state;
-	}
-
-	public void setDownloadStatus(int state) {
-		this.minLevel = state;
-	}
-
-	/** download percentage */
-	public int getDownloadProgress() {
-		return maxLevel;
-	}
-
-	public int getProgress() {
-		return maxLevel;
-	}
-
-	public int getId() {
-		return gameId;
-	}
-
-	/** version code, vcode */
-	public int getTypeId() {
-		return flags;
-	}
-
-	/** the phone APK's size, android_pkg_size */
-	public long getSize() {
-		return controlMode;
-	}
-
-	public String getIconUrl() {
-		return logoUrl;
+	public String getApkUrl() {
+		return apkUrl;
 	}
 
 	public String getSummary() {
 		return summary;
 	}
 
-	/** game_type */
-	public int getCategory() {
-		return maxPlayers;
+	public int getGameType() {
+		return gameType;
 	}
 	
 	/**
@@ -376,8 +325,8 @@ public final class GameInfo implements Serializable {
 		return buttons;
 	}
 	
-	public List getHotkeys() {
-		return hotkeys;
+	public List getRockers() {
+		return rockers;
 	}
 	
 	/**

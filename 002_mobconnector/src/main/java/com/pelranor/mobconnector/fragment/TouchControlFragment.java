@@ -733,7 +733,7 @@ public final class TouchControlFragment extends Fragment implements LayoutListen
 		screenWidth = ScreenUtil.getScreenSize(getActivity())[0];
 		screenHeight = ScreenUtil.getScreenSize(getActivity())[1];
 		addButtons(gameInfo.getButtons());
-		addJoysticks(gameInfo.getHotkeys());
+		addJoysticks(gameInfo.getRockers());
 		// Preferences can only switch feedback on here. setOption can switch it off again.
 		if (SettingsPrefs.isShake(getActivity()))
 			vibrateEnabled = true;

@@ -71,12 +71,12 @@ public final class DownloadManager2 implements DownLoadListener {
             List gameInfos = JsonParser.parseGameList(jsonStr);
             for (int i = 0; i < gameInfos.size(); i++) {
                 GameInfo gameInfo = (GameInfo) gameInfos.get(i);
-                if (StringUtils.isNotEmpty(gameInfo.getDescription())) {
-                    if (gameInfo.getMinLevel() == 2) {
+                if (StringUtils.isNotEmpty(gameInfo.getApkUrl())) {
+                    if (gameInfo.getDownloadState() == 2) {
                         // 未成功完成的任务为暂停状态
-                        gameInfo.setMinLevel(3);
+                        gameInfo.setDownloadState(3);
                     }
-                    tasks.put(gameInfo.getDescription(), gameInfo);
+                    tasks.put(gameInfo.getApkUrl(), gameInfo);
                 }
             }
         }
@@ -107,7 +107,7 @@ public final class DownloadManager2 implements DownLoadListener {
      */
     public final void setTaskStatus(String taskId, int status) {
         if (taskId != null && getTask(taskId) != null) {
-            getTask(taskId).setMinLevel(status);
+            getTask(taskId).setDownloadState(status);
         }
         saveTasks();
     }
@@ -176,8 +176,8 @@ public final class DownloadManager2 implements DownLoadListener {
                     "2",
                     "1",
                     new StringBuilder().append(task.getGameId()).toString(),
-                    new StringBuilder().append(task.getFlags()).toString(),
-                    task.getRemark(),
+                    new StringBuilder().append(task.getVersionCode()).toString(),
+                    task.getPackageName(),
                     1
             );
             // 安装APK
@@ -249,7 +249,7 @@ public final class DownloadManager2 implements DownLoadListener {
         }
 
         if (taskExists && task != null) {
-            tasks.remove(task.getDescription());
+            tasks.remove(task.getApkUrl());
             saveTasks();
         }
     }
@@ -258,7 +258,7 @@ public final class DownloadManager2 implements DownLoadListener {
      * 删除任务及其APK文件
      */
     public final void deleteTask(GameInfo task) {
-        deleteTask(task.getDescription());
+        deleteTask(task.getApkUrl());
     }
 
     /**
@@ -314,53 +314,53 @@ public final class DownloadManager2 implements DownLoadListener {
      * 启动任务
      */
     public final boolean startTask(GameInfo task, int failCount) {
-        if (task != null && StringUtils.isNotEmpty(task.getDescription())) {
+        if (task != null && StringUtils.isNotEmpty(task.getApkUrl())) {
             if (!isTaskActive(task)) {
-                task.getDescription();
+                task.getApkUrl();
                 if (checkStorage()) {
                     boolean isDownloading = false;
-                    if (task != null && !StringUtils.isEmpty(task.getDescription())) {
-                        GameInfo existingTask = (GameInfo) tasks.get(task.getDescription());
-                        isDownloading = existingTask != null && existingTask.getMinLevel() == 3;
+                    if (task != null && !StringUtils.isEmpty(task.getApkUrl())) {
+                        GameInfo existingTask = (GameInfo) tasks.get(task.getApkUrl());
+                        isDownloading = existingTask != null && existingTask.getDownloadState() == 3;
                     }
 
                     if (isDownloading) {
-                        downloader.continueTask(task.getDescription());
+                        downloader.continueTask(task.getApkUrl());
                     } else {
                         boolean isPaused = false;
-                        if (task != null && !StringUtils.isEmpty(task.getDescription())) {
-                            GameInfo existingTask = (GameInfo) tasks.get(task.getDescription());
-                            isPaused = existingTask != null && existingTask.getMinLevel() == 4;
+                        if (task != null && !StringUtils.isEmpty(task.getApkUrl())) {
+                            GameInfo existingTask = (GameInfo) tasks.get(task.getApkUrl());
+                            isPaused = existingTask != null && existingTask.getDownloadState() == 4;
                         }
 
                         if (isPaused) {
-                            downloader.continueTask(task.getDescription());
+                            downloader.continueTask(task.getApkUrl());
                         } else {
                             boolean isError = false;
-                            if (task != null && !StringUtils.isEmpty(task.getDescription())) {
-                                GameInfo existingTask = (GameInfo) tasks.get(task.getDescription());
-                                isError = existingTask != null && existingTask.getMinLevel() == 5;
+                            if (task != null && !StringUtils.isEmpty(task.getApkUrl())) {
+                                GameInfo existingTask = (GameInfo) tasks.get(task.getApkUrl());
+                                isError = existingTask != null && existingTask.getDownloadState() == 5;
                             }
 
                             if (isError) {
-                                downloader.continueTask(task.getDescription());
+                                downloader.continueTask(task.getApkUrl());
                             } else {
-                                downloader.addTask(task.getDescription(), new StringBuilder().append(Constants.apkDir).append("/").append(task.getGameId()).toString());
+                                downloader.addTask(task.getApkUrl(), new StringBuilder().append(Constants.apkDir).append("/").append(task.getGameId()).toString());
                                 StatReporter.getInstance().reportAction(
                                         "4",
                                         "2",
                                         new StringBuilder().append(failCount).toString(),
                                         new StringBuilder().append(task.getGameId()).toString(),
-                                        new StringBuilder().append(task.getFlags()).toString(),
-                                        task.getRemark(),
+                                        new StringBuilder().append(task.getVersionCode()).toString(),
+                                        task.getPackageName(),
                                         1
                                 );
                             }
                         }
                     }
 
-                    task.setMinLevel(2);
-                    tasks.put(task.getDescription(), task);
+                    task.setDownloadState(2);
+                    tasks.put(task.getApkUrl(), task);
                     return true;
                 } else {
                     return false;
@@ -382,7 +382,7 @@ public final class DownloadManager2 implements DownLoadListener {
             return 0;
         } else {
             GameInfo task = (GameInfo) tasks.get(taskId);
-            int status = task != null ? task.getMinLevel() : 0;
+            int status = task != null ? task.getDownloadState() : 0;
             return status;
         }
     }
@@ -394,7 +394,7 @@ public final class DownloadManager2 implements DownLoadListener {
         List list = new ArrayList();
         for (Iterator iterator = tasks.entrySet().iterator(); iterator.hasNext(); ) {
             Map.Entry entry = (Map.Entry) iterator.next();
-            if (((GameInfo) entry.getValue()).getMinLevel() == 2) {
+            if (((GameInfo) entry.getValue()).getDownloadState() == 2) {
                 list.add((GameInfo) entry.getValue());
             }
         }
@@ -408,7 +408,7 @@ public final class DownloadManager2 implements DownLoadListener {
         List list = new ArrayList();
         for (Iterator iterator = tasks.entrySet().iterator(); iterator.hasNext(); ) {
             Map.Entry entry = (Map.Entry) iterator.next();
-            if (((GameInfo) entry.getValue()).getMinLevel() == 6) {
+            if (((GameInfo) entry.getValue()).getDownloadState() == 6) {
                 list.add((GameInfo) entry.getValue());
             }
         }
@@ -422,10 +422,10 @@ public final class DownloadManager2 implements DownLoadListener {
         List list = new ArrayList();
         for (Iterator iterator = tasks.entrySet().iterator(); iterator.hasNext(); ) {
             Map.Entry entry = (Map.Entry) iterator.next();
-            if (((GameInfo) entry.getValue()).getMinLevel() == 3 ||
-                    ((GameInfo) entry.getValue()).getMinLevel() == 2 ||
-                    ((GameInfo) entry.getValue()).getMinLevel() == 4 ||
-                    ((GameInfo) entry.getValue()).getMinLevel() == 5) {
+            if (((GameInfo) entry.getValue()).getDownloadState() == 3 ||
+                    ((GameInfo) entry.getValue()).getDownloadState() == 2 ||
+                    ((GameInfo) entry.getValue()).getDownloadState() == 4 ||
+                    ((GameInfo) entry.getValue()).getDownloadState() == 5) {
                 list.add((GameInfo) entry.getValue());
             }
         }
@@ -436,11 +436,11 @@ public final class DownloadManager2 implements DownLoadListener {
      * 检查任务是否处于下载中
      */
     public final synchronized boolean isTaskActive(GameInfo task) {
-        if (task == null || StringUtils.isEmpty(task.getDescription())) {
+        if (task == null || StringUtils.isEmpty(task.getApkUrl())) {
             return false;
         }
-        GameInfo existingTask = (GameInfo) tasks.get(task.getDescription());
-        return existingTask != null && (existingTask.getMinLevel() == 2 || downloader.isInDownloadTask(existingTask.getDescription()));
+        GameInfo existingTask = (GameInfo) tasks.get(task.getApkUrl());
+        return existingTask != null && (existingTask.getDownloadState() == 2 || downloader.isInDownloadTask(existingTask.getApkUrl()));
     }
 
     /**
@@ -448,7 +448,7 @@ public final class DownloadManager2 implements DownLoadListener {
      */
     private synchronized void updateTaskProgress(String taskId, int progress) {
         if (taskId != null && getTask(taskId) != null) {
-            getTask(taskId).setMaxLevel(progress);
+            getTask(taskId).setProgress(progress);
         }
     }
 
@@ -468,11 +468,11 @@ public final class DownloadManager2 implements DownLoadListener {
             try {
                 jsonObject.put("game_id", task.getGameId());
                 jsonObject.put("name", task.getName());
-                jsonObject.put("status", task.getMinLevel());
-                jsonObject.put("progress", task.getMaxLevel());
-                jsonObject.put("android_pkg_size", task.getControlMode());
-                jsonObject.put("android_pkg_path", task.getDescription());
-                jsonObject.put("android_pkg_name", task.getRemark());
+                jsonObject.put("status", task.getDownloadState());
+                jsonObject.put("progress", task.getProgress());
+                jsonObject.put("android_pkg_size", task.getApkSize());
+                jsonObject.put("android_pkg_path", task.getApkUrl());
+                jsonObject.put("android_pkg_name", task.getPackageName());
                 jsonObject.put("icon_url", task.getLogoUrl());
             } catch (JSONException e) {
                 e.printStackTrace();

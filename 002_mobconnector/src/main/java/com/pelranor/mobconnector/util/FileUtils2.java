@@ -128,7 +128,7 @@ public final class FileUtils2 {
 	}
 
 	/** unpacks the zip file src into the folder dest */
-	public static void copyFile(String src, String dest) throws Exception {
+	public static void unzip(String src, String dest) throws Exception {
 		ZipInputStream in = new ZipInputStream(new FileInputStream(src));
 		try {
 			ZipEntry entry;

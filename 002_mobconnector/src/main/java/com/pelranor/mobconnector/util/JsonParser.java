@@ -71,8 +71,6 @@ public final class JsonParser {
     /**
      * Returns null only when the text is not a JSON object. Any later error, such as a non-numeric
      * value for an int field, stops parsing at that field and returns the partly filled object.
-     * Each key is tied to one setter whose name differs from the key; the pairing, not the names,
-     * defines the meaning.
      */
     public static GameInfo parseGameInfo(String json) {
         GameInfo info = null;
@@ -81,7 +79,7 @@ public final class JsonParser {
             info = new GameInfo();
 
             if (!gameObj.isNull("gameparam")) {
-                info.setOrientation(gameObj.getInt("gameparam"));
+                info.setGameParam(gameObj.getInt("gameparam"));
             }
 
             if (!gameObj.isNull("game_id")) {
@@ -93,7 +91,7 @@ public final class JsonParser {
             }
 
             if (!gameObj.isNull("bgtouch")) {
-                info.setPlayerCount(gameObj.getInt("bgtouch"));
+                info.setBgTouch(gameObj.getInt("bgtouch"));
             }
 
             if (!gameObj.isNull("name")) {
@@ -105,7 +103,7 @@ public final class JsonParser {
             }
 
             if (!gameObj.isNull("vcode")) {
-                info.setFlags(gameObj.getInt("vcode"));
+                info.setVersionCode(gameObj.getInt("vcode"));
             }
 
             if (!gameObj.isNull("updateTime")) {
@@ -121,7 +119,7 @@ public final class JsonParser {
             }
 
             if (!gameObj.isNull("loading_url")) {
-                info.setDownloadUrl(gameObj.getString("loading_url"));
+                info.setLoadingUrl(gameObj.getString("loading_url"));
             }
 
             if (!gameObj.isNull("tv_pkgname")) {
@@ -133,7 +131,7 @@ public final class JsonParser {
             }
 
             if (!gameObj.isNull("tv_sizes")) {
-                info.setCreateTime(gameObj.getInt("tv_sizes"));
+                info.setTvSize(gameObj.getInt("tv_sizes"));
             }
 
             if (!gameObj.isNull("tv_target_UpdateTime")) {
@@ -145,7 +143,7 @@ public final class JsonParser {
             }
 
             if (!gameObj.isNull("img_zip_url")) {
-                info.setScreenshots(gameObj.getString("img_zip_url"));
+                info.setImageZipUrl(gameObj.getString("img_zip_url"));
             }
 
             if (!gameObj.isNull("img_zip_updatetime")) {
@@ -157,7 +155,7 @@ public final class JsonParser {
             }
 
             if (!gameObj.isNull("game_type")) {
-                info.setMaxPlayers(gameObj.getInt("game_type"));
+                info.setGameType(gameObj.getInt("game_type"));
             }
 
             if (!gameObj.isNull("game_capability")) {
@@ -181,15 +179,15 @@ public final class JsonParser {
             }
 
             if (!gameObj.isNull("android_pkg_size")) {
-                info.setControlMode(gameObj.getInt("android_pkg_size"));
+                info.setApkSize(gameObj.getInt("android_pkg_size"));
             }
 
             if (!gameObj.isNull("android_pkg_name")) {
-                info.setRemark(gameObj.getString("android_pkg_name"));
+                info.setPackageName(gameObj.getString("android_pkg_name"));
             }
 
             if (!gameObj.isNull("android_pkg_path")) {
-                info.setDescription(gameObj.getString("android_pkg_path"));
+                info.setApkUrl(gameObj.getString("android_pkg_path"));
             }
 
             if (!gameObj.isNull("android_pkg_updatetime")) {
@@ -197,15 +195,15 @@ public final class JsonParser {
             }
 
             if (!gameObj.isNull("gametypename")) {
-                info.setTips(gameObj.getString("gametypename"));
+                info.setTypeName(gameObj.getString("gametypename"));
             }
 
             if (!gameObj.isNull("progress")) {
-                info.setMaxLevel(gameObj.getInt("progress"));
+                info.setProgress(gameObj.getInt("progress"));
             }
 
             if (!gameObj.isNull("status")) {
-                info.setMinLevel(gameObj.getInt("status"));
+                info.setDownloadState(gameObj.getInt("status"));
             }
 
             //获取gameroot标记位
@@ -242,7 +240,7 @@ public final class JsonParser {
                 for (int i = 0; i < list.length(); i++) {
                     GestureInfo item = parseGestureInfo(list.getString(i));
                     if (item != null) {
-                        info.addStick(item);
+                        info.addGesture(item);
                     }
                 }
             }
@@ -252,7 +250,7 @@ public final class JsonParser {
                 for (int i = 0; i < list.length(); i++) {
                     ControlItem item = parseRockerInfo(list.getString(i));
                     if (item != null) {
-                        info.addHotkey(item);
+                        info.addRocker(item);
                     }
                 }
             }

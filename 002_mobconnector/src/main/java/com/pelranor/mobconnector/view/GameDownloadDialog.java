@@ -128,30 +128,30 @@ public final class GameDownloadDialog extends Dialog implements
 		
 		//任务状态 8:已安装, 6:安装包已下载, 0:未开始
 		if(this.canDownload && gameInfo != null){
-			// Remark is checked as the package name and description serves as the task key.
-			// Without a remark, minLevel keeps whatever gameInfo already holds.
-			if(StringUtils.isNotEmpty(gameInfo.getRemark())){
-				this.installed = DownLoaderActivity.isPackageAvilible(activity, gameInfo.getRemark());
+			// The package name is checked and apkUrl serves as the task key.
+			// Without a package name, downloadState keeps whatever gameInfo already holds.
+			if(StringUtils.isNotEmpty(gameInfo.getPackageName())){
+				this.installed = DownLoaderActivity.isPackageAvilible(activity, gameInfo.getPackageName());
 				if(installed ){
 					// An installed package overrides whatever status the download manager
 					// recorded.
-					downloadManager.setTaskStatus(gameInfo.getDescription(),8);
-					gameInfo.setMinLevel(8);
+					downloadManager.setTaskStatus(gameInfo.getApkUrl(),8);
+					gameInfo.setDownloadState(8);
 				}else{
 					//判断缓存文件是否存在,如果存在将缓存文件的任务状态修改为下载成功,否则获取该游戏的任务状态
 					if(FileUtils2.getApkPath(gameInfo)!=null){
-						 	downloadManager.setTaskStatus(gameInfo.getDescription(), 6);
-						 	gameInfo.setMinLevel(6);
+						 	downloadManager.setTaskStatus(gameInfo.getApkUrl(), 6);
+						 	gameInfo.setDownloadState(6);
 					}else{
-						int status = downloadManager.getTaskStatus(gameInfo.getDescription());
+						int status = downloadManager.getTaskStatus(gameInfo.getApkUrl());
 						// Status 8 while the package is not installed drops the stale task and
 						// starts over from 0.
 						if(status == 8){
 							status = 0;
 							downloadManager.removeTask(gameInfo);
 						}
-						// minLevel carries the task status that onClick switches on.
-						gameInfo.setMinLevel(status);
+						// downloadState carries the task status that onClick switches on.
+						gameInfo.setDownloadState(status);
 					}
 				}
 				
@@ -159,7 +159,7 @@ public final class GameDownloadDialog extends Dialog implements
 		}
 		
 		// The label mirrors the conditions onClick checks before acting.
-		if(!this.canDownload || this.installed || StringUtils.isEmpty(gameInfo.getDescription())){
+		if(!this.canDownload || this.installed || StringUtils.isEmpty(gameInfo.getApkUrl())){
 	    	gameIt.setText("暂不支持下载");
 			gameIt.setBackgroundResource(R.drawable.xiazai_bg2);
 			gameIt.setTextColor(activity.getResources().getColor(R.color.black));
@@ -194,9 +194,9 @@ public final class GameDownloadDialog extends Dialog implements
 		case R.id.playGame:
 			// Acts only when the game was found downloadable and not installed; otherwise the
 			// click does nothing.
-			if(this.canDownload && !this.installed && gameInfo != null && StringUtils.isNotEmpty(gameInfo.getDescription())){
+			if(this.canDownload && !this.installed && gameInfo != null && StringUtils.isNotEmpty(gameInfo.getApkUrl())){
 				
-				int status = gameInfo.getMinLevel();
+				int status = gameInfo.getDownloadState();
 				switch (status) {
 				case 0:
 					downloadManager.startTask(gameInfo, 2);
@@ -218,16 +218,16 @@ public final class GameDownloadDialog extends Dialog implements
 						downloadManager.startTask(gameInfo, 2);
 						return;
 					}
-					downloadManager.resumeTask(gameInfo.getDescription());
+					downloadManager.resumeTask(gameInfo.getApkUrl());
 					break;
 				case 6:
 					// The file is looked up again because it can disappear after the dialog
-					// opened. A missing file resets minLevel to 0 and queues the download again.
+					// opened. A missing file resets downloadState to 0 and queues the download again.
 					String filename = FileUtils2.getApkPath(gameInfo);
 					if(filename == null){
 						Toast.makeText(activity, "亲,安装包丢失,重新加入下载",Toast.LENGTH_LONG).show();
 						downloadManager.removeTask(gameInfo);
-						gameInfo.setMinLevel(0);
+						gameInfo.setDownloadState(0);
 						downloadManager.startTask(gameInfo, 2);
 						activity.finish();
 						return;

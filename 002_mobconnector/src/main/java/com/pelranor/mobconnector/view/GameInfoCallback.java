@@ -22,7 +22,7 @@ final class GameInfoCallback extends AsyncHttpResponseHandler {
 		String data = new String(content);
 		GameInfo gameInfo = JsonParser.parseGameInfo(data);
 		if (gameInfo != null) {
-			dialog.gameInfo.setIconUrl(gameInfo.getIconUrl());
+			dialog.gameInfo.setIconUrl(gameInfo.getLogoUrl());
 			ImageLoader.getInstance().displayImage(dialog.gameInfo.getIconUrl(),dialog.iconView, dialog.imageOptions,dialog.imageListener);
 		}
 	}

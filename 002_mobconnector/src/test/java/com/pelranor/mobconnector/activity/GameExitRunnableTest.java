@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: leaving a game on the TV offers the game's download when the switch says so. */
+/** Leaving a game on the TV offers the game's download when the switch says so. */
 @RunWith(RobolectricTestRunner.class)
 public class GameExitRunnableTest {
 	private ContentServer server;
@@ -64,7 +64,7 @@ public class GameExitRunnableTest {
 		get.performClick();
 		assertEquals("已加入下载列表", ShadowToast.getTextOfLatestToast());
 		assertTrue(play.isFinishing());
-		Host.waitFor(() -> DownloadManager2.getInstance().getTaskStatus(play.game.getDescription()) == 6);
+		Host.waitFor(() -> DownloadManager2.getInstance().getTaskStatus(play.game.getApkUrl()) == 6);
 	}
 
 	@Test

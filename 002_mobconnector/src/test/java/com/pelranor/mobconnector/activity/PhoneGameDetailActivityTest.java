@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 7: the phone game detail's one button downloads, shows progress, continues, installs and launches. */
+/** The phone game detail's one button downloads, shows progress, continues, installs and launches. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneGameDetailActivityTest {
 	private ContentServer server;
@@ -52,7 +52,7 @@ public class PhoneGameDetailActivityTest {
 		click(detail, R.id.button_download);
 		assertEquals("游戏正在下载 完成:0%", text(detail, R.id.button_download));
 		Host.waitFor(() -> "游戏已下载,点击一键安装".equals(text(detail, R.id.button_download)));
-		assertEquals(6, DownloadManager2.getInstance().getTaskStatus(bubble.getDescription()));
+		assertEquals(6, DownloadManager2.getInstance().getTaskStatus(bubble.getApkUrl()));
 		Intent installer = next();
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals("com.example.game.bubblepop.apk", installer.getData().getLastPathSegment());
@@ -90,7 +90,7 @@ public class PhoneGameDetailActivityTest {
 		click(c.get(), R.id.button_download);
 		click(c.get(), R.id.text_back);
 		c.pause().stop().destroy();
-		Host.waitFor(() -> DownloadManager2.getInstance().getTaskStatus(bubble.getDescription()) == 6);
+		Host.waitFor(() -> DownloadManager2.getInstance().getTaskStatus(bubble.getApkUrl()) == 6);
 		assertEquals("游戏正在下载 完成:0%", text(c.get(), R.id.button_download));
 	}
 }

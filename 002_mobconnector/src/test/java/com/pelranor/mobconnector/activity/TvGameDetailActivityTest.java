@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6 (and job 11's game-device dialog): the TV game detail asks the TV and pushes the game to it. */
+/** The TV game detail, and its game-device dialog: it asks the TV and pushes the game to it. */
 @RunWith(RobolectricTestRunner.class)
 public class TvGameDetailActivityTest {
 	@Rule
@@ -48,7 +48,7 @@ public class TvGameDetailActivityTest {
 		TvGameDetailActivity detail = open(TvGameDetailActivity.class, racer);
 		assertEquals("Arcade Racer", text(detail, R.id.game_detail_exhibit_name));
 		assertEquals("一款小游戏。", text(detail, R.id.game_detail_package_desc));
-		assertEquals(racer.getCreateTime() + "B", text(detail, R.id.game_detail_exhibit_size));
+		assertEquals(racer.getTvSize() + "B", text(detail, R.id.game_detail_exhibit_size));
 		assertEquals(2, ((Gallery) detail.findViewById(R.id.game_detail_screenshot_layout)).getAdapter().getCount());
 		assertNotNull(tv.awaitEvent("installed query game 103", 5000));
 		Host.waitFor(() -> "推送到电视安装".equals(text(detail, R.id.game_detail_bottom_push_btn)));
@@ -114,16 +114,16 @@ public class TvGameDetailActivityTest {
 	public void theDownloadButtonFollowsTheInstalledAppThenTheApkThenTheSavedState() throws Exception {
 		Screens.freshDownloads();
 		GameInfo g = game(phone.server, 101);
-		savedDownloads("{\"game_id\":101,\"status\":3,\"android_pkg_path\":\"" + g.getDescription() + "\"}");
+		savedDownloads("{\"game_id\":101,\"status\":3,\"android_pkg_path\":\"" + g.getApkUrl() + "\"}");
 		assertEquals("继续下载", text(open(TvGameDetailActivity.class, g), R.id.game_detail_bottom_download_btn));
 		FileUtils2.writeFile("PK", Constants.apkDir + "/101", "com.example.tv.starpilot.apk");
 		assertEquals("安装到手机", text(open(TvGameDetailActivity.class, g), R.id.game_detail_bottom_download_btn));
-		assertEquals(6, DownloadManager2.getInstance().getTaskStatus(g.getDescription()));
+		assertEquals(6, DownloadManager2.getInstance().getTaskStatus(g.getApkUrl()));
 		PackageInfo app = new PackageInfo();
 		app.packageName = g.getPackageName();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
 		assertEquals("在手机上玩", text(open(TvGameDetailActivity.class, g), R.id.game_detail_bottom_download_btn));
-		assertEquals(8, DownloadManager2.getInstance().getTaskStatus(g.getDescription()));
+		assertEquals(8, DownloadManager2.getInstance().getTaskStatus(g.getApkUrl()));
 		Host.newProcess();
 	}
 
@@ -131,7 +131,7 @@ public class TvGameDetailActivityTest {
 	public void playOnThePhoneStartsNothingWhenTheInstalledGameHasNoLauncherActivity() throws Exception {
 		Screens.freshDownloads();
 		GameInfo g = game(phone.server, 101);
-		savedDownloads("{\"game_id\":101,\"status\":6,\"android_pkg_path\":\"" + g.getDescription() + "\"}");
+		savedDownloads("{\"game_id\":101,\"status\":6,\"android_pkg_path\":\"" + g.getApkUrl() + "\"}");
 		PackageInfo app = new PackageInfo();
 		app.packageName = g.getPackageName();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);

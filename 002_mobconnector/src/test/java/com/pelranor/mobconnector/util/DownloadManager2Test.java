@@ -110,7 +110,7 @@ public class DownloadManager2Test {
 		DownloadManager2 m = started();
 		assertEquals(2, m.getAllTasks().size());
 		assertEquals(3, m.getTaskStatus("http://127.0.0.1:1/a.apk"));
-		assertEquals(40, m.getTask("http://127.0.0.1:1/a.apk").getMaxLevel());
+		assertEquals(40, m.getTask("http://127.0.0.1:1/a.apk").getProgress());
 		assertEquals(6, m.getTaskStatus("http://127.0.0.1:1/b.apk"));
 	}
 
@@ -121,8 +121,8 @@ public class DownloadManager2Test {
 		final GameInfo b = game(8, "http://127.0.0.1:" + closedPort() + "/b.apk");
 		m1.addTask(a, 1);
 		m1.addTask(b, 1);
-		Host.waitFor(() -> m1.getTaskStatus(a.getDescription()) == 3 && m1.getTaskStatus(b.getDescription()) == 3);
-		m1.setTaskStatus(a.getDescription(), 4);
+		Host.waitFor(() -> m1.getTaskStatus(a.getApkUrl()) == 3 && m1.getTaskStatus(b.getApkUrl()) == 3);
+		m1.setTaskStatus(a.getApkUrl(), 4);
 		m1.removeTask(b);
 		JSONArray list = new JSONArray(FileUtils2.readFile(conf.getPath()));
 		assertEquals(1, list.length());
@@ -135,7 +135,7 @@ public class DownloadManager2Test {
 		DownloadManager2 m = started();
 		List tasks = m.getAllTasks();
 		assertEquals(1, tasks.size());
-		assertEquals(4, m.getTaskStatus(a.getDescription()));
+		assertEquals(4, m.getTaskStatus(a.getApkUrl()));
 	}
 
 	private DownloadManager2 started() {

@@ -55,12 +55,12 @@ public class JsonParserTest {
 		assertEquals(2, games.size());
 		GameInfo g = (GameInfo) games.get(0);
 		assertEquals(101, g.getGameId());
-		assertEquals("http://127.0.0.1/a.apk", g.getDescription());
+		assertEquals("http://127.0.0.1/a.apk", g.getApkUrl());
 		assertEquals("com.example.a", g.getPackageName());
-		assertEquals(2048, g.getSize());
-		assertEquals(3, g.getCategory());
+		assertEquals(2048, g.getApkSize());
+		assertEquals(3, g.getGameType());
 		assertEquals(1, g.getButtons().size());
-		assertEquals(300, ((ControlItem) g.getHotkeys().get(0)).getX());
+		assertEquals(300, ((ControlItem) g.getRockers().get(0)).getX());
 		assertEquals(102, ((GameInfo) games.get(1)).getGameId());
 	}
 
