@@ -160,7 +160,7 @@ public class ClassifyList extends BaseActivity implements OnClickListener, Refre
 		else
 		{
 			// Reached when a request is already running or the last page was short;
-			// StopLoadingRunnable runs 2000 ms later on the main thread.
+			// RefreshClassifyRunnable runs 2000 ms later on the main thread.
 			handler.postDelayed(new RefreshClassifyRunnable(this), 2000);
 		}
 	}

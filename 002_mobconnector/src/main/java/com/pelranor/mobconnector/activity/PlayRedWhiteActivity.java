@@ -33,7 +33,7 @@ public class PlayRedWhiteActivity extends BaseActivity implements ToggleListener
 	@Override
 	public final void onToggle(int keyCode, boolean down) {
 		if(touchpadFragment!=null){
-			touchpadFragment.setHeld(keyCode, down);
+			touchpadFragment.setOptionEnabled(keyCode, down);
 		}
 	}
 

@@ -48,12 +48,12 @@ public final class CategoryAdapter extends BaseAdapter
     /**
      * Always null, and getItemId is always 0, so entries cannot be read back through these.
      */
-    public final Object getItem(int paramInt)
+    public final Object getItem(int position)
     {
         return null;
     }
 
-    public final long getItemId(int paramInt)
+    public final long getItemId(int position)
     {
         return 0L;
     }

@@ -23,7 +23,7 @@ final class ConnectClickListener
         this.position = position;
     }
 
-    public final void onClick(View paramView)
+    public final void onClick(View v)
     {
     	if(((DeviceInfo2)this.adapter.items.get(position)).isTv()){
     		// TV and phone rows are both refused with a toast while isConnected() is true.

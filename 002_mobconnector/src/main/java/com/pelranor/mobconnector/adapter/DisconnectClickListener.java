@@ -21,7 +21,7 @@ final class DisconnectClickListener
     this.position = position;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View v)
   {
       if(MyJniManager.getInstance().isConnected() && ((DeviceInfo2)this.adapter.items.get(position)).getType() == 1){
     	  if (MyJniManager.getInstance().getCurInfo() != null) {

@@ -23,19 +23,19 @@ final class TaskActionListener
 		this.task = task;
 	}
 
-	public final void onClick(View paramView) {
-		if (this.task.isVisible()) {
-			this.owner.taskManager.deleteTask(this.task.getDescription());
+	public final void onClick(View v) {
+		if (this.task.isEditMode()) {
+			this.owner.taskManager.deleteTask(this.task.getApkUrl());
 			((DownloadActivity) this.owner.context).removeGame(this.task);
-		} else if (this.task.getMinLevel() == 2) {
+		} else if (this.task.getDownloadState() == 2) {
 			// 正在下载
-			this.owner.taskManager.cancelTask(this.task.getDescription());
+			this.owner.taskManager.cancelTask(this.task.getApkUrl());
 			// 3 is one of the values getChildView offers resume for.
-			this.owner.taskManager.setTaskStatus(this.task.getDescription(), 3);
+			this.owner.taskManager.setTaskStatus(this.task.getApkUrl(), 3);
 			((DownloadActivity) this.owner.context).refreshGame(this.task
-					.getDescription());
-		} else if (this.task.getMinLevel() == 3 || this.task.getMinLevel() == 5
-				|| this.task.getMinLevel() == 4) {
+					.getApkUrl());
+		} else if (this.task.getDownloadState() == 3 || this.task.getDownloadState() == 5
+				|| this.task.getDownloadState() == 4) {
 			// 暂停
 			String path = FileUtils2.getApkPath(this.task.getGameId());
 			// With no APK path, the task is removed and started again from scratch.
@@ -46,19 +46,19 @@ final class TaskActionListener
 				// If resume fails, the task is deleted and restarted only when it is not already
 				// active. An active task is left running.
 				if (!this.owner.taskManager.resumeTask(this.task
-						.getDescription())) {
+						.getApkUrl())) {
 					if (!this.owner.taskManager.isTaskActive(this.task)) {
 						this.owner.taskManager.deleteTask(this.task
-								.getDescription());
+								.getApkUrl());
 						this.owner.taskManager.startTask(this.task, 1);
 					}
 				}
 			}
 			// Status 2 is written whichever resume path ran.
-			this.owner.taskManager.setTaskStatus(this.task.getDescription(), 2);
+			this.owner.taskManager.setTaskStatus(this.task.getApkUrl(), 2);
 			((DownloadActivity) this.owner.context).refreshGame(this.task
-					.getDescription());
-		} else if (this.task.getMinLevel() == 6) {
+					.getApkUrl());
+		} else if (this.task.getDownloadState() == 6) {
 			// 安装
 			String path = FileUtils2.getApkPath(this.task);
 			// A missing package brings a toast and a fresh download instead of an install.

@@ -261,15 +261,15 @@ public final class GamepadFragment extends Fragment implements
 	/**
 	 * which 1 controls sound and which 2 controls vibration; any other value changes nothing.
 	 */
-	public final void setHeld(int which, boolean held) {
+	public final void setOptionEnabled(int which, boolean enabled) {
 		if (which == 1) {
-			if (held)
+			if (enabled)
 				soundEnabled = true;
 			else
 				soundEnabled = false;
 		}
 		if (which == 2) {
-			if (held)
+			if (enabled)
 				vibrateEnabled = true;
 			else
 				vibrateEnabled = false;
@@ -475,7 +475,7 @@ public final class GamepadFragment extends Fragment implements
 		modeOffText.setOnClickListener(this);
 		exitButton.setOnClickListener(this);
 
-		// Settings can only switch feedback on here; setHeld can change it later.
+		// Settings can only switch feedback on here; setOptionEnabled can change it later.
 		if (SettingsPrefs.isShake(getActivity()))
 			vibrateEnabled = true;
 

@@ -1,15 +1,15 @@
 package com.pelranor.mobconnector.listener;
 
 /**
- * 布局适配监听器
+ * 摇杆监听器 (JoystickController, RadialPad)
  */
 public interface LayoutListener {
     /**
-     * 布局变化回调
-     * @param width Activity 宽度
-     * @param height Activity 高度
-     * @param widthScale 宽度缩放比例
-     * @param heightScale 高度缩放比例
+     * 摇杆事件回调
+     * @param eventType 0 press, 1 release, 2 drag
+     * @param direction the direction code
+     * @param x horizontal position or strength
+     * @param y vertical position or strength
      */
-    void onLayoutChanged(int width, int height, float widthScale, float heightScale);
+    void onLayoutChanged(int eventType, int direction, float x, float y);
 }
