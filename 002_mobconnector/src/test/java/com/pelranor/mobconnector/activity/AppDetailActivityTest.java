@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: an app from the apps list is shown and pushed to the TV. */
+/** An app from the apps list is shown and pushed to the TV. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailActivityTest {
 	@Rule

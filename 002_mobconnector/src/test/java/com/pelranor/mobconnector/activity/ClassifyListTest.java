@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: a category's games page by page, the error panel's refresh, a row to the detail. */
+/** A category's games page by page, the error panel's refresh, a row to the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassifyListTest {
 	@Rule

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: the download manager's two groups and their buttons, over the tasks saved before a restart. */
+/** The download manager's two groups and their buttons, over the tasks saved before a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
 	private ContentServer server;

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4 (and issue 9): a search for a name gets exactly the games whose names match. */
+/** A search for a name gets exactly the games whose names match. */
 @RunWith(RobolectricTestRunner.class)
 public class GameSearchActivityTest {
 	@Rule

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4 (issue 10): a raw TV found by the scan gets the TV downloader installed and started over adb; each outcome's panel. */
+/** A raw TV found by the scan gets the TV downloader installed and started over adb; each outcome's panel. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallToTvTest {
 	private static final String HOST = "127.0.0.9";

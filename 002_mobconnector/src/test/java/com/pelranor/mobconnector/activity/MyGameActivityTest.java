@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: my games asks the connected TV for its games and shows them by tab. */
+/** My games asks the connected TV for its games and shows them by tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MyGameActivityTest {
 	@Rule

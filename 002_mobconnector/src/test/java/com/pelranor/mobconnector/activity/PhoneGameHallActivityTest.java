@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2 and the content lists' rules: the phone game hall, paging by scrolling, a failed load. */
+/** The phone game hall and the content lists' rules: paging by scrolling, a failed load. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneGameHallActivityTest {
 	@Rule

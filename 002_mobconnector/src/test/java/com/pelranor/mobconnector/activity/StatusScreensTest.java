@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8-10: the no-device, no-Wi-Fi, Wi-Fi-lost, root check and root help screens, and the software lists. */
+/** The no-device, no-Wi-Fi, Wi-Fi-lost, root check and root help screens, and the software lists. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusScreensTest {
 	private ContentServer server;

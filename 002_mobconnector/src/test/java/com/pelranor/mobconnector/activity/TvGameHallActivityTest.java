@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the TV game hall's tabs show the stand-in's topics and categories; rows open the detail. */
+/** The TV game hall's tabs show the stand-in's topics and categories; rows open the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class TvGameHallActivityTest {
 	@Rule

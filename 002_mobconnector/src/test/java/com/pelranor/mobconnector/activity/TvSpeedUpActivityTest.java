@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the TV's free memory, then a clean's released memory and use %. */
+/** The TV's free memory, then a clean's released memory and use %. */
 @RunWith(RobolectricTestRunner.class)
 public class TvSpeedUpActivityTest {
 	private static final long MB = 1024 * 1024, TOTAL = 2048 * MB;

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: a Xiaomi TV found by the scan gets the downloader uploaded to its installer, with the code's last three digits. */
+/** A Xiaomi TV found by the scan gets the downloader uploaded to its installer, with the code's last three digits. */
 @RunWith(RobolectricTestRunner.class)
 public class XiaomiActivityTest {
 	private static final String HOST = "127.0.0.9";

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4's adb layer: an adb connection lost between the flow's steps is reported, so the connect screen's dialog does not spin; a TV is told from one whose address starts with its own. */
+/** The adb layer: an adb connection lost between the flow's steps is reported, so the connect screen's dialog does not spin; a TV is told from one whose address starts with its own. */
 @RunWith(RobolectricTestRunner.class)
 public class AdbInstallerTest {
 	private final List<String> reports = new ArrayList<String>();

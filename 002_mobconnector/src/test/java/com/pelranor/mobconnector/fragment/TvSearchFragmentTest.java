@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the TV tab scans the phone's subnet for adb hosts; its rows, its buttons, and how announced TVs take the scanned rows. */
+/** The TV tab scans the phone's subnet for adb hosts; its rows, its buttons, and how announced TVs take the scanned rows. */
 @RunWith(RobolectricTestRunner.class)
 public class TvSearchFragmentTest {
 	private static final String HOST = "127.0.0.9";
