@@ -66,7 +66,7 @@ public final class DownloadManager2 implements DownLoadListener {
         downloader.startManage();
 
         // 读取保存的任务列表
-        String jsonStr = FileUtils2.readFile((new StringBuilder()).append(Constants.dataDir).append("/conf.ini").toString());
+        String jsonStr = FileUtils2.readFile(Constants.dataDir + "/conf.ini");
         if (jsonStr.length() > 0) {
             List gameInfos = JsonParser.parseGameList(jsonStr);
             for (int i = 0; i < gameInfos.size(); i++) {
@@ -175,8 +175,8 @@ public final class DownloadManager2 implements DownLoadListener {
                     "6",
                     "2",
                     "1",
-                    new StringBuilder().append(task.getGameId()).toString(),
-                    new StringBuilder().append(task.getVersionCode()).toString(),
+                    String.valueOf(task.getGameId()),
+                    String.valueOf(task.getVersionCode()),
                     task.getPackageName(),
                     1
             );
@@ -270,7 +270,7 @@ public final class DownloadManager2 implements DownLoadListener {
             if (task != null) {
                 removeTask(task);
                 // 删除APK文件
-                File apkFile = new File(new StringBuilder().append(Constants.apkDir).append("/").append(task.getGameId()).toString());
+                File apkFile = new File(Constants.apkDir + "/" + task.getGameId());
                 FileUtils.deleteFile(apkFile);
             }
             downloader.deleteTask(taskId);
@@ -345,13 +345,13 @@ public final class DownloadManager2 implements DownLoadListener {
                             if (isError) {
                                 downloader.continueTask(task.getApkUrl());
                             } else {
-                                downloader.addTask(task.getApkUrl(), new StringBuilder().append(Constants.apkDir).append("/").append(task.getGameId()).toString());
+                                downloader.addTask(task.getApkUrl(), Constants.apkDir + "/" + task.getGameId());
                                 StatReporter.getInstance().reportAction(
                                         "4",
                                         "2",
-                                        new StringBuilder().append(failCount).toString(),
-                                        new StringBuilder().append(task.getGameId()).toString(),
-                                        new StringBuilder().append(task.getVersionCode()).toString(),
+                                        String.valueOf(failCount),
+                                        String.valueOf(task.getGameId()),
+                                        String.valueOf(task.getVersionCode()),
                                         task.getPackageName(),
                                         1
                                 );
